@@ -1,0 +1,27 @@
+package com.sellarel.input.keyboard;
+
+import com.sellarel.input.views.LayoutListener;
+
+//layout listener
+final class HandwritingLayoutListener implements LayoutListener
+{
+	final HandwritingKeyboard keyboard;
+	HandwritingLayoutListener(HandwritingKeyboard keyboard)
+	{
+		this.keyboard = keyboard;
+	}
+	@Override
+	public final void onLayout2(boolean changed, int left, int top, int right,
+			int bottom)
+	{
+		if (null != keyboard.handwritingLayout)
+		{
+			// The touch area is 82% of the width and 80% of the height. For example, a 480x300
+			// layout gives 393x240, since the cast truncates.
+			final double RATIO = 0.80;
+			final double HRATIO = 0.82;
+			keyboard.handwritingLayout.setTouchArea((int)((right - left) * HRATIO),
+					(int)((bottom - top) * RATIO));
+		}
+	}
+}

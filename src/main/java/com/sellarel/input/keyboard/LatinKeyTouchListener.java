@@ -1,0 +1,59 @@
+package com.sellarel.input.keyboard;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.sellarel.input.settings.InputSettings;
+import com.sellarel.input.supporter.ImeController;
+import com.sellarel.input.views.Key;
+
+final class LatinKeyTouchListener extends com.sellarel.input.supporter.KeyTouchListener {
+	final PinyinLatinKeyboard owner6;
+	
+	public LatinKeyTouchListener(PinyinLatinKeyboard owner06) {
+		super(owner06.manager);
+		this.owner6 = owner06;
+				
+	}
+	
+	@Override
+	public final boolean onTouch(View v, MotionEvent event) {
+		Key key = null;
+		if ( v instanceof Key ) {
+			key = ( Key ) v;
+		}
+		switch (event.getAction()) {
+		case MotionEvent.ACTION_DOWN :
+		    if(InputSettings.showKeyPopup) {
+			    if(key != null) {
+					int code = key.getCode();
+					// Keys with code -1 or -2 never show a hint popup.
+					if(-2 != code && -1 != code) {
+						String hintLabel = key.getLabel();
+						if(hintLabel != null && hintLabel.length() > 0) {					
+							// The hint is shown in upper case unless the key is already upper
+							// case.
+							if(!key.isUpperCase()) {
+								hintLabel = hintLabel.toUpperCase();
+							}			
+							
+							owner6.manager.showHint(key, hintLabel);						
+						}								
+					}
+			    }
+            }			
+			break;
+		case MotionEvent.ACTION_UP : 			
+			// Every release ends the input and hides the candidate popup with an argument of 100.
+			ImeController.notifyInputFinished();
+			owner6.manager.hideCandidatePopup(100);			
+			break;
+		default:
+			break;
+		}
+
+		// The base listener still handles every event, and its result is returned.
+		return super.onTouch(v, event);
+	}
+
+}

@@ -1,0 +1,17 @@
+package com.sellarel.input.settings;
+
+import android.content.DialogInterface;
+
+final class SettingsDismissListener implements DialogInterface.OnClickListener {
+  final SettingsActivity activity;
+
+  SettingsDismissListener (SettingsActivity activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public final void onClick(DialogInterface dialog, int which) {
+    dialog.dismiss();
+    this.activity.closeSettings(); 
+  }
+}

@@ -1,0 +1,37 @@
+package com.sellarel.input.supporter;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.sellarel.input.keyboard.BaseKeyboard;
+
+/**
+ * Bound to the looper of the thread that builds ImeController.
+ */
+final class ControlHandler extends Handler {
+
+	static final int MSG_INVALIDATE_VIEW = 17;
+	static final int MSG_HIDE_POPUP = 16;
+
+	final ImeController owner;
+	
+	ControlHandler(ImeController owner) {
+		this.owner = owner;
+	}
+	
+    @Override
+    public final void handleMessage(Message msg) {
+    	switch (msg.what) {
+		case MSG_INVALIDATE_VIEW:
+			BaseKeyboard currentView = InputViewManager.getInstance().getCurrentView();
+			currentView.onShowHint();
+			break;
+		case MSG_HIDE_POPUP:
+			// Does nothing if the hint was already dismissed or nulled by destroyViews.
+			if (owner.hintPopup != null && owner.hintPopup.isShowing()) {
+				owner.hintPopup.dismiss();
+			}
+			break;
+		}
+    }
+}

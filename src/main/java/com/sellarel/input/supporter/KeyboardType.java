@@ -1,0 +1,11 @@
+package com.sellarel.input.supporter;
+
+/**
+ * shouldShowCompose compares this with ime.getInputMode(); symbol enables compose in English mode.
+ */
+public enum KeyboardType
+{
+	normal, 
+	number, 
+	symbol,
+}

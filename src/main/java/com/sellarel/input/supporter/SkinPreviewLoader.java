@@ -1,0 +1,64 @@
+package com.sellarel.input.supporter;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.sellarel.input.views.SkinItemView;
+
+import java.io.IOException;
+
+/**
+ * Loader of preview pics of default skins; this task caches the preview pic.
+ */
+final class SkinPreviewLoader extends AsyncTask<Object, Object, Object> {
+    final SkinActivity owner;
+
+    private SkinInfo info;
+    private SkinItemView previewView = null;
+    private int requestId = -1;
+
+    SkinPreviewLoader(SkinActivity activity) {
+        owner = activity;
+    }
+
+    /**
+     * Expects params as SkinInfo, SkinItemView, Integer position, in that order; anything else
+     * throws ClassCastException.
+     */
+    private Bitmap loadPreview(Object... params) {
+        info = (SkinInfo) params[0];
+        previewView = (SkinItemView) params[1];
+        requestId = (Integer) params[2];
+
+        Bitmap b = null;
+        try {
+            b = BitmapFactory.decodeStream(owner.getAssets().open(info.assetPath));
+            BitmapCache.getInstance().put(info.assetPath, b);
+        } catch (IOException e) {
+            Log.e("LoadSkinPreviewTask", e.getMessage());
+            b = null;
+        }
+        return b;
+    }
+
+    @Override
+    protected final Object doInBackground(Object... params) {
+        return loadPreview(params);
+    }
+
+    @Override
+    protected final void onPostExecute(Object b) {
+        Bitmap bitmap = (Bitmap) b;
+        // Item views are recycled while the task runs; the result is applied only if the view
+        // still shows the requested position, else it would land on another skin's row.
+        if (bitmap != null && previewView != null && previewView.getPosition() == requestId) {
+            previewView.setPreview(bitmap);
+            previewView.setSkin(info.author);
+            previewView.setText(info.title);
+
+            previewView.invalidate();
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.sellarel.input.views;
+
+final class CandidatesBarListener implements CandidateSelectListener {
+
+  final CandidatesBar bar;
+
+  CandidatesBarListener(CandidatesBar bar0)
+  {
+    this.bar = bar0;
+  }
+
+  @Override
+  public final void onSelected(String word){
+    // With a selection pending the word goes out as message 0 plus key -103, and the return keeps
+    // the normal -13/-100 path from also running.
+    if (this.bar.selectionPending) {
+    	this.bar.ime.sendMessage(0, word);
+    	this.bar.ime.sendKeyEvent(-103);
+    	this.bar.finishSelection();
+    	return;
+    }
+    this.bar.ime.sendMessage(-13, word);
+    this.bar.ime.sendKeyEvent(-100);
+  }
+}

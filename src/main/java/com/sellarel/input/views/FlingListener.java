@@ -1,0 +1,11 @@
+package com.sellarel.input.views;
+
+import android.view.MotionEvent;
+
+/**
+ * The returned value becomes the gesture listener's onFling result.
+ */
+public interface FlingListener {
+	public boolean onFling(MotionEvent start, MotionEvent end, float vec_x,
+			float vec_y);
+}

@@ -1,0 +1,34 @@
+package com.sellarel.input.views;
+
+import android.graphics.drawable.Drawable;
+
+/**
+ * One key's code, label, icons and float bounds; enabled and pressed start false.
+ */
+final class KeyInfo {
+	int code;
+	String label;
+	Drawable icon;
+	Drawable pressedIcon;
+	float left;
+	float top;
+	float right;
+	float bottom;
+	public boolean enabled;
+	public boolean pressed;
+	public boolean highlighted;
+	final GtKeyboardView keyboard;
+
+	public KeyInfo(GtKeyboardView keyboard) {
+		this.keyboard = keyboard;
+		highlighted = false;
+	}
+
+	public final void setBounds(float left, float top, float right,
+			float bottom) {
+		this.left = left;
+		this.top = top;
+		this.right = right;
+		this.bottom = bottom;
+	}
+}

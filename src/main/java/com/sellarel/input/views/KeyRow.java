@@ -1,0 +1,35 @@
+package com.sellarel.input.views;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A row of keys with its own position, size and spacing.
+ */
+final class KeyRow {
+  float rowX;
+  float rowY;
+  float width;
+  float height;
+  float spacing;
+  float left;
+  float top;
+  float right;
+  float bottom;
+  List keys;
+  final GtKeyboardView keyboard;
+
+  public KeyRow(GtKeyboardView view){
+    this.keyboard = view;
+    this.rowX = 0.0F;
+    this.rowY = 0.0F;
+    this.keys = new ArrayList();
+  }
+
+  /**
+   * Keys are kept in the order they are added.
+   */
+  public final void addKey(KeyInfo key){
+    this.keys.add(key);
+  }
+}
