@@ -105,15 +105,15 @@ public final class FontListAdapter extends BaseAdapter {
                     .findViewById(R.id.ItemImage);
             holder.checkBox = (CheckBox) convertView
                     .findViewById(R.id.font_list_item_cb);
-            // The listener is attached once per view. The checkbox tag is set on every bind, so
-            // the checkbox reports the font of the row now shown.
-            holder.checkBox.setOnCheckedChangeListener(checkListener);
             convertView.setTag(holder);
         }
         
         final String text = ((FontItem) items.get(position)).getText();
         ((FontItem) items.get(position)).loadPreview(holder.thumbnail);
         holder.checkBox.setTag(text);
+        // The listener is attached after the box is set on each bind, so binding does not fire it,
+        // and the checkbox tag reports the font of the row now shown.
+        holder.checkBox.setOnCheckedChangeListener(null);
         
         // The default "" means that without a stored preference no box is checked.
         String alwaysUsed = PreferenceManager
@@ -123,6 +123,7 @@ public final class FontListAdapter extends BaseAdapter {
             holder.checkBox.setChecked(true);
         else
             holder.checkBox.setChecked(false);
+        holder.checkBox.setOnCheckedChangeListener(checkListener);
         
         // Views are reused, so the background is reset on every bind, and only the row matching
         // the selected font is highlighted.

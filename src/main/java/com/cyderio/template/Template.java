@@ -147,6 +147,8 @@ public final class Template {
 					}
 					
 					frame.visible = true;
+					frame.useFont = true;
+					frame.fontName = template.fontName;
 					template.frames.add(frame);
 				}
 				

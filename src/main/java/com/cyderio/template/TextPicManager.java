@@ -35,7 +35,7 @@ public final class TextPicManager {
      * bring the count to four.
      */
     private final int maxEnters = 4;
-    FontStyleEditText editText;
+    public FontStyleEditText editText;
     String imagePath = null;
     Context context;
     View anchorView ;
@@ -264,7 +264,7 @@ public final class TextPicManager {
                     toggleButton.setSelected(true);
                 // Same above-the-anchor offset as in updatePopupPosition.
                 this.inputPopup.showAsDropDown(anchor, -1, -anchor.getHeight() - height);
-                InputViewManager.getInstance().getCurrentView().setTextPicState(1);
+                InputViewManager.getInstance().getCurrentView().updateIconState();
             }
         }
         
@@ -531,6 +531,6 @@ public final class TextPicManager {
         this.selectedFont = null;
         
         InputViewManager.getInstance().getCurrentView()
-                .onTextPicHidden();
+                .updateIconState();
     }
 }

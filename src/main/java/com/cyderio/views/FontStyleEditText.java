@@ -62,7 +62,7 @@ public class FontStyleEditText extends EditText {
 	
 	/**
 	 * Renders one character cell. The background is drawn at its own size, centred in the frame.
-	 * The text is centred on (textX, textY): with textX 50 and a measured width of 20, drawing
+	 * The text is centred on (centerX, centerY): with centerX 50 and a measured width of 20, drawing
 	 * starts at x 40.
 	 */
 	private Bitmap renderFrame(FrameSpec frame, final String text) {
@@ -88,7 +88,7 @@ public class FontStyleEditText extends EditText {
 			// Drawing needs the width at index 0 and the height at index 1, so text is skipped
 			// when the result is null or shorter than two.
 			if( textSize != null && textSize.length > 1)
-				layout.drawTextAt(text, frameBmp, frame.textX - textSize[0] / 2, frame.textY - textSize[1] / 2);
+				layout.drawTextAt(text, frameBmp, frame.centerX - textSize[0] / 2, frame.centerY - textSize[1] / 2);
 		}
 		return frameBmp;
 	}

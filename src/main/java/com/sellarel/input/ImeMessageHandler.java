@@ -21,7 +21,7 @@ final class ImeMessageHandler extends Handler {
 	  // Key-repeat messages dispatch arg1 and then post a copy of themselves 50 ms later, so
 	  // repetition continues until pending -10 messages are removed from this handler.
 	  if (msg.what == -10) {
-	     SellarelIme.dispatchMessage(ime, msg.arg1, msg.obj);
+	     ime.handleImeMessage(msg.arg1, msg.obj);
 
 		 // A new Message is built because the one being handled is recycled once this method
 		 // returns.
@@ -32,7 +32,7 @@ final class ImeMessageHandler extends Handler {
 
 		 this.sendMessageDelayed(repeat, 50L);
 	  } else {
-		 SellarelIme.dispatchMessage(ime, msg.what, msg.obj);
+		 ime.handleImeMessage(msg.what, msg.obj);
 	  }
    }
 }

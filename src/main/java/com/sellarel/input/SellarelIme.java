@@ -197,7 +197,7 @@ public class SellarelIme extends InputMethodService {
                                     WXEmojiObject emoji = new WXEmojiObject();
                                     // The whole file is read into memory, sized by the file's
                                     // length in bytes.
-                                    emoji.emojiData = Utils.readFile(path, (int) new File(path).length());
+                                    emoji.emojiData = Utils.readFromFile(path, (int) new File(path).length());
                                     WXMediaMessage mediaMessage = new WXMediaMessage(emoji);
                                     Bitmap bitmap = BitmapFactory.decodeFile(path);
                                     // The thumbnail is 150 px wide with the height scaled to keep
@@ -209,7 +209,7 @@ public class SellarelIme extends InputMethodService {
                                     if (bitmap != thumb) {
                                         bitmap.recycle();
                                     }
-                                    mediaMessage.thumbData = Utils.bitmapToBytes(thumb);
+                                    mediaMessage.thumbData = Utils.bitmapToPngBytes(thumb);
                                     j request = new j();
                                     request.b = mediaMessage;
                                     // A failed send is only reported with a short toast; the IME
@@ -251,7 +251,7 @@ public class SellarelIme extends InputMethodService {
             }
             case -111:
                 if (keyboard.hasCandidates()) {
-                    keyboard.commitHighlighted();
+                    keyboard.confirmCandidate();
                 }
                 break;
             case -110:
@@ -267,13 +267,13 @@ public class SellarelIme extends InputMethodService {
             case -106: {
                 BaseKeyboard current = inputStateManager.getCurrentView();
                 if (current == inputStateManager.viewAt(1)) {
-                    ((PinyinNineKeyboard) current).switchPage();
+                    ((PinyinNineKeyboard) current).showCandidates();
                 }
                 break;
             }
             case -104:
                 inputStateManager.getCurrentView()
-                                 .showMoreCandidates();
+                                 .nextCandidatePage();
                 break;
             case -103:
                 resetInput();
@@ -307,7 +307,7 @@ public class SellarelIme extends InputMethodService {
                         // Kept so the second result can request association candidates for both
                         // characters together.
                         handwritingText = text;
-                        String[] results = hwKeyboard.lookupCharacter(codePoint);
+                        String[] results = hwKeyboard.getCandidatesAt(codePoint);
                         String words = results[0];
                         String phrases = results[1];
                         candidates = phrases != null && phrases.length() > 0 ? phrases.trim()
@@ -321,7 +321,7 @@ public class SellarelIme extends InputMethodService {
                                 table.updateCandidates(EngineType.handwriting, words.trim()
                                                                                     .split(" "));
                             } else {
-                                table.clearEngineCandidates();
+                                table.refreshView();
                             }
                             candidateManager.setInputMode(InputMode.hwRegion2);
                         }
@@ -372,7 +372,7 @@ public class SellarelIme extends InputMethodService {
                     sub.showCandidates(candText.trim()
                                                .split(" "));
                     if (1 == sub.getKeyboardType()) {
-                        ((PinyinNineKeyboard) sub).setSpelling(pinyin);
+                        ((PinyinNineKeyboard) sub).setSelectedCandidate(pinyin);
                     }
                 } else {
                     candText = sellarelJni.GetCand(3, false);
@@ -431,17 +431,17 @@ public class SellarelIme extends InputMethodService {
                             table.updateCandidates(EngineType.pinyin, pinyinArray);
                             // With no pinyin row, a table that needs one shows a hint; associate
                             // mode gets the filter hint instead.
-                            if (table.needsHint() && (pinyinArray == null || pinyinArray.length == 0)) {
+                            if (table.hasStrokes() && (pinyinArray == null || pinyinArray.length == 0)) {
                                 String hint = getString(R.string.hint_handwritng_word);
-                                table.setHint(InputMode.associate == mode ?
+                                table.sendText(InputMode.associate == mode ?
                                               getString(R.string.hint_associate_filter) : hint);
                             } else {
-                                table.setHint(null);
+                                table.sendText(null);
                             }
                             if (type == 1) {
-                                String spelling = ((PinyinNineKeyboard) current).getSpelling();
+                                String spelling = ((PinyinNineKeyboard) current).getSelectedCandidate();
                                 if (spelling.length() > 0) {
-                                    table.setComposingSpelling(spelling);
+                                    table.updateHint(spelling);
                                 }
                             }
                         } else {
@@ -451,12 +451,12 @@ public class SellarelIme extends InputMethodService {
                                 HandwritingPhraseKeyboard hwKeyboard =
                                         (HandwritingPhraseKeyboard) inputStateManager.viewAt(type);
                                 if (3 == hwKeyboard.getFilledState()) {
-                                    String text = hwKeyboard.getRecognizedText();
+                                    String text = hwKeyboard.recognizeFirst();
                                     recognized = text != null && text.length() > 0 ? text.trim()
                                                                                          .split(" ") : null;
                                     words = candidates;
                                 } else if (1 == hwKeyboard.getFilledState()) {
-                                    String text = hwKeyboard.getPhraseText();
+                                    String text = hwKeyboard.recognizeJoined();
                                     if (text != null && text.length() > 0) {
                                         words = text.trim()
                                                     .split(" ");
@@ -465,7 +465,7 @@ public class SellarelIme extends InputMethodService {
                                     }
                                     recognized = candidates;
                                 } else if (2 == hwKeyboard.getFilledState()) {
-                                    String text = hwKeyboard.getPhraseText();
+                                    String text = hwKeyboard.recognizeJoined();
                                     if (text != null && text.length() > 0) {
                                         words = text.trim()
                                                     .split(" ");
@@ -482,8 +482,8 @@ public class SellarelIme extends InputMethodService {
                             // stops before any composing text is set.
                             if (InputMode.associate == mode) {
                                 table.showCandidates(candidates);
-                                table.clearEngineCandidates();
-                                table.setHint(getString(R.string.hint_associate_filter));
+                                table.refreshView();
+                                table.sendText(getString(R.string.hint_associate_filter));
                                 break;
                             }
                             table.updateCandidates(EngineType.handwriting, recognized);
@@ -538,9 +538,9 @@ public class SellarelIme extends InputMethodService {
                 commitText(symbol);
                 // With pairing on, the closing symbol is committed right after the opening one,
                 // e.g. "(" gives "()".
-                if (InputSettings.autoPairSymbols) {
+                if (InputSettings.matchCoupleSymbol) {
                     String pair = PunctuationMapper.getInstance()
-                                                   .getPairedSymbol(symbol);
+                                                   .getClosingBracket(symbol);
                     if (pair != null) {
                         commitText(pair);
                         // The cursor is stepped back only for editor input. TextPicManager input
@@ -588,7 +588,7 @@ public class SellarelIme extends InputMethodService {
                     default:
                         break;
                 }
-                symbolKeyboard.selectTab(tabId);
+                symbolKeyboard.selectCategoryById(tabId);
                 break;
             }
             case -1: {
@@ -680,12 +680,12 @@ public class SellarelIme extends InputMethodService {
                     if (isSeparatorEnabled()) {
                         sellarelJni.Setting(sellarelJni.m_option_maxLen, InputSettings.fuzzySetting,
                                            setting & ~sellarelJni.flag_sepa);
-                        latinKeyboard.setSeparatorEnabled(false);
+                        latinKeyboard.updateSepaKey(false);
                         break;
                     }
                     sellarelJni.Setting(sellarelJni.m_option_maxLen, InputSettings.fuzzySetting,
                                        setting | sellarelJni.flag_sepa);
-                    latinKeyboard.setSeparatorEnabled(true);
+                    latinKeyboard.updateSepaKey(true);
                     break;
                 }
                 filterKeyEvent(60, false);
@@ -697,11 +697,11 @@ public class SellarelIme extends InputMethodService {
                 String candidate = "";
                 if (current.hasCandidates()) {
                     // In associate mode, space commits the highlighted association only when
-                    // spaceCommitsAssociate is on. Otherwise the associations are dropped and a
+                    // spaceCommitAssociate is on. Otherwise the associations are dropped and a
                     // plain space is typed.
                     if (InputMode.associate != candidateManager.getInputMode()) {
                         candidate = current.getCandidateText();
-                    } else if (InputSettings.spaceCommitsAssociate) {
+                    } else if (InputSettings.spaceCommitAssociate) {
                         candidate = current.getCandidateText();
                     } else {
                         clearCandidates();
@@ -728,7 +728,7 @@ public class SellarelIme extends InputMethodService {
             default:
                 // English keys bypass the engine in symbol-type fields or when English prediction
                 // is off.
-                if (englishMode && (KeyboardType.symbol == inputMode || !InputSettings.englishPrediction)) {
+                if (englishMode && (KeyboardType.symbol == inputMode || !InputSettings.intelligentEnglish)) {
                     commitText((String) data);
                     break;
                 }
@@ -1501,6 +1501,14 @@ public class SellarelIme extends InputMethodService {
 
 
     /**
+     * Whether an editor is bound, so recognition results can reach it.
+     */
+    public final boolean isInputActive() {
+        return null != getCurrentInputConnection();
+    }
+
+
+    /**
      * Fetches the full candidate list only when the cached one is not fresh; the address is read
      * after that fetch.
      */
@@ -1598,7 +1606,7 @@ public class SellarelIme extends InputMethodService {
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         InputSettings.getInstance(this);
 
-        KeyboardAnimationListener listener = new KeyboardAnimationListener(this);
+        KeyboardAnimationListener listener = new KeyboardAnimationListener(this, (byte) 0);
         leftOutAnimation = AnimationUtils.loadAnimation(this, R.anim.left_out);
         leftOutAnimation.setAnimationListener(listener);
         rightOutAnimation = AnimationUtils.loadAnimation(this, R.anim.right_out);

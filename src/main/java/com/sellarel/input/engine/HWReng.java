@@ -1,6 +1,7 @@
 package com.sellarel.input.engine;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 public class HWReng {
@@ -17,10 +18,9 @@ public class HWReng {
 	private int pssb_20902_handle = 0;
 	
 	/**
-	 * Handler binds to the Looper of the thread that constructs this object. Constructing it on a
-	 * thread without a Looper throws.
+	 * Handler bound to the main Looper, so this object can be built on any thread.
 	 */
-	public Handler handler = new Handler();
+	public Handler handler = new Handler(Looper.getMainLooper());
 	
 	static {
         // A failed load is only logged. Native calls then throw UnsatisfiedLinkError.

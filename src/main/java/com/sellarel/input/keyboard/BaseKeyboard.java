@@ -192,7 +192,7 @@ public abstract class BaseKeyboard
     			break;
     		default:
     			// Unspecified, none, go and any other action fall back to the plain enter icon.
-    			key.setIconResource(R.drawable.enter);
+    			key.setAllIcons(R.drawable.enter);
     			break;
     		}
     	}
@@ -220,6 +220,24 @@ public abstract class BaseKeyboard
     public boolean isSpaceEnabled()
     {
     	return true;
+    }
+    /** Check whether the first candidate may be previewed as composing text */
+    public boolean canSpace()
+    {
+    	return isSpaceEnabled();
+    }
+    /** Close popups of this keyboard, does nothing by default */
+    public void dismissPopup()
+    {
+    	
+    }
+    /** Refresh the text picture icon of the candidates view */
+    public final void updateIconState()
+    {
+    	if(null != candidates)
+    	{
+    		candidates.updateIconState();
+    	}
     }
     /**
      * Get related view of this keyboard. It creates the view when
@@ -315,7 +333,7 @@ public abstract class BaseKeyboard
     public final String getCandidateText()
     {
     	// Returns null when no candidates view has been set.
-    	return (null == candidates) ? null : candidates.getText();
+    	return (null == candidates) ? null : candidates.getCurrentText();
     }
 
     /**
@@ -326,7 +344,7 @@ public abstract class BaseKeyboard
     {
     	if(null != this.candidates)
     	{
-    		this.candidates.show(candidates);
+    		this.candidates.showCandidates(candidates);
     	}
     }
     /** Check whether there are candidates to show */
@@ -344,7 +362,7 @@ public abstract class BaseKeyboard
 	public final String getCandidate(int index)
     {
     	// Requires setCandidates() to have been called with a view.
-    	return candidates.getCandidate(index);
+    	return candidates.getCandidateText(index);
     }
 	public final void flipCandidates()
     {
@@ -369,19 +387,19 @@ public abstract class BaseKeyboard
 		switch (keyCode)
 		{
 			case KeyEvent.KEYCODE_DPAD_RIGHT:
-				if(hasCandidates()) candidates.moveRight();
+				if(hasCandidates()) candidates.selectNext();
 				break;
 				
 			case KeyEvent.KEYCODE_DPAD_LEFT:
-				if(hasCandidates()) candidates.moveLeft();
+				if(hasCandidates()) candidates.selectPrevious();
 				break;
 				
 			case KeyEvent.KEYCODE_DPAD_UP:
-				if(hasCandidates()) candidates.moveUp();
+				if(hasCandidates()) candidates.previousPage();
 				break;
 				
 			case KeyEvent.KEYCODE_DPAD_DOWN:
-				if(hasCandidates()) candidates.moveDown();
+				if(hasCandidates()) candidates.nextPage();
 				break;
 			default:
 				

@@ -29,6 +29,7 @@ public final class BihuaKeyboard extends BaseKeyboard {
 
             manager.setKeyTouchListeners(containerView, manager.getTouchListener());
             manager.bindCandidates(this);
+            super.createView();
         }
     }
 

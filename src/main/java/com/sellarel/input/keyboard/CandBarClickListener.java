@@ -6,9 +6,9 @@ import com.sellarel.input.R;
 import com.sellarel.input.supporter.SymbolTable;
 
 final class CandBarClickListener implements View.OnClickListener {
-    final CandBarPanel      owner;
+    final CandidateKeyboard owner;
 
-    private CandBarClickListener(CandBarPanel owner) {
+    private CandBarClickListener(CandidateKeyboard owner) {
         this.owner = owner;
     }
 
@@ -16,7 +16,7 @@ final class CandBarClickListener implements View.OnClickListener {
      * The byte argument is ignored. It only selects this constructor, which delegates to the
      * private one.
      */
-    CandBarClickListener(CandBarPanel owner, byte unused) {
+    CandBarClickListener(CandidateKeyboard owner, byte unused) {
         this(owner);
     }
 
@@ -26,7 +26,7 @@ final class CandBarClickListener implements View.OnClickListener {
         case R.id.candbar_btn_switch_pinyin:
             // Switches pinyin to English. Any mode other than pinyin becomes pinyin.
             owner.mode = KeyboardMode.pinyinMode == owner.mode ? KeyboardMode.engMode : KeyboardMode.pinyinMode;
-            owner.candidateBar.setMode(owner.mode);
+            owner.candidateBar.onLanguageChanged(owner.mode);
             owner.manager.sendKeyEvent(-109);
             break;
 
@@ -35,7 +35,7 @@ final class CandBarClickListener implements View.OnClickListener {
             break;
 
         case R.id.candbar_btn_urls:
-            owner.candidateBar.showList(SymbolTable.urlSuffixes);
+            owner.candidateBar.showPendingCandidates(SymbolTable.urlSuffixes);
             break;
 
         case R.id.candbar_btn_hide:

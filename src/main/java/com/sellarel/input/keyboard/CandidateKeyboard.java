@@ -37,6 +37,7 @@ public final class CandidateKeyboard extends BaseKeyboard {
             candidateBar.setClickListeners(candidateBar,
                                            new CandBarClickListener(this, (byte) 0));
             this.setCandidates(candidateBar);
+            super.createView();
         }
     }
 
@@ -58,6 +59,15 @@ public final class CandidateKeyboard extends BaseKeyboard {
             candidateBar.showPendingCandidates(SymbolTable.asciiPunctuation);
         } else {
             candidateBar.showPendingCandidates(SymbolTable.chinesePunctuation);
+        }
+    }
+
+    /* Show or close the pending punctuation list. */
+    public final void toggleExpanded() {
+        if (isExpanded()) {
+            candidateBar.finishSelection();
+        } else {
+            updateModeLabel();
         }
     }
 

@@ -334,7 +334,7 @@ public final class CandidateTable extends BaseKeyboard
             }
 
             if (candidates!=null) {
-                this.candidates.setCandidates(candidates);
+                this.candidates.showCandidates(candidates);
             } else {
                 this.candidates.reset();
             }
@@ -351,6 +351,10 @@ public final class CandidateTable extends BaseKeyboard
     public final void showCandidates(String[] result) {
         // No candidates: the grid is filled with disabled keys. pageIndex 0 together with lastPage
         // disables both page keys.
+        // The handler is created on the first call.
+        if (handler==null) {
+            handler = new CandidateHandler(this);
+        }
         if (result==null) {
             lastPage = true;
             candidateIndex = 0;
@@ -384,11 +388,6 @@ public final class CandidateTable extends BaseKeyboard
 
             handler.sendEmptyMessage(1);
         } else {
-            // The handler is created on the first non-null result.
-            if (handler==null) {
-                handler = new CandidateHandler(this);
-            }
-
             this.candidates2   = result;
             lastPage = false;
             candidateIndex = 0;
@@ -423,7 +422,7 @@ public final class CandidateTable extends BaseKeyboard
 
     public final void updateHint(String text) {
         if (candidatesView!=null) {
-            candidatesView.updateHint(text);
+            candidatesView.setHintText(text);
         }
     }
 
@@ -450,6 +449,13 @@ public final class CandidateTable extends BaseKeyboard
 
         rowContainer.removeAllViews();
         handler.sendEmptyMessage(1);
+    }
+
+    /**
+     * In words-only mode the word/phrase key cannot be used.
+     */
+    public final void setWordOnly(boolean wordOnly) {
+        wordPhraseKey.setEnabled(!wordOnly);
     }
 
     public final void setKeepWordMode(boolean mode) {

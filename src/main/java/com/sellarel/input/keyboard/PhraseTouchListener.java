@@ -48,7 +48,7 @@ final class PhraseTouchListener extends KeyTouchListener
 			case R.id.btn_hw_phrase_comma:
 				// Comma shows the punctuation list, marks the keyboard expanded, discards strokes
 				// and skips the default handling.
-				owner.candidates.show(SymbolTable.chinesePunctuation);
+				owner.candidates.showCandidates(SymbolTable.chinesePunctuation);
 				owner.expanded = true;
 				ImeController.sendKeyEvent(-110);
 				owner.clearInput();

@@ -143,7 +143,7 @@ public final class PinyinLatinKeyboard extends BaseKeyboard implements Candidate
         }
 
         // Recognition starts here, before the mode is returned.
-        manager.getHandwritingGlyph().recognise(keyboardLayout.getGlyph(), 0);
+        manager.getHandwritingGlyph().appendGlyph(keyboardLayout.getGlyph(), 0);
         return recogType;
 	}
 	

@@ -294,7 +294,7 @@ public final class PinyinNineKeyboard extends BaseKeyboard implements CandidateS
                 break;
         }
 
-        manager.getHandwritingGlyph().recognise(keyboardLayout.getGlyph(), 0);
+        manager.getHandwritingGlyph().appendGlyph(keyboardLayout.getGlyph(), 0);
         return recogType;
 	}
 	
@@ -307,6 +307,13 @@ public final class PinyinNineKeyboard extends BaseKeyboard implements CandidateS
 		}
 	}
 	
+	@Override
+	public final void dismissPopup() {
+		if (null != candidatePopup && candidatePopup.isShowing()) {
+			candidatePopup.dismiss();
+		}
+	}
+
 	@Override
 	public final void onReleaseViews() {
 		if(keyboardLayout != null) {

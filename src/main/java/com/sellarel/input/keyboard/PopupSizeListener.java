@@ -15,7 +15,7 @@ final class PopupSizeListener implements LayoutListener {
        if (null != ownerKeyboard.keyboardLayout) {
            // The layout gets 82% of the width and 80% of the height, truncated; e.g. 500x300 gives
            // 410x240.
-           ownerKeyboard.keyboardLayout.setSize((int)((r-l)*0.82), (int)((b-t)*0.8));
+           ownerKeyboard.keyboardLayout.setTouchArea((int)((r-l)*0.82), (int)((b-t)*0.8));
        }
    }
 }

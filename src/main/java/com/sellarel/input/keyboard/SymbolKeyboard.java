@@ -480,6 +480,51 @@ public final class SymbolKeyboard extends BaseKeyboard {
         categoryClickListener = null;
     }
 
+    /* Show the previous page of symbols. */
+    final void pageUp() {
+        pageIndex--;
+        // Already on the first page: clamp without animating.
+        if (pageIndex < 0) {
+            pageIndex = 0;
+            return;
+        }
+
+        // Any earlier page cannot be the last one.
+        lastPageReached = false;
+        symbolTable.setInAnimation(animations[2]);
+        symbolTable.setOutAnimation(animations[3]);
+        symbolTable.showPrevious();
+        messageHandler.sendEmptyMessage(1);
+    }
+
+    /* Show the next page of symbols, building it when needed. */
+    final void pageDown() {
+        int childCount = symbolTable.getChildCount();
+
+        // Last page.
+        if (lastPageReached) {
+            pageIndex = childCount-1;
+        } else {
+            pageIndex++;
+            // Get a new page.
+            if (pageIndex == childCount && !lastPageReached) {
+                layoutSymbols();
+                symbolTable.addView(getOrCreatePage());
+            }
+
+            // Is it the last page?
+            if (pageIndex >= childCount-1 &&
+                symbolIndex == symbols.length) {
+                lastPageReached = true;
+            }
+
+            symbolTable.setInAnimation(animations[0]);
+            symbolTable.setOutAnimation(animations[1]);
+            symbolTable.showNext();
+            messageHandler.sendEmptyMessage(1);
+        }
+    }
+
     /* Update selected button. */
     public final void selectCategoryById(int resId) {
         // Android resource ids are never 0, so 0 is ignored.

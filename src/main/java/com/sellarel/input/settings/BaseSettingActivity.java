@@ -62,7 +62,7 @@ public class BaseSettingActivity extends PreferenceActivity implements
 			editor.putBoolean("show_key_popup", InputSettings.showKeyPopup);
 		} else if (key.equals("space_commit_associate")) {
 			InputSettings.spaceCommitAssociate = (Boolean) newValue;
-			editor.putBoolean("auto_add_space",
+			editor.putBoolean("space_commit_associate",
 					InputSettings.spaceCommitAssociate);
 		} else if (key.equals("nine_pinyin_enable_hw")) {
 			InputSettings.ninePinyinHandwriting = (Boolean) newValue;

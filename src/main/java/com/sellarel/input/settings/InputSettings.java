@@ -24,21 +24,9 @@ public final class InputSettings {
   private InputSettings () {
   }
 
-  private InputSettings (Context context) {
-    ScreenInfo.getInstance(context);
-    this.context = context;
-    buildRatioList();
-    
-    final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+  // Reads every setting from the given preferences into the statics
+  public final void loadSettings(SharedPreferences prefs) {
     final SharedPreferences.Editor editor = prefs.edit();
-    
-    //set to pixels 
-    strokeWidth *= ScreenInfo.density;
-    
-    //set portrait ratio to default
-    if (0 == portraitRatio) {
-      portraitRatio = (Float)ratioSteps.get(2);
-    } 
 
     if (!prefs.contains("handwriting_sensitivity")) {
       handwritingSensitivity = defaultSensitivity();
@@ -123,6 +111,24 @@ public final class InputSettings {
 
     // physical keyboard candidate bar enabled or not
     enablePhysicalCandidateBar = prefs.getBoolean("enable_physical_candidate_bar", enablePhysicalCandidateBar);
+  }
+
+  private InputSettings (Context context) {
+    ScreenInfo.getInstance(context);
+    this.context = context;
+    buildRatioList();
+    
+    final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+    
+    //set to pixels 
+    strokeWidth *= ScreenInfo.density;
+    
+    //set portrait ratio to default
+    if (0 == portraitRatio) {
+      portraitRatio = (Float)ratioSteps.get(2);
+    } 
+
+    loadSettings(prefs);
 
     blurFilter = new BlurMaskFilter(8.0f, BlurMaskFilter.Blur.NORMAL);
     embossFilter = new EmbossMaskFilter(new float[] { 1, 1, 1 }, 0.4f, 6, 3.5f);
@@ -207,6 +213,11 @@ public final class InputSettings {
     }
   }
   
+  // The views draw with strokePaint and glowPaint themselves, which applyStrokeSettings has
+  // already changed in place, so no paint is left to update.
+  public static void updateStrokePaint() {
+  }
+
   public static void clearCredentials() {
     userName = "";
     password = "";
@@ -365,7 +376,7 @@ public final class InputSettings {
   public static int updateCheckInterval = 1;
   public static int delayTime = 500;
   public static int fuzzySetting = 0;
-  public static final Map fuzzyFlags = new HashMap();
+  public static final Map<String, Integer> fuzzyFlags = new HashMap<String, Integer>();
   public static int pinyinSetting = 3;
   public static boolean autoAddSpace = false;
   public static boolean showKeyPopup = true;

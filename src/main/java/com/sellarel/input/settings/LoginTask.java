@@ -16,7 +16,7 @@ final class LoginTask extends AsyncTask<String, Void, Object> {
     protected Object doInBackground(String... params) {
         // Returned unchanged when offline; onPostExecute looks for this exact string.
         Object ret = "network_disconnect";
-        if (activity.isNetworkConnected(activity)) {
+        if (activity.isNetworkAvailable(activity)) {
             // Credentials are stored before the call so onPostExecute can compare the result with
             // the name. They are reset on failure.
             InputSettings.userName = params[0];
@@ -31,11 +31,11 @@ final class LoginTask extends AsyncTask<String, Void, Object> {
     protected void onPostExecute(Object result) {
         if (activity.progressDialog != null && activity.progressDialog.isShowing()) {
             activity.progressDialog.dismiss();
-            activity.onProgressDialogDismissed(activity);
+            activity.clearProgressDialog(activity);
         }
         
         if (((String) result).equals("network_disconnect")) {
-            activity.showNetworkDisconnected(activity);
+            activity.showNetworkDisconnectDialog(activity);
         } else if (((String) result).equals(InputSettings.userName)) {
             String msg = String.format(activity.getString(R.string.login_success), (String) result);
             Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();

@@ -16,7 +16,7 @@ final class RegisterTask extends AsyncTask<String, Void, Object> {
     protected Object doInBackground(String... params) {
         // Returned unchanged when offline; onPostExecute looks for this exact string.
         Object ret = "network_disconnect";
-        if (activity.isNetworkConnected(activity)) {
+        if (activity.isNetworkAvailable(activity)) {
             InputSettings.userName = params[0];
             InputSettings.password = params[1];
             UserAccount account = UserAccount.getInstance(activity);
@@ -29,7 +29,7 @@ final class RegisterTask extends AsyncTask<String, Void, Object> {
     protected void onPostExecute(Object result) {
         if (activity.progressDialog != null && activity.progressDialog.isShowing()) {
         	activity.progressDialog.dismiss();
-            activity.onProgressDialogDismissed(activity);
+            activity.clearProgressDialog(activity);
         }
         
         // "1" means success. "-1" and "-2" select the user-name and email messages.
@@ -43,7 +43,7 @@ final class RegisterTask extends AsyncTask<String, Void, Object> {
         } else {
         	// Any other code shows no message but still clears the stored credentials.
         	if (((String)result).equals("network_disconnect"))
-        		activity.showNetworkDisconnected(activity);
+        		activity.showNetworkDisconnectDialog(activity);
         	else if (((String)result).equals("-1"))
     	        Toast.makeText(activity, R.string.register_fail_username, Toast.LENGTH_LONG).show();
         	else if (((String)result).equals("-2"))

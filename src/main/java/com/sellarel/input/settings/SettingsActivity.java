@@ -32,6 +32,14 @@ public class SettingsActivity extends PreferenceActivity implements
 				.setOnPreferenceClickListener(this);
 	}
 
+	// Restores every setting to its default, re-reads them and closes the settings
+	void closeSettings() {
+		InputSettings.getInstance(this).resetToDefaults(
+				PreferenceManager.getDefaultSharedPreferences(this));
+		reloadSettings(this);
+		finish();
+	}
+
 	@Override
 	public boolean onPreferenceClick(Preference preference) {
 		boolean result = false;

@@ -16,7 +16,7 @@ final class SyncTask extends AsyncTask<Void, Void, Object> {
     protected Object doInBackground(Void... params) {
         // Returned unchanged when offline; onPostExecute looks for this exact string.
         Object ret = "network_disconnect";
-        if (activity.isNetworkConnected(activity)) {
+        if (activity.isNetworkAvailable(activity)) {
             UserAccount account = UserAccount.getInstance(activity);
             ret = account.syncUserPhrases();
         }
@@ -28,13 +28,13 @@ final class SyncTask extends AsyncTask<Void, Void, Object> {
         // Dismisses only a dialog that is still showing, such as one not already closed by cancel.
         if (activity.progressDialog != null && activity.progressDialog.isShowing()) {
             activity.progressDialog.dismiss();
-            activity.onProgressDialogDismissed(activity);
+            activity.clearProgressDialog(activity);
         }
         String msg = "";
         // The result must be a String. Only "OK" counts as success; any other text is appended to
         // the failure message.
         if (((String)result).equals("network_disconnect")) {
-            activity.showNetworkDisconnected(activity);
+            activity.showNetworkDisconnectDialog(activity);
         } else if (((String)result).length() > 0 && ((String)result).equals("OK")) {
             Toast.makeText(activity, R.string.sync_success, Toast.LENGTH_SHORT)
                 .show();

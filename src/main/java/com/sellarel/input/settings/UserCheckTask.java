@@ -15,7 +15,7 @@ final class UserCheckTask extends AsyncTask<String, Void, Void> {
 
     @Override
     protected Void doInBackground(String... params) {
-        UserAccount.checkUserInfo(params);
+        UserAccount.sendInstallInfo(params);
         return null;
     }
 

@@ -31,7 +31,7 @@ public class UserSettingActivity extends PreferenceActivity implements
 	ProgressDialog progressDialog;
 	Preference loginPreference;
 
-	// Marks the dialog as still showing so that a button click does not close it
+	// Marks the dialog as not showing so that the dismiss after a button click returns early
 	static void keepDialogOpen(DialogInterface dialog) {
 		try {
 			// The field is looked up only on the dialog's direct superclass. If it is absent
@@ -39,7 +39,7 @@ public class UserSettingActivity extends PreferenceActivity implements
 			Field field = dialog.getClass().getSuperclass()
 					.getDeclaredField("mShowing");
 			field.setAccessible(true);
-			field.set(dialog, true);
+			field.set(dialog, false);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -57,7 +57,7 @@ public class UserSettingActivity extends PreferenceActivity implements
 		activity.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		activity.progressDialog.setButton(
 				activity.getResources().getString(R.string.cancel),
-				new ProgressCancelListener(activity, task));
+				new TaskCancelListener(activity, task));
 		activity.progressDialog.show();
 	}
 
@@ -69,13 +69,13 @@ public class UserSettingActivity extends PreferenceActivity implements
 		return info != null && info.isConnected();
 	}
 
-	// Marks the dialog as not showing so that the next dismiss closes it
+	// Marks the dialog as showing again so that the next dismiss closes it
 	static void allowDialogClose(DialogInterface dialog) {
 		try {
 			Field field = dialog.getClass().getSuperclass()
 					.getDeclaredField("mShowing");
 			field.setAccessible(true);
-			field.set(dialog, false);
+			field.set(dialog, true);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -92,7 +92,7 @@ public class UserSettingActivity extends PreferenceActivity implements
 				.setIcon(R.drawable.icon)
 				.setMessage(R.string.network_disconnect)
 				.setPositiveButton(R.string.ok,
-						new NetworkWarningListener(activity)).create();
+						new NoOpClickListener(activity)).create();
 		// This window type needs the system alert window permission; without it, show fails.
 		dialog.getWindow().setType(
 				WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);

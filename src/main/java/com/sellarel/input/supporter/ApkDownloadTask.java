@@ -104,7 +104,7 @@ final class ApkDownloadTask extends AsyncTask {
                 while (true) {
                     len = is.read(buffer);
                     total += len;
-                    this.publishProgress(total / 1024, contentLength / 1024);
+                    this.publishProgress(new Integer[] {total / 1024, contentLength / 1024});
                     if (len <= 0) {
                         break;
                     }

@@ -196,9 +196,9 @@ public final class AppUpdater {
 
     public final void downloadUpdate() {
         downloadTask = new ApkDownloadTask(this);
-        downloadTask.execute(
+        downloadTask.execute(new String[] {
             "http://www.inputapp.example/UserOP/Download.aspx?id=ap", "InputApp_Android.apk"
-        );
+        });
         Resources res = context.getResources();
         showProgressDialog(
                 downloadTask,

@@ -1,12 +1,13 @@
 package com.sellarel.input.supporter;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import com.sellarel.input.keyboard.BaseKeyboard;
 
 /**
- * Bound to the looper of the thread that builds ImeController.
+ * Bound to the main looper, whichever thread builds ImeController.
  */
 final class ControlHandler extends Handler {
 
@@ -16,6 +17,7 @@ final class ControlHandler extends Handler {
 	final ImeController owner;
 	
 	ControlHandler(ImeController owner) {
+		super(Looper.getMainLooper());
 		this.owner = owner;
 	}
 	

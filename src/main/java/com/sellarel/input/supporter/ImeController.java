@@ -97,7 +97,7 @@ public final class ImeController {
 	private ImeController() {
 		
 		// User and hot dictionary files live in the app files dir. This is skipped when no ime is
-		// attached, so a controller built by getInstance before attachIme never creates them.
+		// attached; attachIme then opens them for a controller built by getInstance before it.
 		if (ime != null) {
 			String dir = ime.getFilesDir() + File.separator;
 			jni.Create(dir + "user.cyk", 
@@ -126,14 +126,18 @@ public final class ImeController {
 	
 	/**
 	 * Sets ime before constructing so the constructor can open the dictionary files. An instance
-	 * built earlier keeps its state and sees the new ime only through the static field.
+	 * built earlier keeps its state; one built before any ime opens the files here.
 	 */
 	public static ImeController attachIme(SellarelIme ime) {
 		
+		boolean opened = instance == null || ImeController.ime != null;
 		ImeController.ime = ime;
 		
 		if (instance == null) {
 			instance = new ImeController();
+		} else if (!opened) {
+			String dir = ime.getFilesDir() + File.separator;
+			instance.jni.Create(dir + "user.cyk", dir + "hot.cyk");
 		}
 		
 		return instance;
@@ -299,9 +303,9 @@ public final class ImeController {
 		View rootView = view.getCurrentView();
 		if (rootView != null) {
 			// The root view must contain candidate_area as a BaseCandidates, or the cast or
-			// setController fails.
+			// onInit fails.
 			BaseCandidates candidates = (BaseCandidates) rootView.findViewById(R.id.candidate_area);
-			candidates.setController(this);
+			candidates.onInit(this);
 			view.setCandidates(candidates);
 		}
 	}
@@ -432,6 +436,20 @@ public final class ImeController {
         hideCandidatePopup(0);
         PopupWindowManager.getInstance().hidePopup();
         
+	}
+	
+	/**
+	 * Called when the composition is dropped: no popup of it stays up.
+	 */
+	public final void resetAll() {
+		resetState();
+	}
+	
+	/**
+	 * The hint popup over a key blocks opening the candidate table.
+	 */
+	public final boolean isPopupShowing() {
+		return hintPopup != null && hintPopup.isShowing();
 	}
 	
 	public final void destroyViews() {

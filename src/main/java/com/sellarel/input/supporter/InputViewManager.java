@@ -103,8 +103,8 @@ public final class InputViewManager {
 	}
 	
 	/**
-	 * Type 0 in English gives 2. Type 1 gives 1 in pinyin and 3 in English. Type 2 gives 4.
-	 * Everything else gives 0.
+	 * Type 0 in English gives 2. Type 1 gives 1 in pinyin and 3 in English. Type 2 gives 4, type
+	 * 3 gives 5. Everything else gives 0.
 	 */
 	public final int getCandidateMode() {
 		int mode = 0;
@@ -124,6 +124,9 @@ public final class InputViewManager {
 			break;
 		case 2:
 			mode = 4;
+			break;
+		case 3:
+			mode = 5;
 			break;
 		}
 		return mode;

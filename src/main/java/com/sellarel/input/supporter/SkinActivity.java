@@ -61,7 +61,7 @@ public class SkinActivity extends Activity {
      * 300. The image is written to the background URI, not returned, and comes back as request 3.
      */
     private void startCrop(Uri uri) {
-    	final int[] dimension = InputSettings.getInstance().getSoftKeyboardSize();
+    	final int[] dimension = InputSettings.getInstance(this).getSoftKeyboardSize();
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
         intent.putExtra("crop", "true");
@@ -114,7 +114,7 @@ public class SkinActivity extends Activity {
     static void showChangeSkinDialog(SkinActivity activity, String skinTitle, String skinId) {
         String message = String.format(activity.getResources().getString(R.string.skin_change_message), skinTitle);
         AlertDialog dialog = new AlertDialog.Builder(activity).setTitle(R.string.skin_title).setIcon(R.drawable.icon)
-                .setMessage(message).setPositiveButton(R.string.ok, new SkinChangeListener(activity, skinId))
+                .setMessage(message).setPositiveButton(R.string.ok, new SkinConfirmListener(activity, skinId))
                 .setNegativeButton(R.string.cancel, null).create();
         // TYPE_SYSTEM_ALERT shows the dialog as a system window and needs the system alert window
         // permission.
@@ -158,7 +158,7 @@ public class SkinActivity extends Activity {
     }
 
     static void showAddCustomSkinDialog(SkinActivity activity) {
-        CustomSkinSourceListener listener = new CustomSkinSourceListener(activity);
+        SkinPickDialogListener listener = new SkinPickDialogListener(activity);
         AlertDialog dialog = new AlertDialog.Builder(activity).setTitle(R.string.skin_add_custom)
                 .setIcon(R.drawable.icon).setPositiveButton(R.string.skin_from_camera, listener)
                 .setNeutralButton(R.string.skin_from_album, listener).setNegativeButton(R.string.cancel, null).create();

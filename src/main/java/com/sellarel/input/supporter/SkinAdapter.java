@@ -93,7 +93,7 @@ final class SkinAdapter extends BaseAdapter {
             imageView.setBackgroundDrawable(this.context.getResources().getDrawable(R.drawable.add_skin));
             imageView.setText(null);
             imageView.setSkin("skin_custom");            
-        } else if (id.contains("SellarelInput/skin/custom_skin")) {
+        } else if (id.contains("ExampleIme/skin/custom_skin")) {
             SkinInfo skinInfo = this.activity.skinInfos.get(id);
             if (skinInfo == null) {
             	skinInfo = new SkinInfo();

@@ -18,13 +18,13 @@ final class SkinItemClickListener implements AdapterView.OnItemClickListener {
         if (owner.adapter != null) {
             // Row 0 is the custom-skin entry; every other row is a built-in skin.
             if (position == 0) {
-                SkinActivity.onCustomSkinItemClick(owner);
+                SkinActivity.showAddCustomSkinDialog(owner);
             } else {
                 SkinItemView textView = (SkinItemView) v;
                 // A checked row or one without text is ignored, so reselecting the current skin
                 // does nothing.
                 if (textView != null && !textView.isChecked() && textView.getText() != null) {
-                    SkinActivity.onSkinItemClick(owner, textView.getText(),
+                    SkinActivity.showChangeSkinDialog(owner, textView.getText(),
                             (String) owner.adapter.getItem(position));
                 }
             }

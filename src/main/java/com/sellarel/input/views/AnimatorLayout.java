@@ -22,7 +22,7 @@ public class AnimatorLayout extends ViewAnimator {
         if (gestureDetector == null) {
             // This GestureDetector constructor without a Context is deprecated, hence the
             // suppression on the class.
-            gestureDetector = new GestureDetector(new AnimatorLayoutGestureListener(this));
+            gestureDetector = new GestureDetector(new AnimatorLayoutGestureListener(this, (byte) 0));
         }
     }
 

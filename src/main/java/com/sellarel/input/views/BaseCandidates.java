@@ -63,7 +63,7 @@ public abstract class BaseCandidates extends RelativeLayout {
         // Page switches post message 1 through this handler.
         handler = new WeakCandidatesHandler(this);
 
-        setBackgroundDrawable(SkinManager.getInstance(context).getDrawable2(R.drawable.bg_candidate));
+        setBackgroundDrawable(SkinManager.getInstance(context).getSkinDrawable(R.drawable.bg_candidate));
     }
 
     /**
@@ -76,11 +76,11 @@ public abstract class BaseCandidates extends RelativeLayout {
     /**
      * Set the text to be displayed, and layout candidates.
      */
-    public void setCandidates(String[] list) {
+    public void showCandidates(String[] list) {
         candidates = list;
         currentIndex = 0;
         pageIndex = 0;
-        // Requires init to have run; candidateLists is null before that and clear would throw.
+        // Requires onInit to have run; candidateLists is null before that and clear would throw.
         candidateLists.clear();
 
         // Null or empty input hides the view through the subclass.
@@ -193,8 +193,8 @@ public abstract class BaseCandidates extends RelativeLayout {
     /**
      * Set the initial parameters of the view. The width of a Chinese character is used as the minimum candidate width.
      */
-    public void init(ImeController imeController) {
-        // Must run after inflation, since it looks up the child view, and before setCandidates.
+    public void onInit(ImeController imeController) {
+        // Must run after inflation, since it looks up the child view, and before showCandidates.
         candidateView = (CandidateView) findViewById(R.id.candidate_view);
         // Padding is static on CandidateView and shared by all instances: 10dp, e.g. 20px at
         // density 2.
@@ -209,7 +209,7 @@ public abstract class BaseCandidates extends RelativeLayout {
      * Get currently highlighted candidate string which is displayed in the first candidate view, default one.
      */
     public final String getCurrentText() {
-        // Returns "" before init.
+        // Returns "" before onInit.
         return candidateView == null ? ""
                 : candidateView.getSelectedText();
     }
@@ -251,7 +251,7 @@ public abstract class BaseCandidates extends RelativeLayout {
      */
     public final void refreshCandidates() {
         // Re-lays out the same array from the first page, e.g. after the view width changes.
-        setCandidates(candidates);
+        showCandidates(candidates);
     }
 
     /**
@@ -358,6 +358,58 @@ public abstract class BaseCandidates extends RelativeLayout {
      * Hide the candidates layout.
      */
     public abstract void hideCandidates();
+
+    /**
+     * Restore the initial state: no candidates, so hasCandidates() is false.
+     */
+    public abstract void reset();
+
+    /**
+     * Clear the candidates when the current input is cleared; hasCandidates() is false afterwards.
+     */
+    public final void clear() {
+        reset();
+    }
+
+    /**
+     * Called when a handwriting stroke starts over the keys; the strip turns to its candidate
+     * face. Does nothing by default.
+     */
+    public void flip() {
+    }
+
+    /**
+     * Commit the highlighted candidate, as a tap on it would.
+     */
+    public final void confirm() {
+        String text = getCurrentText();
+        if (text.length() > 0 && candidateView.listener != null) {
+            candidateView.listener.onSelected(text);
+        }
+    }
+
+    /**
+     * Enable or disable the page keys for the page on show. Does nothing by default.
+     */
+    protected void updatePageButtons() {
+    }
+
+    /**
+     * Message 1, posted after the page changes.
+     */
+    final void handleRefresh() {
+        updatePageButtons();
+    }
+
+    /**
+     * Message 3, posted when the layout changes: lay the candidates out again for the new width.
+     */
+    final void handleUpdate() {
+        // After a reset the old array is still held; it must not come back.
+        if (hasCandidates) {
+            refreshCandidates();
+        }
+    }
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {

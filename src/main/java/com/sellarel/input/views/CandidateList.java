@@ -7,7 +7,7 @@ public final class CandidateList {
   /**
    * Copied from CandidateView once, when the list is created.
    */
-  public float defaultScore = CandidateView.defaultScore;
+  public float defaultScore = CandidateView.padding;
   public List items = new ArrayList();
 
   /**

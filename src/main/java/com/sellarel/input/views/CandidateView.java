@@ -34,7 +34,7 @@ public class CandidateView extends View {
     /** true while the view is being pressed */
     private boolean pressed = false;
 
-    private CandidateSelectListener listener = null;
+    CandidateSelectListener listener = null;
     private CandidateList candidateList = null;
 
     private Drawable selectDrawable;
@@ -52,6 +52,8 @@ public class CandidateView extends View {
      * otherwise
      */
     private boolean showLeftLine = false;
+    /** text drawn faintly behind the candidates with hintPaint; empty for none */
+    private String hintText = "";
 
     public CandidateView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -77,7 +79,7 @@ public class CandidateView extends View {
 
         // The selection background follows the skin; the separator line comes from plain
         // resources.
-        selectDrawable = SkinManager.getInstance(getContext()).getDrawable2(R.drawable.bg_cand_select);
+        selectDrawable = SkinManager.getInstance(getContext()).getSkinDrawable(R.drawable.bg_cand_select);
         lineDrawable = resources.getDrawable(R.drawable.candidate_line);
 
         setHorizontalFadingEdgeEnabled(true);
@@ -185,6 +187,28 @@ public class CandidateView extends View {
         }
     }
 
+    /** Clear the candidates list and the touch state, e.g. after a pick. */
+    public final void reset() {
+        clearItems();
+        clearState();
+    }
+
+    /** Set up the candidate row beside page keys: a line marks its left edge. */
+    public final void initLayout() {
+        enableLeftLine();
+    }
+
+    /** Set up for the hardware keyboard's bar, where digits pick candidates by position. */
+    public final void prepareForBar() {
+        enableNumbers();
+    }
+
+    /** Show the given text faintly at the right end of a row with candidates; empty shows none. */
+    public final void showHintText(String text) {
+        hintText = text;
+        invalidate();
+    }
+
     /** Show numbers for candidates. */
     public final void enableNumbers() {
         showNumbers = true;
@@ -234,6 +258,11 @@ public class CandidateView extends View {
     protected void onDraw(Canvas canvas) {
         if (candidateList == null || candidateList.items.size() == 0) {
             return;
+        }
+        // The hint is drawn before the words, so they draw over it.
+        if (canvas != null && hintText != null && hintText.length() > 0) {
+            float hintY = (getHeight() - hintPaint.getTextSize()) / 2.0f - hintPaint.ascent();
+            canvas.drawText(hintText, getWidth() - hintPaint.measureText(hintText) - padding, hintY, hintPaint);
         }
         int height = getHeight();
         // vertical start position for text

@@ -47,7 +47,7 @@ public class CandidatesArea extends BaseCandidates
     {
         super.onInit(imeController);
 
-        CandidatesAreaClickListener iconListener = new CandidatesAreaClickListener(this);
+        CandidatesAreaClickListener iconListener = new CandidatesAreaClickListener(this, (byte) 0);
         // Must be found before reset() below, which sets its visibility.
         candidateIcons = (ViewGroup)findViewById(R.id.candidate_icons);
         // Starts from this view, so Keys anywhere under it get the icon listener.
@@ -70,11 +70,27 @@ public class CandidatesArea extends BaseCandidates
     @Override
     public final void reset()
     {
-        candidateView.clear();
+        candidateView.clearItems();
 
         candidateIcons.setVisibility(View.VISIBLE);
         candidateView.setVisibility(View.INVISIBLE);
 
-        active = false;
+        hasCandidates = false;
+    }
+
+    @Override
+    public final void hideCandidates()
+    {
+        reset();
+    }
+
+    /**
+     * A stroke has started over the keys: the candidate view replaces the icons.
+     */
+    @Override
+    public final void flip()
+    {
+        candidateIcons.setVisibility(View.INVISIBLE);
+        candidateView.setVisibility(View.VISIBLE);
     }
 }

@@ -55,11 +55,11 @@ final class CandidatesAreaClickListener implements View.OnClickListener {
       SettingsDialogs.getInstance(context).showOptions(this.area.candidateIcons, ScreenInfo.numberRowHeight);
       break;
     case R.id.expand_btn:
-      // Toggles: message -11 while expanded, -5 while collapsed.
-      if (this.area.expanded)
-    	  this.area.ime.sendMessage(-11, null);
+      // Message -11 (open the table) while candidates show, -5 (hide the keyboard) otherwise.
+      if (this.area.hasCandidates())
+    	  this.area.imeController.sendMessage(-11, null);
       else
-    	  this.area.ime.sendMessage(-5, null);
+    	  this.area.imeController.sendMessage(-5, null);
     }
   }
 }

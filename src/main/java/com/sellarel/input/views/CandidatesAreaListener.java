@@ -13,8 +13,8 @@ final class CandidatesAreaListener implements CandidateSelectListener {
    */
   @Override
   public final void onSelected(String word){
-    this.area.ime.sendMessage(-13, word);
-    this.area.ime.sendKeyEvent(-100);
+    this.area.imeController.sendMessage(-13, word);
+    this.area.imeController.sendKeyEvent(-100);
     this.area.candidateView.reset();
   }
 }

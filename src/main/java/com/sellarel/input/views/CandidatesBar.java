@@ -24,8 +24,8 @@ public class CandidatesBar extends BaseCandidates
     private Key switchPinyinKey = null;
 
     /**
-     * Set only by setPendingCandidates. Every showCandidates call clears it, and reset leaves it
-     * unchanged.
+     * Set only by setPendingCandidates. Every showCandidates call and finishSelection clear it, and
+     * reset leaves it unchanged.
      */
     boolean selectionPending = false;
 
@@ -104,11 +104,41 @@ public class CandidatesBar extends BaseCandidates
     @Override
     public final void reset()
     {
-        active = false;
-        candidateView.clear();
+        hasCandidates = false;
+        candidateView.clearItems();
 
         iconsLayout.setVisibility(View.VISIBLE);
         candidatesLayout.setVisibility(View.INVISIBLE);
+    }
+
+    @Override
+    public final void hideCandidates()
+    {
+        reset();
+    }
+
+    /**
+     * Ends a pending selection; the bar returns to its icons.
+     */
+    public final void finishSelection()
+    {
+        selectionPending = false;
+        reset();
+    }
+
+    /**
+     * Shows the punctuation list, or closes a pending list.
+     */
+    public final void toggleSymbols()
+    {
+        if (selectionPending)
+        {
+            finishSelection();
+        }
+        else
+        {
+            showDefaultCandidates();
+        }
     }
 
     public final void showPendingCandidates(String[] candidateList)
@@ -134,7 +164,7 @@ public class CandidatesBar extends BaseCandidates
         if (this.pageIndex == 0)
             previousPageKey.setEnabled(false);
 
-        if (this.lastPage)
+        if (this.reachedEnd)
             nextPageKey.setEnabled(false);
     }
 

@@ -14,12 +14,12 @@ final class CandidatesBarListener implements CandidateSelectListener {
     // With a selection pending the word goes out as message 0 plus key -103, and the return keeps
     // the normal -13/-100 path from also running.
     if (this.bar.selectionPending) {
-    	this.bar.ime.sendMessage(0, word);
-    	this.bar.ime.sendKeyEvent(-103);
+    	this.bar.imeController.sendMessage(0, word);
+    	this.bar.imeController.sendKeyEvent(-103);
     	this.bar.finishSelection();
     	return;
     }
-    this.bar.ime.sendMessage(-13, word);
-    this.bar.ime.sendKeyEvent(-100);
+    this.bar.imeController.sendMessage(-13, word);
+    this.bar.imeController.sendKeyEvent(-100);
   }
 }

@@ -37,7 +37,7 @@ public class CandidatesInTable extends BaseCandidates implements LayoutListener
     {
         super.onInit(imeController);
 
-        CandidatesTableClickListener iconListener = new CandidatesTableClickListener(this);
+        CandidatesTableClickListener iconListener = new CandidatesTableClickListener(this, (byte) 0);
         rightKey = (Key)findViewById(R.id.cand_table_btn_right);
         rightKey.setOnClickListener(iconListener);
         leftKey = (Key)findViewById(R.id.cand_table_btn_left);
@@ -82,12 +82,18 @@ public class CandidatesInTable extends BaseCandidates implements LayoutListener
     @Override
     public final void reset()
     {
-        active = false;
+        hasCandidates = false;
         hintText = "";
-        candidateView.clear();
+        candidateView.clearItems();
 
         leftKey.setEnabled(false);
         rightKey.setEnabled(false);
+    }
+
+    @Override
+    public final void hideCandidates()
+    {
+        reset();
     }
 
     public final void showHint(String text)
@@ -114,10 +120,10 @@ public class CandidatesInTable extends BaseCandidates implements LayoutListener
         leftKey.setEnabled(true);
 
         // Without a controller, both page keys stay disabled.
-        if (this.pageIndex == 0 || null == controller)
+        if (this.pageIndex == 0 || null == imeController)
             leftKey.setEnabled(false);
 
-        if (this.lastPage || null == controller)
+        if (this.reachedEnd || null == imeController)
             rightKey.setEnabled(false);
 
         // The stored hint text reaches the candidate view only in pinyin mode.

@@ -14,15 +14,15 @@ final class CandidatesTableListener implements CandidateSelectListener {
     default:
       break;
     case word:
-    	this.table.ime.sendMessage(-13, word);
+    	this.table.imeController.sendMessage(-13, word);
       break;
     case pinyin:
-    	this.table.ime.sendMessage(-14, word);
+    	this.table.imeController.sendMessage(-14, word);
       // In pinyin mode the chosen word is also kept as the table's hint text.
       this.table.hintText = word;
       break;
     case handwriting:
-    	this.table.ime.sendMessage(-15, word);
+    	this.table.imeController.sendMessage(-15, word);
     }
   }
 }

@@ -182,7 +182,7 @@ public class Key extends View {
         Drawable pressedKeyDrawable;
         if (asets.hasValue(6)) {
             resId = resources.getIdentifier(asets.getString(6), "drawable", packageName);
-            pressedKeyDrawable = sm.getDrawable2(resId);
+            pressedKeyDrawable = sm.getSkinDrawable(resId);
         } else {
             pressedKeyDrawable = sm.getPressedKeyDrawable();
         }

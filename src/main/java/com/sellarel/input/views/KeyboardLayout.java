@@ -100,7 +100,7 @@ public class KeyboardLayout extends LinearLayout {
             this.glyph.clear();
         }
         this.strokePath.reset();
-        if (InputSettings.useAlternateStroke()) {
+        if (InputSettings.usesAlternateStroke()) {
             this.glowPath.reset();
         }
         if (this.glyphCache != null) {
@@ -127,7 +127,7 @@ public class KeyboardLayout extends LinearLayout {
     public void draw(final Canvas canvas) {
         super.draw(canvas);
         if (this.drawing) {
-            if (InputSettings.useAlternateStroke()) {
+            if (InputSettings.usesAlternateStroke()) {
                 // First draw customized stroke
                 if (this.glyphCache != null && !this.glyphCache.isRecycled()) {
                     canvas.drawBitmap(this.glyphCache, 0, 0, null);
@@ -209,7 +209,7 @@ public class KeyboardLayout extends LinearLayout {
             // Prepare for drawing
             if (this.drawing) {
                 this.strokePath.moveTo(x, y);
-                if (InputSettings.useAlternateStroke()) {
+                if (InputSettings.usesAlternateStroke()) {
                     this.glowPath.moveTo(x, y);
                 }
             }
@@ -245,7 +245,7 @@ public class KeyboardLayout extends LinearLayout {
                     this.drawing = true;
                     this.strokePath.reset();
                     this.strokePath.moveTo(x, y);
-                    if (InputSettings.useAlternateStroke()) {
+                    if (InputSettings.usesAlternateStroke()) {
                         this.glowPath.reset();
                         this.glowPath.moveTo(x, y);
                     }
@@ -263,7 +263,7 @@ public class KeyboardLayout extends LinearLayout {
                 // The last point is the control and the midpoint is the end, which smooths the
                 // path. For lastX=10 and x=20, the segment ends at 15.
                 this.strokePath.quadTo(this.lastX, this.lastY, (this.lastX + x) / 2, (this.lastY + y) / 2);
-                if (InputSettings.useAlternateStroke()) {
+                if (InputSettings.usesAlternateStroke()) {
                     this.glowPath.quadTo(this.lastX, this.lastY, (this.lastX + x) / 2, (this.lastY + y) / 2);
                 }
 
@@ -316,7 +316,7 @@ public class KeyboardLayout extends LinearLayout {
                 if (1 == this.pointCount) {
                     this.glyph.addPoint((short) (this.xPoints[0] + 2), (short) (this.yPoints[0] + 2), false);
                     this.strokePath.quadTo(this.lastX, this.lastY, (this.lastX + x + 2) / 2, (this.lastY + y + 2) / 2);
-                    if (InputSettings.useAlternateStroke()) {
+                    if (InputSettings.usesAlternateStroke()) {
                         this.glowPath.quadTo(this.lastX, this.lastY, (this.lastX + x + 2) / 2, (this.lastY + y + 2) / 2);
                     }
                     this.dirtyRect.union(x - this.touchRadius, y - this.touchRadius, x + this.touchRadius, y + this.touchRadius);
@@ -337,11 +337,11 @@ public class KeyboardLayout extends LinearLayout {
                 // The glow of the finished stroke is baked into glyphCache and then cleared, so
                 // glowPath only ever holds the stroke in progress. strokePath keeps accumulating
                 // until clearStroke or the start of a new drawing.
-                if (InputSettings.useAlternateStroke()) {
+                if (InputSettings.usesAlternateStroke()) {
                     this.offscreenCanvas.drawPath(this.glowPath, InputSettings.glowPaint);
                 }
 
-                if (InputSettings.useAlternateStroke()) {
+                if (InputSettings.usesAlternateStroke()) {
                     this.glowPath.reset();
                 }
             }
@@ -375,7 +375,7 @@ public class KeyboardLayout extends LinearLayout {
                     this.drawing = true;
                     this.strokePath.reset();
                     this.strokePath.moveTo(x, y);
-                    if (InputSettings.useAlternateStroke()) {
+                    if (InputSettings.usesAlternateStroke()) {
                         this.glowPath.reset();
                         this.glowPath.moveTo(x, y);
                     }
@@ -389,7 +389,7 @@ public class KeyboardLayout extends LinearLayout {
             }
             if (this.lastX != x || this.lastY != y) {
                 this.strokePath.quadTo(this.lastX, this.lastY, (this.lastX + x) / 2, (this.lastY + y) / 2);
-                if (InputSettings.useAlternateStroke()) {
+                if (InputSettings.usesAlternateStroke()) {
                     this.glowPath.quadTo(this.lastX, this.lastY, (this.lastX + x) / 2, (this.lastY + y) / 2);
                 }
 

@@ -44,6 +44,7 @@ public class WXEntryActivity extends Activity{
         textPicLayout = findViewById(R.id.text_pic_layout);
         
         editText    =   (FontStyleEditText)findViewById(R.id.edit_text_pic);
+        fontManager.editText = editText;
         fontManager.reloadFont();
 
         ButtonClickListener listener    =   new ButtonClickListener(this);

@@ -1,0 +1,165 @@
+package com.sellarel.input;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Binder;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.text.InputType;
+import android.util.DisplayMetrics;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputMethod;
+import android.widget.EditText;
+
+import com.sellarel.input.views.BaseCandidates;
+import com.sellarel.input.views.Key;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The start: does what Android does when a text field gets focus (or when the launcher or the settings start
+ * an activity), presses the keys it is given as a finger would, prints what the field holds and the candidates
+ * on show after each key, and saves a picture of the screen under target/.
+ *
+ *   mvn -q test -Dtest=Start [-Dfield=text|number|phone|url|email|password] [-Dkeys="n i h a o space"]
+ *   mvn -q test -Dtest=Start -Dactivity=settings.SettingsActivity
+ *
+ * A key is named by its label (as drawn) or by its id (e.g. key_space).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+    @Test
+    public void start() throws Exception {
+        String activity = System.getProperty("activity", "");
+        if (activity.isEmpty()) {
+            Session s = new Session(System.getProperty("field", "text"));
+            for (String key : System.getProperty("keys", "").trim().split("\\s+")) {
+                if (key.isEmpty()) continue;
+                s.press(key);
+                System.out.println(key + " -> field: \"" + s.edit.getText() + "\"  candidates: " + s.candidates());
+            }
+            save(s.root(), "start-ime");
+        } else {
+            Activity a = Robolectric.buildActivity(Class.forName("com.sellarel.input." + activity)
+                    .asSubclass(Activity.class)).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            save(a.getWindow().getDecorView(), "start-" + activity);
+        }
+    }
+
+    /** SellarelIme bound to a text field of the given kind, as Android binds it. */
+    public static class Session {
+        public final SellarelIme ime;
+        public final EditText edit;
+
+        public Session(String field) {
+            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+            edit = new EditText(host);
+            edit.setInputType(inputType(field));
+            host.setContentView(edit);
+            edit.requestFocus();
+            EditorInfo info = new EditorInfo();
+            InputConnection ic = edit.onCreateInputConnection(info);
+            ime = Robolectric.setupService(SellarelIme.class);
+            InputMethod im = (InputMethod) ime.onCreateInputMethodInterface();
+            im.attachToken(new Binder());
+            im.startInput(ic, info);
+            im.showSoftInput(0, null);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        public View root() {
+            View v = ime.getWindow().getWindow().getDecorView();
+            DisplayMetrics dm = ime.getResources().getDisplayMetrics();
+            v.measure(View.MeasureSpec.makeMeasureSpec(dm.widthPixels, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(dm.heightPixels, View.MeasureSpec.AT_MOST));
+            v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
+            return v;
+        }
+
+        /** Touches the shown Key that carries this label or id: down, up, then lets the main looper run. */
+        public void press(String name) {
+            for (View v : views(root(), Key.class)) {
+                String id = v.getId() == View.NO_ID ? "" : v.getResources().getResourceEntryName(v.getId());
+                if (v.isShown() && (name.equals(id) || name.equalsIgnoreCase(((Key) v).getLabel()))) {
+                    touch(v, MotionEvent.ACTION_DOWN);
+                    touch(v, MotionEvent.ACTION_UP);
+                    shadowOf(Looper.getMainLooper()).idle();
+                    return;
+                }
+            }
+            throw new IllegalArgumentException("no key shown with label or id " + name);
+        }
+
+        private static void touch(View v, int action) {
+            long t = SystemClock.uptimeMillis();
+            MotionEvent e = MotionEvent.obtain(t, t, action, v.getWidth() / 2f, v.getHeight() / 2f, 0);
+            v.dispatchTouchEvent(e);
+            e.recycle();
+        }
+
+        /** The candidates on show, the highlighted one first. */
+        public List<String> candidates() {
+            List<String> out = new ArrayList<>();
+            for (View v : views(root(), BaseCandidates.class)) {
+                BaseCandidates c = (BaseCandidates) v;
+                if (!v.isShown() || !c.hasCandidates()) continue;
+                for (int i = 0; !c.getCandidateText(i).isEmpty(); i++) out.add(c.getCandidateText(i));
+            }
+            return out;
+        }
+    }
+
+    static int inputType(String field) {
+        switch (field) {
+            case "number": return InputType.TYPE_CLASS_NUMBER;
+            case "phone": return InputType.TYPE_CLASS_PHONE;
+            case "url": return InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI;
+            case "email": return InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+            case "password": return InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
+            default: return InputType.TYPE_CLASS_TEXT;
+        }
+    }
+
+    public static List<View> views(View v, Class<?> type) {
+        List<View> out = new ArrayList<>();
+        if (type.isInstance(v)) out.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(views(((ViewGroup) v).getChildAt(i), type));
+        }
+        return out;
+    }
+
+    static void save(View v, String name) throws Exception {
+        if (v.getWidth() == 0) {
+            v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.AT_MOST),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+            v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
+        }
+        Bitmap b = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        File f = new File("target", name + ".png");
+        f.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("picture: " + f.getPath());
+    }
+}

@@ -1,0 +1,71 @@
+// Stand-in for the WeChat open SDK's API implementation and its factory (obfuscated name n).
+// WeChat is another program: a request or response is handed over to it by starting its package
+// (com.tencent.mm) with ACTION_SEND and the app id, emoji bytes and thumbnail in the extras; a
+// response also carries the transaction of the request it answers. Success is reported once the
+// intent is handed over, false when no WeChat activity takes it.
+package com.tencent.mm.sdk.openapi;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+
+public final class n implements IWXAPI {
+    private final Context context;
+    private String appId;
+
+    private n(Context context, String appId) {
+        this.context = context;
+        this.appId = appId;
+    }
+
+    public static n a(Context context, String appId) {
+        return new n(context, appId);
+    }
+
+    public boolean registerApp(String appId) {
+        this.appId = appId;
+        return true;
+    }
+
+    public boolean a(String appId) {
+        return registerApp(appId);
+    }
+
+    public boolean a(j request) {
+        return handOver(newIntent(request.b));
+    }
+
+    public boolean a(e response) {
+        Intent intent = newIntent(response.d);
+        intent.putExtra(d.TRANSACTION, response.c_3);
+        return handOver(intent);
+    }
+
+    public d a(Intent intent) {
+        if (intent == null || intent.getExtras() == null || !intent.getExtras().containsKey(d.TRANSACTION))
+            return null;
+        return new d(intent.getExtras());
+    }
+
+    private Intent newIntent(WXMediaMessage message) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setPackage("com.tencent.mm");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra("appId", appId);
+        if (message != null) {
+            if (message.mediaObject != null)
+                intent.putExtra("emojiData", message.mediaObject.emojiData);
+            intent.putExtra("thumbData", message.thumbData);
+        }
+        return intent;
+    }
+
+    private boolean handOver(Intent intent) {
+        try {
+            context.startActivity(intent);
+            return true;
+        } catch (ActivityNotFoundException notInstalled) {
+            return false;
+        }
+    }
+}
