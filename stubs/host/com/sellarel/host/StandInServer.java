@@ -132,11 +132,12 @@ public final class StandInServer {
         }
         calls.add(host + " " + method);
 
-        String result;
+        String result = null;
         if ("www.service.example".equals(host) && "GetTemplateList".equals(method)) {
             result = templateList(p.get("Type"));
         } else if (!"www.inputservice.example".equals(host)) {
-            result = null;
+            fault(ex, "no such method: " + method);
+            return;
         } else if ("Register".equals(method)) {
             result = register(p.get("UserName"), p.get("Password"), p.get("Email"));
         } else if ("Login".equals(method)) {
@@ -153,24 +154,21 @@ public final class StandInServer {
                 fault(ex, "wrong user name or password");
                 return;
             }
+            // no result (null) while nothing has been uploaded
             byte[] file = files.get(p.get("UserName") + "/" + p.get("Type"));
-            result = Base64.getEncoder().encodeToString(file == null ? new byte[0] : file);
-        } else if ("updateInfoEx2".equals(method)) {
-            result = "";
+            result = (file == null) ? null : Base64.getEncoder().encodeToString(file);
         } else if ("getRecentSimpleHotList".equals(method)) {
             result = Base64.getEncoder().encodeToString(
                 Files.readAllBytes(new File(DATA, host + "/hotlist.txt").toPath()));
-        } else {
-            result = null;
-        }
-        if (result == null) {
+        } else if (!"updateInfoEx2".equals(method)) {
             fault(ex, "no such method: " + method);
             return;
         }
 
         String ns = call.getNamespaceURI() == null ? "" : call.getNamespaceURI();
-        send(ex, 200, "text/xml; charset=utf-8", envelope("<" + method + "Response xmlns=\"" + escape(ns) + "\"><"
-            + method + "Result>" + escape(result) + "</" + method + "Result></" + method + "Response>"));
+        send(ex, 200, "text/xml; charset=utf-8", envelope("<" + method + "Response xmlns=\"" + escape(ns) + "\">"
+            + (result == null ? "" : "<" + method + "Result>" + escape(result) + "</" + method + "Result>")
+            + "</" + method + "Response>"));
     }
 
     private static synchronized String register(String name, String password, String email) {

@@ -12,8 +12,9 @@
 // The answer is read from the response body whatever the HTTP status:
 //   <soap:Envelope xmlns:soap="..."><soap:Body><LoginResponse xmlns="..."><LoginResult>u</LoginResult>
 //     </LoginResponse></soap:Body></soap:Envelope>
-// The first element inside the Body is the response, its first child element the result, whose text is
-// the result (base64 for byte[] results). No result element, or xsi:nil="true", gives a null result.
+// The first element inside the Body is the response and its first child element the result; the
+// result's text (base64 for byte[] results) is what envelope.a() gives, as a j. No result element,
+// or xsi:nil="true", gives null.
 // A <soap:Fault> in the Body (its <faultstring>), an unreadable body, or an HTTP status >= 400 makes
 // a(...) throw an IOException.
 package a.b.b;

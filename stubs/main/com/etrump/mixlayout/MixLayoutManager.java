@@ -5,7 +5,8 @@
 // also hold preview.png. Layout options: alignment 0 = left/top, 1 = centre, 2 = right/bottom;
 // break mode 0 breaks lines only at '\n', any other mode also where a line would be wider than the
 // bitmap; a limited line number of 0 means no limit; with auto adjust the size shrinks by one
-// until the text fits or the minimum font size is reached. Text is drawn in black.
+// until the text fits (within the line limit) or the minimum font size is reached, and lines
+// past the limit are dropped. Text is drawn in black.
 package com.etrump.mixlayout;
 
 import android.graphics.Bitmap;
@@ -182,6 +183,8 @@ public final class MixLayoutManager {
             paint = newPaint(size);
             lines = breakLines(text, paint, width);
         }
+        if (limitedLineNumber > 0 && lines.size() > limitedLineNumber)
+            lines = lines.subList(0, limitedLineNumber);
         Canvas canvas = new Canvas(bitmap);
         float lineHeight = lineHeight(paint);
         float top = (height - lineHeight * lines.size()) * verticalAlign / 2;
@@ -204,12 +207,12 @@ public final class MixLayoutManager {
                     }
             lines.add(paragraph.substring(start));
         }
-        if (limitedLineNumber > 0 && lines.size() > limitedLineNumber)
-            lines = lines.subList(0, limitedLineNumber);
         return lines;
     }
 
     private boolean fits(List<String> lines, Paint paint, int width, int height) {
+        if (limitedLineNumber > 0 && lines.size() > limitedLineNumber)
+            return false;
         if (lineHeight(paint) * lines.size() > height)
             return false;
         for (String line : lines)

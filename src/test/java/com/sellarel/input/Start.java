@@ -12,17 +12,22 @@ import android.text.InputType;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputMethod;
 import android.widget.EditText;
 
+import com.sellarel.host.StandInServer;
 import com.sellarel.input.views.BaseCandidates;
+import com.sellarel.input.views.CandidateView;
 import com.sellarel.input.views.Key;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The start: does what Android does when a text field gets focus (or when the launcher or the settings start
@@ -56,6 +62,7 @@ public class Start {
                 System.out.println(key + " -> field: \"" + s.edit.getText() + "\"  candidates: " + s.candidates());
             }
             save(s.root(), "start-ime");
+            StandInServer.stop();
         } else {
             Activity a = Robolectric.buildActivity(Class.forName("com.sellarel.input." + activity)
                     .asSubclass(Activity.class)).setup().get();
@@ -68,17 +75,30 @@ public class Start {
     public static class Session {
         public final SellarelIme ime;
         public final EditText edit;
+        public final InputMethod im;
 
         public Session(String field) {
-            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+            try {
+                StandInServer.start();  // the input method reports, fetches hot phrases and checks for updates on start
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));  // an earlier session's messages run out
+            for (String c : SINGLETONS.split(" ")) {  // a fresh process: the program's singletons start empty
+                ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(Start.class.getClassLoader(), c), "instance", null);
+            }
+            Activity host = Robolectric.buildActivity(Activity.class).setup().windowFocusChanged(true).get();
             edit = new EditText(host);
             edit.setInputType(inputType(field));
             host.setContentView(edit);
             edit.requestFocus();
             EditorInfo info = new EditorInfo();
             InputConnection ic = edit.onCreateInputConnection(info);
+            info.packageName = host.getPackageName();  // as InputMethodManager fills it in
             ime = Robolectric.setupService(SellarelIme.class);
-            InputMethod im = (InputMethod) ime.onCreateInputMethodInterface();
+            // the window manager attaches the service's window context to the display (Robolectric's answers null)
+            ReflectionHelpers.setField(ReflectionHelpers.getField(ime, "mController"), "mAttachedToDisplayArea", 1);
+            im = (InputMethod) ime.onCreateInputMethodInterface();
             im.attachToken(new Binder());
             im.startInput(ic, info);
             im.showSoftInput(0, null);
@@ -94,25 +114,52 @@ public class Start {
             return v;
         }
 
-        /** Touches the shown Key that carries this label or id: down, up, then lets the main looper run. */
+        /** Touches the shown Key that carries this label, id or "#code": down, up, then lets the main looper run. */
         public void press(String name) {
+            touchKey(name, 0);
+        }
+
+        /** Holds the key down past the long-press time, then lifts it. */
+        public void hold(String name) {
+            touchKey(name, ViewConfiguration.getLongPressTimeout() + 100);
+        }
+
+        private void touchKey(String name, long holdMillis) {
             for (View v : views(root(), Key.class)) {
                 String id = v.getId() == View.NO_ID ? "" : v.getResources().getResourceEntryName(v.getId());
-                if (v.isShown() && (name.equals(id) || name.equalsIgnoreCase(((Key) v).getLabel()))) {
-                    touch(v, MotionEvent.ACTION_DOWN);
-                    touch(v, MotionEvent.ACTION_UP);
-                    shadowOf(Looper.getMainLooper()).idle();
+                Key k = (Key) v;
+                if (v.isShown() && (name.equals(id) || name.equalsIgnoreCase(k.getLabel()) || name.equals("#" + k.getCode()))) {
+                    touch(v, MotionEvent.ACTION_DOWN, v.getWidth() / 2);
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMillis));
+                    touch(v, MotionEvent.ACTION_UP, v.getWidth() / 2);
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));  // a finger's pace
                     return;
                 }
             }
             throw new IllegalArgumentException("no key shown with label or id " + name);
         }
 
-        private static void touch(View v, int action) {
+        private static void touch(View v, int action, int x) {
             long t = SystemClock.uptimeMillis();
-            MotionEvent e = MotionEvent.obtain(t, t, action, v.getWidth() / 2f, v.getHeight() / 2f, 0);
+            MotionEvent e = MotionEvent.obtain(t, t, action, x, v.getHeight() / 2f, 0);
             v.dispatchTouchEvent(e);
             e.recycle();
+        }
+
+        /** Taps the candidate strip where this candidate is drawn. */
+        public void pick(String word) {
+            for (View v : views(root(), CandidateView.class)) {
+                for (int x = 1; v.isShown() && x < v.getWidth(); x += 2) {
+                    touch(v, MotionEvent.ACTION_DOWN, x);
+                    if (word.equals(((CandidateView) v).getSelectedText())) {
+                        touch(v, MotionEvent.ACTION_UP, x);
+                        shadowOf(Looper.getMainLooper()).idle();
+                        return;
+                    }
+                    touch(v, MotionEvent.ACTION_CANCEL, x);
+                }
+            }
+            throw new IllegalArgumentException("no candidate shown: " + word);
         }
 
         /** The candidates on show, the highlighted one first. */
@@ -127,6 +174,13 @@ public class Start {
         }
     }
 
+    static final String SINGLETONS = "com.sellarel.input.supporter.ImeController com.sellarel.input.supporter.InputViewManager"
+            + " com.sellarel.input.supporter.PopupWindowManager com.sellarel.input.supporter.SkinManager"
+            + " com.sellarel.input.supporter.AppUpdater com.sellarel.input.supporter.SpeechHelper"
+            + " com.sellarel.input.supporter.KeySoundPlayer com.sellarel.input.supporter.SettingsDialogs"
+            + " com.sellarel.input.settings.InputSettings com.sellarel.input.settings.ScreenInfo"
+            + " com.sellarel.input.settings.UserAccount com.cyderio.template.TextPicManager";
+
     static int inputType(String field) {
         switch (field) {
             case "number": return InputType.TYPE_CLASS_NUMBER;
@@ -134,6 +188,7 @@ public class Start {
             case "url": return InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI;
             case "email": return InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
             case "password": return InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
+            case "multiline": return InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE;
             default: return InputType.TYPE_CLASS_TEXT;
         }
     }

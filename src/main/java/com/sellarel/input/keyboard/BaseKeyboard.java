@@ -224,7 +224,7 @@ public abstract class BaseKeyboard
     /** Check whether the first candidate may be previewed as composing text */
     public boolean canSpace()
     {
-    	return isSpaceEnabled();
+    	return supportsGesture();
     }
     /** Close popups of this keyboard, does nothing by default */
     public void dismissPopup()

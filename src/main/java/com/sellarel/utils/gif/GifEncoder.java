@@ -85,10 +85,13 @@ public class GifEncoder {
 			int[] argb = new int[width * height];
 			im.getPixels(argb, 0, width, 0, 0, Math.min(width, im.getWidth()), Math.min(height, im.getHeight()));
 			byte[] rgb = new byte[argb.length * 3];
+			// The format has no alpha: transparent parts (e.g. grid cells with no character) are
+			// laid over white rather than black.
 			for (int i = 0, k = 0; i < argb.length; i++) {
-				rgb[k++] = (byte) (argb[i] >> 16);
-				rgb[k++] = (byte) (argb[i] >> 8);
-				rgb[k++] = (byte) argb[i];
+				int a = argb[i] >>> 24, white = 255 * (255 - a);
+				rgb[k++] = (byte) (((argb[i] >> 16 & 0xff) * a + white) / 255);
+				rgb[k++] = (byte) (((argb[i] >> 8 & 0xff) * a + white) / 255);
+				rgb[k++] = (byte) (((argb[i] & 0xff) * a + white) / 255);
 			}
 			NeuQuant nq = new NeuQuant(rgb, rgb.length);
 			byte[] colorTab = nq.getColorMap();

@@ -1,0 +1,139 @@
+package com.sellarel.input.supporter;
+
+import static com.sellarel.input.supporter.UpdateTest.waitFor;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+
+import com.sellarel.input.Start.Session;
+import com.sellarel.input.settings.InputSettings;
+import com.sellarel.input.views.SkinItemView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SkinTest {
+    /** The skin screen as the strip's skin icon opens it. */
+    static SkinActivity open(Session s) {
+        s.press("icon_skin");
+        Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(SkinActivity.class, i).setup().get();
+    }
+
+    static GridView grid(Activity a) {
+        return (GridView) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    /** Taps the tile with this caption (position 0, the add tile, has none), then the dialog's button. */
+    static void choose(SkinActivity a, String title, int button) throws Exception {
+        GridView g = grid(a);
+        waitFor(() -> tile(g, title) >= 0);
+        int pos = tile(g, title);
+        g.performItemClick(g.getChildAt(pos), pos, pos);
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        d.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static int tile(GridView g, String title) {
+        for (int i = 0; i < g.getChildCount(); i++) {
+            if (title == null ? i == 0 : title.equals(((SkinItemView) g.getChildAt(i)).getText())) return i;
+        }
+        return -1;
+    }
+
+    static void loaded() throws Exception {
+        ProgressDialog p = (ProgressDialog) ShadowDialog.getLatestDialog();
+        waitFor(() -> !p.isShowing());
+    }
+
+    /** The colours the input method's window shows. */
+    static Set<Integer> colours(Session s) {
+        View v = s.root();
+        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        int[] px = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        Set<Integer> out = new HashSet<>();
+        for (int p : px) out.add(p);
+        return out;
+    }
+
+    @Test
+    public void builtInSkinIsChosenDrawnAndKept() throws Exception {
+        Session s = new Session("text");
+        SkinActivity a = open(s);
+        assertEquals(3, grid(a).getAdapter().getCount());
+        choose(a, "Sand", DialogInterface.BUTTON_POSITIVE);
+        loaded();
+        Set<Integer> dbg = colours(s); System.out.println("DBG id=" + SkinManager.getInstance(s.ime).getSkinId() + " " + dbg.contains(0xFF6D4C2E) + dbg.contains(0xFFFFF1D6) + dbg.contains(0xFFF8E6C4) + " n=" + dbg.size());
+        { View v = s.root(); Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888); v.draw(new Canvas(b)); try (FileOutputStream o = new FileOutputStream("/tmp/skw/sand.png")) { b.compress(Bitmap.CompressFormat.PNG, 100, o); } }
+        // keyboard background, key and strip background of inner_skin/sand
+        assertTrue(colours(s).containsAll(java.util.Arrays.asList(0xFF6D4C2E, 0xFFFFF1D6, 0xFFF8E6C4)));
+
+        // a new process: the skin is read back from where it was installed
+        OptionsPopupTest.fresh();
+        assertEquals("sand", SkinManager.getInstance(s.ime).getSkinId());
+        GridView g = grid(open(s));
+        waitFor(() -> tile(g, "Sand") > 0);
+        assertTrue(((SkinItemView) g.getChildAt(tile(g, "Sand"))).isChecked());
+        assertFalse(((SkinItemView) g.getChildAt(tile(g, "Sky"))).isChecked());
+    }
+
+    @Test
+    public void customSkinFromTheAlbum() throws Exception {
+        Session s = new Session("text");
+        SkinActivity a = open(s);
+        choose(a, null, DialogInterface.BUTTON_NEUTRAL);
+        Intent pick = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+
+        Intent crop = shadowOf(a).getNextStartedActivity();
+        int[] size = InputSettings.getInstance().getSoftKeyboardSize();
+        assertEquals(size[0], crop.getIntExtra("outputX", 0));
+        assertEquals(size[1], crop.getIntExtra("outputY", 0));
+        // the crop app writes the picture where it is asked to
+        Bitmap picture = Bitmap.createBitmap(size[0], size[1], Bitmap.Config.ARGB_8888);
+        picture.eraseColor(0xFF2E7D32);
+        try (FileOutputStream out = new FileOutputStream(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        shadowOf(a).receiveResult(crop, Activity.RESULT_OK, null);
+        loaded();
+        assertEquals("custom_skin", SkinManager.getInstance(a).getSkinId());
+        assertTrue(new File(a.getFilesDir(), "skin/" + SkinManager.getDpiFolder() + "/bg.jpg").isFile());
+
+        GridView g = grid(a);
+        shadowOf(Looper.getMainLooper()).idle();
+        SkinItemView custom = (SkinItemView) g.getChildAt(1);
+        assertEquals(a.getString(com.sellarel.input.R.string.skin_custom), custom.getText());
+        assertTrue(custom.isChecked());
+    }
+}
