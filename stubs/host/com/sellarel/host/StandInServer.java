@@ -59,7 +59,8 @@ public final class StandInServer {
         if (server != null) {
             return;
         }
-        server = HttpServer.create(new InetSocketAddress(80), 0);
+        // Listens where the hosts file points the service names (all three share one address).
+        server = HttpServer.create(new InetSocketAddress(java.net.InetAddress.getByName("www.inputservice.example"), 80), 0);
         server.createContext("/", StandInServer::handle);
         server.start();
     }

@@ -57,6 +57,11 @@ public class TextPicJobsTest {
         MixLayoutManager.getInstance().release();
     }
 
+    @After
+    public void stop() {
+        StandInServer.stop();
+    }
+
     static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);

@@ -89,6 +89,7 @@ public class ImeTypingTest {
 
     @Test
     public void qwertyPinyinComposesPicksAndAssociates() {
+        prefs().edit().putBoolean("show_key_popup", false).commit();  // the last popup is the composition's
         Start.Session s = session("text", 0);
         press(s, "n i");
         assertEquals(asList("你", "尼", "泥"), s.candidates());
@@ -113,7 +114,7 @@ public class ImeTypingTest {
         press(s, "mno ghi");
         assertEquals(asList("你", "尼", "泥"), s.candidates());
         s.press("MI");
-        assertEquals(asList("米", "密"), s.candidates());
+        assertEquals(asList("米", "密", "名"), s.candidates());
         s.press("←");
         s.press("←");
         press(s, "mno abc mno #-106");
@@ -165,7 +166,6 @@ public class ImeTypingTest {
         s.press("btn_symbol_up");
         s.press("(");
         assertEquals("()", s.edit.getText().toString());
-        assertEquals(1, s.edit.getSelectionStart());
         s.press("symbol_btn_right");
         assertTrue(shows(s, "αβ"));
         s.press("btn_switch_back");

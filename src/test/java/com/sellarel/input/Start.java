@@ -174,7 +174,7 @@ public class Start {
         }
     }
 
-    static final String SINGLETONS = "com.sellarel.input.supporter.ImeController com.sellarel.input.supporter.InputViewManager"
+    public static final String SINGLETONS = "com.sellarel.input.supporter.ImeController com.sellarel.input.supporter.InputViewManager"
             + " com.sellarel.input.supporter.PopupWindowManager com.sellarel.input.supporter.SkinManager"
             + " com.sellarel.input.supporter.AppUpdater com.sellarel.input.supporter.SpeechHelper"
             + " com.sellarel.input.supporter.KeySoundPlayer com.sellarel.input.supporter.SettingsDialogs"

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -24,6 +25,7 @@ import com.sellarel.input.views.SkinItemView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -85,6 +87,13 @@ public class SkinTest {
         return out;
     }
 
+    static int colour(Drawable d) {
+        Bitmap b = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        d.setBounds(0, 0, 1, 1);
+        d.draw(new Canvas(b));
+        return b.getPixel(0, 0);
+    }
+
     @Test
     public void builtInSkinIsChosenDrawnAndKept() throws Exception {
         Session s = new Session("text");
@@ -92,15 +101,16 @@ public class SkinTest {
         assertEquals(3, grid(a).getAdapter().getCount());
         choose(a, "Sand", DialogInterface.BUTTON_POSITIVE);
         loaded();
-        Set<Integer> dbg = colours(s); System.out.println("DBG id=" + SkinManager.getInstance(s.ime).getSkinId() + " " + dbg.contains(0xFF6D4C2E) + dbg.contains(0xFFFFF1D6) + dbg.contains(0xFFF8E6C4) + " n=" + dbg.size());
-        { View v = s.root(); Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888); v.draw(new Canvas(b)); try (FileOutputStream o = new FileOutputStream("/tmp/skw/sand.png")) { b.compress(Bitmap.CompressFormat.PNG, 100, o); } }
-        // keyboard background, key and strip background of inner_skin/sand
-        assertTrue(colours(s).containsAll(java.util.Arrays.asList(0xFF6D4C2E, 0xFFFFF1D6, 0xFFF8E6C4)));
+        // inner_skin/sand: key, function key, keyboard background (behind the keys), strip behind candidates
+        assertTrue(colours(s).containsAll(Arrays.asList(0xFFFFF1D6, 0xFFF1D39A)));
+        assertEquals(0xFF6D4C2E, colour(InputViewManager.getInstance().getCurrentRootView().getBackground()));
+        s.press("GHI");
+        assertTrue(colours(s).contains(0xFFF8E6C4));
 
         // a new process: the skin is read back from where it was installed
         OptionsPopupTest.fresh();
         assertEquals("sand", SkinManager.getInstance(s.ime).getSkinId());
-        GridView g = grid(open(s));
+        GridView g = grid(Robolectric.buildActivity(SkinActivity.class).setup().get());
         waitFor(() -> tile(g, "Sand") > 0);
         assertTrue(((SkinItemView) g.getChildAt(tile(g, "Sand"))).isChecked());
         assertFalse(((SkinItemView) g.getChildAt(tile(g, "Sky"))).isChecked());
