@@ -1235,6 +1235,8 @@ public class SellarelIme extends InputMethodService {
     final void resetInput() {
         finishComposing();
         resetComposition();
+        // The engine's keys go too, or the next key would carry on the dropped composition.
+        resetFilter();
         candidateManager.setInputMode(InputMode.none);
     }
 

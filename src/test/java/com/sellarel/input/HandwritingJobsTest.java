@@ -3,37 +3,65 @@ package com.sellarel.input;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.sellarel.input.settings.InputSettings;
-import com.sellarel.input.supporter.ImeController;
 import com.sellarel.input.supporter.InputViewManager;
 import com.sellarel.input.views.BaseCandidates;
 import com.sellarel.input.views.CandidateView;
+import com.sellarel.input.views.ContainerLayout;
 import com.sellarel.input.views.HandwritingRegion;
+import com.sellarel.input.views.Key;
 import com.sellarel.input.views.KeyboardLayout;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+/** Handwriting as the user does it: strokes drawn as touch events on the keyboards SellarelIme shows. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HandwritingJobsTest {
-    static final float[] HENG = {0.1f, 0.5f, 0.9f, 0.5f}, SHU = {0.5f, 0.1f, 0.5f, 0.9f},
-            PIE = {0.6f, 0.1f, 0.15f, 0.9f}, NA = {0.45f, 0.45f, 0.9f, 0.9f};
+    // strokes in a unit square: heng, shu, pie, na; gestures: backspace, enter, space, clear
+    static final float[] HENG = {0.1f, 0.5f, 0.9f, 0.5f}, SHU = {0.5f, 0.1f, 0.5f, 0.9f}, PIE = {0.6f, 0.1f, 0.15f, 0.9f},
+            NA = {0.45f, 0.45f, 0.9f, 0.9f}, BACK = {0.9f, 0.5f, 0.1f, 0.5f}, ENTER = {0.8f, 0.1f, 0.8f, 0.8f, 0.1f, 0.8f},
+            SPACE = {0.1f, 0.2f, 0.5f, 0.8f, 0.9f, 0.2f}, CLEAR = {0.1f, 0.3f, 0.9f, 0.4f, 0.1f, 0.5f, 0.9f, 0.6f, 0.1f, 0.7f};
+    static final float[][] SHI = {HENG, SHU}, DA = {HENG, PIE, NA}, REN = {PIE, NA};
+    final Map<Field, Object> settings = new HashMap<>();
 
-    /** Draws strokes (x,y pairs in fractions of a square of the view's smaller side) as a finger would. */
+    @Before
+    public void keepSettings() throws Exception {
+        for (Field f : InputSettings.class.getFields()) {
+            if (Modifier.isStatic(f.getModifiers()) && (f.getType().isPrimitive() || f.getType() == String.class)) settings.put(f, f.get(null));
+        }
+    }
+
+    @After
+    public void restoreSettings() throws Exception {
+        for (Map.Entry<Field, Object> e : settings.entrySet()) e.getKey().set(null, e.getValue());
+    }
+
+    /** Draws the strokes (fractions of a square of 3/4 of the view's smaller side) as a finger: down, moves, up. */
     static void write(View v, float[]... strokes) {
         float side = 0.75f * Math.min(v.getWidth(), v.getHeight());
         for (float[] s : strokes) {
@@ -54,175 +82,213 @@ public class HandwritingJobsTest {
         e.recycle();
     }
 
-    static void wait(int ms) {
+    static void later(int ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Writes on the view and waits out the default recognition delay (and the next stroke's tap timeout). */
+    static void writeAndWait(View v, float[]... strokes) {
+        write(v, strokes);
+        later(700);
     }
 
     /** Slides a finger along the shown candidate row from its left end and lifts it on the word. */
     static void pick(Start.Session s, String word) {
         for (View c : Start.views(s.root(), BaseCandidates.class)) {
-            if (!c.isShown()) continue;
             CandidateView v = (CandidateView) Start.views(c, CandidateView.class).get(0);
             long t = SystemClock.uptimeMillis();
-            touch(v, t, MotionEvent.ACTION_DOWN, 1, v.getHeight() / 2f);
-            for (int x = 1; x < v.getWidth(); x += 2) {
-                touch(v, t, MotionEvent.ACTION_MOVE, x, v.getHeight() / 2f);
+            for (int x = 1; c.isShown() && x < v.getWidth(); x += 2) {
+                touch(v, t, x == 1 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, v.getHeight() / 2f);
                 if (word.equals(((BaseCandidates) c).getCurrentText())) {
                     touch(v, t, MotionEvent.ACTION_UP, x, v.getHeight() / 2f);
-                    shadowOf(Looper.getMainLooper()).idle();
+                    later(10);
                     return;
                 }
             }
         }
-        throw new AssertionError("no candidate " + word + " shown");
+        fail("no candidate " + word + " shown");
     }
 
-    static Start.Session start(int keyboard, Object... prefs) {
-        SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-        SharedPreferences.Editor e = p.edit().putInt("keyboard", keyboard);
-        for (int i = 0; i < prefs.length; i += 2) {
-            if (prefs[i + 1] instanceof Boolean) e.putBoolean((String) prefs[i], (Boolean) prefs[i + 1]);
-            else e.putInt((String) prefs[i], (Integer) prefs[i + 1]);
-        }
-        e.commit();
-        InputSettings.getInstance(RuntimeEnvironment.getApplication()).loadSettings(p);
-        return new Start.Session("text");
-    }
-
-    static <T extends View> T view(Start.Session s, Class<T> type, int index) {
-        List<View> all = Start.views(s.root(), type);
-        return type.cast(all.get(index));
-    }
-
-    static void show(String what, Start.Session s) {
-        System.out.println(what + ": kb " + InputViewManager.getInstance().getCurrentIndex() + " mode " + ImeController.getInstance().getInputMode()
-                + " field '" + s.edit.getText() + "' cands " + s.candidates());
-    }
-
+    /** The labels of the candidate table's cells. */
     static List<String> grid(Start.Session s) {
-        List<String> out = new java.util.ArrayList<>();
-        for (View v : Start.views(s.root(), com.sellarel.input.views.ContainerLayout.class))
-            for (View k : Start.views(v, com.sellarel.input.views.Key.class))
-                if (k.isEnabled() && k.isShown()) out.add(((com.sellarel.input.views.Key) k).getLabel());
+        List<String> out = new ArrayList<>();
+        for (View k : Start.views(view(s, ContainerLayout.class, 0), Key.class)) if (k.isEnabled()) out.add(((Key) k).getLabel());
         return out;
     }
 
-    static final float[] BACK = {0.9f, 0.5f, 0.1f, 0.5f}, ENTER = {0.8f, 0.1f, 0.8f, 0.8f, 0.1f, 0.8f},
-            SPACE = {0.1f, 0.2f, 0.5f, 0.8f, 0.9f, 0.2f}, CLEAR = {0.1f, 0.3f, 0.9f, 0.4f, 0.1f, 0.5f, 0.9f, 0.6f, 0.1f, 0.7f};
+    /** Chooses a row of the input method list opened from the strip's switch icon. */
+    static Start.Session keyboard(Start.Session s, int row) {
+        s.press("icon_switch");
+        ListView list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.list_content);
+        list.performItemClick(null, row, row);
+        later(10);
+        return s;
+    }
 
-    @Test
-    public void exploreB() throws Exception {
-        Start.Session s = start(2);
-        KeyboardLayout pad = view(s, KeyboardLayout.class, 0);
-        write(pad, HENG, PIE, NA);
-        wait(600);
-        pick(s, "大");
-        show("pick da", s);
-        wait(1000);
-        Start.Session g = start(0, "gesture", true);
-        pad = view(g, KeyboardLayout.class, 0);
-        for (String k : "s h i".split(" ")) g.press(k);
-        wait(1000); write(pad, BACK); wait(600); show("back", g);
-        wait(1000); write(pad, SPACE); wait(600); show("space", g);
-        for (String k : "s h i".split(" ")) g.press(k);
-        wait(1000); write(pad, ENTER); wait(600); show("enter", g);
-        wait(1000); write(pad, CLEAR); wait(600); show("clear", g);
-        for (String k : "s h i".split(" ")) g.press(k);
-        g.press("expand_btn");
-        show("table", g);
-        System.out.println("grid " + grid(g));
-        KeyboardLayout table = view(g, KeyboardLayout.class, 0);
-        wait(1000); write(table, HENG, SHU); wait(600);
-        show("table written", g);
-        System.out.println("grid " + grid(g));
+    /** A new session on the input method list's row, with the settings at their defaults but for the given ones. */
+    static Start.Session session(int row, Object... prefs) {
+        android.content.SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        InputSettings.getInstance(RuntimeEnvironment.getApplication()).resetToDefaults(p);
+        android.content.SharedPreferences.Editor e = p.edit();
+        for (int i = 0; i < prefs.length; i += 2) {
+            if (prefs[i + 1] instanceof Boolean) e.putBoolean((String) prefs[i], (Boolean) prefs[i + 1]);
+            else if (prefs[i + 1] instanceof String) e.putString((String) prefs[i], (String) prefs[i + 1]);
+            else e.putInt((String) prefs[i], (Integer) prefs[i + 1]);
+        }
+        e.commit();
+        return keyboard(new Start.Session("text"), row);
+    }
+
+    static <T extends View> T view(Start.Session s, Class<T> type, int index) {
+        return type.cast(Start.views(s.root(), type).get(index));
+    }
+
+    static String field(Start.Session s) {
+        return s.edit.getText().toString();
+    }
+
+    static int keyboardType() {
+        return InputViewManager.getInstance().getCurrentIndex();
     }
 
     @Test
-    public void explore2() throws Exception {
-        Start.Session s = start(2);
+    public void handwritingKeyboardPreviewsCommitsAndAssociates() {
+        Start.Session s = session(4);
         KeyboardLayout pad = view(s, KeyboardLayout.class, 0);
-        write(pad, HENG, SHU);
-        wait(600);
-        show("shi", s);
-        pick(s, "土");
-        show("pick tu", s);
-        wait(1000);
-        write(pad, HENG, PIE, NA);
-        wait(600);
-        show("da", s);
+        writeAndWait(pad, SHI);
+        assertEquals("十", s.candidates().get(0));
+        assertEquals("十", field(s));
+        writeAndWait(pad, DA);
+        assertEquals("十大", field(s));
+        pick(s, "天");
+        assertEquals("十天", field(s));
+        assertEquals(Arrays.asList("气", "下"), s.candidates());
     }
 
     @Test
-    public void explore3() throws Exception {
-        Start.Session s = start(1);
-        ImeController.sendMessage(-1, "5");
-        wait(10);
-        show("kb3", s);
-        HandwritingRegion r1 = view(s, HandwritingRegion.class, 0), r2 = view(s, HandwritingRegion.class, 1);
-        System.out.println("regions " + r1.getWidth() + "x" + r1.getHeight());
-        write(r1, HENG, PIE, NA);
-        wait(600);
-        show("region1 da", s);
-        write(r2, PIE, NA);
-        wait(600);
-        show("both da ren", s);
+    public void twoRegionsGiveCharactersPhrasesAndPunctuation() {
+        Start.Session s = session(5);
+        HandwritingRegion one = view(s, HandwritingRegion.class, 0), two = view(s, HandwritingRegion.class, 1);
+        writeAndWait(one, DA);
+        assertEquals("大", s.candidates().get(0));
+        writeAndWait(two, REN);
+        assertEquals(Arrays.asList("大人"), s.candidates());
+        assertEquals("", field(s));
+        s.press("btn_hw_phrase_space");
+        assertEquals("大人", field(s));
+        assertFalse(one.hasStrokes() || two.hasStrokes());
+        s.press("btn_hw_phrase_comma");
+        pick(s, "。");
+        assertEquals("大人。", field(s));
+        writeAndWait(one, DA);
+        writeAndWait(two, REN);
         s.press("btn_backspace");
-        show("backspace", s);
+        assertTrue(one.hasStrokes() && !two.hasStrokes());
+        s.press("btn_backspace");
+        assertFalse(one.hasStrokes());
+        s.press("btn_backspace");
+        assertEquals("大人", field(s));
+    }
+
+    @Test
+    public void expandedRegionLeadsToTheSecondCharacterAndBack() {
+        Start.Session s = session(5);
+        writeAndWait(view(s, HandwritingRegion.class, 0), DA);
         s.press("expand_btn");
-        show("expand", s);
-        System.out.println("grid " + grid(s));
-        Start.Session t = start(1);
-        ImeController.sendMessage(-1, "5");
-        wait(10);
-        r1 = view(t, HandwritingRegion.class, 0);
-        write(r1, HENG, PIE, NA);
-        wait(600);
-        t.press("expand_btn");
-        show("table from region1", t);
-        System.out.println("grid " + grid(t));
-        pick(t, "大");
-        show("picked da", t);
-        System.out.println("grid " + grid(t));
-        KeyboardLayout table = view(t, KeyboardLayout.class, 0);
-        wait(1000); write(table, PIE, NA); wait(600);
-        show("table written ren", t);
-        System.out.println("grid " + grid(t));
-        pick(t, "人");
-        show("picked ren", t);
-        t.press("，");
-        show("comma", t);
-        t.press("expand_btn");
-        show("expand after comma", t);
+        assertEquals(6, keyboardType());
+        assertTrue(grid(s).contains("大人"));
+        pick(s, "大");
+        assertEquals("大", field(s));
+        assertEquals(Arrays.asList("大家", "大学", "大人"), grid(s));
+        writeAndWait(view(s, KeyboardLayout.class, 0), REN);
+        assertEquals(Arrays.asList("大人"), grid(s));
+        pick(s, "人");
+        assertEquals("大人", field(s));
+        assertEquals(3, keyboardType());
     }
 
     @Test
-    public void explore0() throws Exception {
-        Start.Session s = start(0);
+    public void writingOverKeysNarrowsPinyinOrGivesCharacters() {
+        Start.Session s = session(0);
         for (String k : "s h i".split(" ")) s.press(k);
-        show("shi typed", s);
-        KeyboardLayout pad = view(s, KeyboardLayout.class, 0);
-        System.out.println("pad " + pad.getWidth() + "x" + pad.getHeight());
-        wait(1000);
-        write(pad, HENG, SHU);
-        wait(600);
-        show("written shi", s);
+        later(700);
+        writeAndWait(view(s, KeyboardLayout.class, 0), SHI);
+        assertEquals(6, keyboardType());
+        assertEquals(Arrays.asList("十"), grid(s));
+
+        s = session(1, "is_show_candidate_table", false);
+        for (String k : "pqrs ghi ghi".split(" ")) s.press(k);
+        later(700);
+        KeyboardLayout keys = view(s, KeyboardLayout.class, 0);
+        writeAndWait(keys, SHI);
+        assertEquals("十", s.candidates().get(0));
+        s.press("空格");
+        writeAndWait(keys, DA);
+        assertEquals("十大", field(s));
+
+        s = session(0, "latin_pinyin_enable_hw", false);
+        for (String k : "s h i".split(" ")) s.press(k);
+        later(700);
+        writeAndWait(view(s, KeyboardLayout.class, 0), SHI);
+        assertEquals(0, keyboardType());
+        assertEquals(Arrays.asList("是", "时", "十"), s.candidates());
     }
 
     @Test
-    public void explore1() throws Exception {
-        Start.Session s = start(1, "is_show_candidate_table", false);
-        for (String k : "pqrs ghi ghi".split(" ")) s.press(k);
-        show("744 typed", s);
+    public void gesturesDeleteSpaceEnterAndClear() {
+        Start.Session s = session(0, "gesture", true);
+        s.edit.append("ab");
+        KeyboardLayout keys = view(s, KeyboardLayout.class, 0);
+        writeAndWait(keys, BACK);
+        assertEquals("a", field(s));
+        writeAndWait(keys, SPACE);
+        assertEquals("a ", field(s));
+        for (String k : "s h i".split(" ")) s.press(k);
+        later(700);
+        writeAndWait(keys, ENTER);
+        assertEquals("a shi", field(s));
+        writeAndWait(keys, CLEAR);
+        assertEquals("", field(s));
+    }
+
+    @Test
+    public void strokesOnTheTableFilterItsCandidates() {
+        Start.Session s = session(0);
+        for (String k : "s h i".split(" ")) s.press(k);
+        s.press("expand_btn");
+        assertEquals(Arrays.asList("是", "时", "十", "事", "市", "使", "试", "识", "世", "始", "师"), grid(s));
+        writeAndWait(view(s, KeyboardLayout.class, 0), SHI);
+        assertEquals(Arrays.asList("十"), grid(s));
+    }
+
+    /** The ink on the pad at the middle of the right arm of a heng drawn by write, and dy pixels below it. */
+    static int ink(KeyboardLayout pad, int dy) {
+        Bitmap b = Bitmap.createBitmap(pad.getWidth(), pad.getHeight(), Bitmap.Config.ARGB_8888);
+        pad.draw(new Canvas(b));
+        float side = 0.75f * Math.min(pad.getWidth(), pad.getHeight());
+        return b.getPixel((int) (side * 0.7f), (int) (side * 0.5f) + dy);
+    }
+
+    @Test
+    public void handwritingSettingsReachInkAndRecogniser() {
+        Start.Session s = session(4, "handwriting_delay_time", 1000, "handwriting_sensitivity", 60,
+                "handwriting_stroke_width", 9, "handwriting_stroke_color", "#F0FF0000");
         KeyboardLayout pad = view(s, KeyboardLayout.class, 0);
-        wait(1000);
-        write(pad, HENG, SHU);
-        wait(600);
-        show("written shi", s);
-        s.press("空格");
-        show("space", s);
-        wait(1000);
-        write(pad, HENG, PIE, NA);
-        wait(600);
-        show("written da", s);
+        write(pad, new float[] {0.1f, 0.5f, 0.4f, 0.5f});
+        assertEquals(0, pad.getGlyph().Count);
+        write(pad, SHI);
+        assertEquals(0xF0FF0000, ink(pad, 0));
+        assertEquals(0xF0FF0000, ink(pad, 3));
+        assertEquals(0, ink(pad, 6));
+        later(900);
+        assertTrue(s.candidates().isEmpty());
+        later(200);
+        assertEquals("十", s.candidates().get(0));
+
+        s = session(4, "handwriting_stroke_type", "2", "handwriting_stroke_color", "#F0FF0000");
+        pad = view(s, KeyboardLayout.class, 0);
+        write(pad, SHI);
+        assertEquals(0xFFFFFF36, ink(pad, 0));
+        assertEquals(0xFF0000, ink(pad, 6) & 0xFFFFFF);
     }
 }

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -68,6 +70,19 @@ public class ImeTypingTest {
         return ((TextView) p.getContentView()).getText().toString();
     }
 
+    /** A quick swipe across the view: down, moves 10 ms apart, up. */
+    static void fling(Start.Session s, int id, int dx, int dy) {
+        View v = s.root().findViewById(id);
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 5; i++) {
+            int a = i == 0 ? MotionEvent.ACTION_DOWN : i == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent e = MotionEvent.obtain(t, t + i * 10, a, v.getWidth() / 2f + dx * i / 5f, v.getHeight() / 2f + dy * i / 5f, 0);
+            v.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
     static void press(Start.Session s, String keys) {
         for (String k : keys.split(" ")) s.press(k);
     }
@@ -121,6 +136,10 @@ public class ImeTypingTest {
         GridView grid = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.pinyin_cand_grid);
         assertEquals(9, grid.getAdapter().getCount());
+        Key nao = (Key) grid.getAdapter().getView(1, null, grid);
+        nao.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("脑", s.candidates().get(0));
     }
 
     @Test
@@ -158,6 +177,7 @@ public class ImeTypingTest {
     public void symbolKeyboardCategoriesPagesAndPairs() {
         Start.Session s = session("text", 0);
         s.press("2符号");
+        assertEquals(s.ime.getString(R.string.hint_symbol_keyboard_back), popupText());
         assertTrue(shows(s, "，"));
         s.press("英文");
         assertTrue(shows(s, "("));
@@ -166,8 +186,16 @@ public class ImeTypingTest {
         s.press("btn_symbol_up");
         s.press("(");
         assertEquals("()", s.edit.getText().toString());
+        fling(s, R.id.symbol_table, 0, -150);
+        assertFalse(shows(s, "("));
+        fling(s, R.id.symbol_table, 0, 150);
+        assertTrue(shows(s, "("));
         s.press("symbol_btn_right");
-        assertTrue(shows(s, "αβ"));
+        assertTrue(shows(s, "αβ") && !shows(s, "中文"));
+        fling(s, R.id.symbol_categories_animator, 150, 0);
+        assertTrue(shows(s, "中文"));
+        s.hold("btn_switch_back");
+        assertTrue(shows(s, "btn_switch_back") && shows(s, "0"));  // the number keyboard
         s.press("btn_switch_back");
         assertTrue(shows(s, "btn_sepa"));
     }
@@ -194,7 +222,11 @@ public class ImeTypingTest {
         press(s, "btn_cand_up 市");
         assertEquals("市", s.edit.getText().toString());
         assertTrue(shows(s, "btn_sepa"));
-        press(s, "n i expand_btn btn_cand_back");
+        press(s, "n i h expand_btn");
+        assertTrue(shows(s, "你好"));
+        s.press("btn_cand_word_phrase");  // words only
+        assertTrue(shows(s, "你") && !shows(s, "你好"));
+        s.press("btn_cand_back");
         assertTrue(shows(s, "btn_sepa"));
     }
 }

@@ -139,10 +139,13 @@ public class Start {
             throw new IllegalArgumentException("no key shown with label or id " + name);
         }
 
+        /** A touch at x on the view, given to its window as the screen gives it. */
         private static void touch(View v, int action, int x) {
             long t = SystemClock.uptimeMillis();
-            MotionEvent e = MotionEvent.obtain(t, t, action, x, v.getHeight() / 2f, 0);
-            v.dispatchTouchEvent(e);
+            int[] at = new int[2];
+            v.getLocationInWindow(at);
+            MotionEvent e = MotionEvent.obtain(t, t, action, at[0] + x, at[1] + v.getHeight() / 2f, 0);
+            v.getRootView().dispatchTouchEvent(e);
             e.recycle();
         }
 
@@ -177,7 +180,7 @@ public class Start {
     public static final String SINGLETONS = "com.sellarel.input.supporter.ImeController com.sellarel.input.supporter.InputViewManager"
             + " com.sellarel.input.supporter.PopupWindowManager com.sellarel.input.supporter.SkinManager"
             + " com.sellarel.input.supporter.AppUpdater com.sellarel.input.supporter.SpeechHelper"
-            + " com.sellarel.input.supporter.KeySoundPlayer com.sellarel.input.supporter.SettingsDialogs"
+            + " com.sellarel.input.supporter.KeySoundPlayer com.sellarel.input.supporter.SettingsDialogs com.sellarel.input.supporter.BitmapCache"
             + " com.sellarel.input.settings.InputSettings com.sellarel.input.settings.ScreenInfo"
             + " com.sellarel.input.settings.UserAccount com.cyderio.template.TextPicManager";
 

@@ -27,16 +27,26 @@ import com.sellarel.input.supporter.ImeController;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The settings screens opened as the user opens them: the hub from the system, the rest from the hub. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
+    /** A fresh process: the program's singletons start empty. */
+    @Before
+    public void fresh() {
+        for (String c : Start.SINGLETONS.split(" ")) {
+            ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(getClass().getClassLoader(), c), "instance", null);
+        }
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

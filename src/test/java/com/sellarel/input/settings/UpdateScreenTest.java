@@ -18,6 +18,7 @@ import com.sellarel.input.engine.SellarelJni;
 import com.sellarel.input.supporter.ImeController;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +28,11 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateScreenTest {
+    @Before
+    public void fresh() {
+        new SettingsScreensTest().fresh();
+    }
+
     @After
     public void stop() {
         StandInServer.stop();
@@ -44,8 +50,8 @@ public class UpdateScreenTest {
         assertEquals("Never", a.findPreference("check_update_interval").getSummary());
 
         click(a, "check_update");
-        AlertDialog progress = dialog(); System.out.println("P " + progress + " " + com.sellarel.input.supporter.AppUpdater.getInstance(a));
-        try { waitFor(() -> dialog() != progress); } finally { System.out.println("D " + dialog() + StandInServer.calls()); }
+        AlertDialog progress = dialog();
+        waitFor(() -> dialog() != progress);
         assertEquals("Version 2.2_b1 is available. Update now?", shadowOf(dialog()).getMessage().toString());
     }
 

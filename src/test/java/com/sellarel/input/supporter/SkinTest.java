@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -19,12 +20,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
+import com.sellarel.input.R;
 import com.sellarel.input.Start.Session;
 import com.sellarel.input.settings.InputSettings;
 import com.sellarel.input.views.SkinItemView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -94,6 +97,10 @@ public class SkinTest {
         return b.getPixel(0, 0);
     }
 
+    static boolean green(int c) {
+        return Color.green(c) > Color.red(c) + 40 && Color.green(c) > Color.blue(c) + 40;
+    }
+
     @Test
     public void builtInSkinIsChosenDrawnAndKept() throws Exception {
         Session s = new Session("text");
@@ -101,7 +108,7 @@ public class SkinTest {
         assertEquals(3, grid(a).getAdapter().getCount());
         choose(a, "Sand", DialogInterface.BUTTON_POSITIVE);
         loaded();
-        // inner_skin/sand: key, function key, keyboard background (behind the keys), strip behind candidates
+        // inner_skin/sand's keys and function keys, its keyboard background (behind the keys), its strip
         assertTrue(colours(s).containsAll(Arrays.asList(0xFFFFF1D6, 0xFFF1D39A)));
         assertEquals(0xFF6D4C2E, colour(InputViewManager.getInstance().getCurrentRootView().getBackground()));
         s.press("GHI");
@@ -138,12 +145,36 @@ public class SkinTest {
         shadowOf(a).receiveResult(crop, Activity.RESULT_OK, null);
         loaded();
         assertEquals("custom_skin", SkinManager.getInstance(a).getSkinId());
-        assertTrue(new File(a.getFilesDir(), "skin/" + SkinManager.getDpiFolder() + "/bg.jpg").isFile());
+        assertTrue(green(colour(InputViewManager.getInstance().getCurrentRootView().getBackground())));
 
-        GridView g = grid(a);
         shadowOf(Looper.getMainLooper()).idle();
-        SkinItemView custom = (SkinItemView) g.getChildAt(1);
-        assertEquals(a.getString(com.sellarel.input.R.string.skin_custom), custom.getText());
+        SkinItemView custom = (SkinItemView) grid(a).getChildAt(1);
+        assertEquals(a.getString(R.string.skin_custom), custom.getText());
         assertTrue(custom.isChecked());
+        Bitmap tile = Bitmap.createBitmap(custom.getWidth(), custom.getHeight(), Bitmap.Config.ARGB_8888);
+        custom.draw(new Canvas(tile));
+        assertTrue(green(tile.getPixel(custom.getWidth() / 3, custom.getHeight() / 2)));
+    }
+
+    @Test
+    public void iniLinesAndTheHdpiFallback() throws Exception {
+        Session s = new Session("text");
+        File skin = new File(s.ime.getFilesDir(), "skin");
+        new File(skin, "hdpi").mkdirs();
+        Bitmap key = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
+        key.eraseColor(0xFF123456);
+        try (FileOutputStream out = new FileOutputStream(new File(skin, "hdpi/k.png"))) {
+            key.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Files.write(new File(skin, "my.ini").toPath(), ("\nskin_id=mine\nkeyboard_background=#FF102030\nnormal_key=k.png\n"
+                + "function_key=none.png\ntext_hightlight_color=#FF00FF00\n").getBytes());
+        SkinManager m = SkinManager.getInstance(s.ime);
+        m.loadSkin();
+        assertEquals("mine", m.getSkinId());
+        assertEquals(0xFF102030, colour(m.getDefaultBackground()));
+        // no mdpi/k.png here: the hdpi one, for function keys too (their own image is missing)
+        assertEquals(0xFF123456, colour(m.getKeyDrawable()));
+        assertEquals(0xFF123456, colour(m.getBlueKeyDrawable()));
+        assertEquals(0xFF00FF00, SkinManager.textHighlightColor);
     }
 }

@@ -35,15 +35,14 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
+    // Session starts the stand-in update service
     @Before
     public void setUp() throws Exception {
         OptionsPopupTest.fresh();
-        StandInServer.start();
     }
 
     @After
     public void tearDown() {
-        StandInServer.stop();
         InputSettings.updateCheckInterval = 1;
     }
 

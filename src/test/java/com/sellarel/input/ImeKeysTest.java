@@ -1,0 +1,154 @@
+package com.sellarel.input;
+
+import static com.sellarel.input.ImeTypingTest.popupText;
+import static com.sellarel.input.ImeTypingTest.prefs;
+import static com.sellarel.input.ImeTypingTest.press;
+import static com.sellarel.input.ImeTypingTest.session;
+import static com.sellarel.input.ImeTypingTest.shows;
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.Vibrator;
+import android.provider.Settings;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.InputMethodSession;
+import android.widget.ListView;
+
+import com.sellarel.input.views.Key;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** Switching, hardware keys, key feedback, cursor moves and configuration changes (issue 10, jobs 6 and 10-12). */
+@RunWith(RobolectricTestRunner.class)
+public class ImeKeysTest {
+    static void key(Start.Session s, int code, int meta) {
+        s.ime.onKeyDown(code, new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, code, 0, meta));
+        s.ime.onKeyUp(code, new KeyEvent(0, 0, KeyEvent.ACTION_UP, code, 0, meta));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void chooseInputMethod(Start.Session s, int position) {
+        s.press("icon_switch");
+        ListView list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.list_content);
+        shadowOf(list).performItemClick(position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void inputMethodListLanguageKeyAndAnimatedSwitch() {
+        prefs().edit().putBoolean("switch_animation", true).commit();
+        Start.Session s = session("text", 0);
+        chooseInputMethod(s, 1);
+        assertTrue(shows(s, "ghi"));
+        chooseInputMethod(s, 5);
+        assertTrue(shows(s, "hw_handwriting_region1") || shows(s, "btn_hw_phrase_comma"));
+        chooseInputMethod(s, 0);  // from the two-region keyboard back to QWERTY pinyin
+        assertTrue(shows(s, "btn_sepa"));
+        s.press("英");
+        assertTrue(shows(s, "中"));
+        s.press("中");
+        s.press("2符号");
+        assertTrue(shows(s, "btn_symbol_up"));
+        s.press("btn_switch_back");
+        assertTrue(shows(s, "btn_sepa"));
+    }
+
+    @Test
+    public void hardwareKeysComposeMoveAndPick() {
+        Start.Session s = session("text", 0);
+        key(s, KeyEvent.KEYCODE_N, 0);
+        key(s, KeyEvent.KEYCODE_I, 0);
+        assertEquals(asList("你", "尼", "泥"), s.candidates());
+        key(s, KeyEvent.KEYCODE_DPAD_RIGHT, 0);
+        s.press("空格");
+        key(s, KeyEvent.KEYCODE_N, 0);
+        key(s, KeyEvent.KEYCODE_I, 0);
+        key(s, KeyEvent.KEYCODE_3, 0);
+        assertEquals("尼泥", s.edit.getText().toString());
+        key(s, KeyEvent.KEYCODE_SPACE, KeyEvent.META_SHIFT_ON);
+        assertTrue(shows(s, "中"));  // in English the hardware keys go to the field, Shift+Space too
+        s.press("中");
+        key(s, KeyEvent.KEYCODE_BACK, 0);
+        assertFalse(s.ime.isInputViewShown());
+    }
+
+    @Test
+    @Config(qualifiers = "qwerty")
+    public void candidateBarForHardwareKeyboard() {
+        prefs().edit().putBoolean("enable_physical_candidate_bar", true).commit();
+        Settings.Secure.putInt(RuntimeEnvironment.getApplication().getContentResolver(), "show_ime_with_hard_keyboard", 1);
+        Start.Session s = session("text", 0);
+        assertTrue(shows(s, "candbar_btn_hide"));
+        key(s, KeyEvent.KEYCODE_N, 0);
+        key(s, KeyEvent.KEYCODE_I, 0);
+        assertEquals("你", s.candidates().get(0));
+        key(s, KeyEvent.KEYCODE_1, 0);
+        key(s, KeyEvent.KEYCODE_SPACE, KeyEvent.META_ALT_ON);
+        assertEquals("，", s.candidates().get(0));
+        key(s, KeyEvent.KEYCODE_SPACE, KeyEvent.META_ALT_ON);
+        assertFalse(s.candidates().contains("，"));
+        assertEquals("你", s.edit.getText().toString());
+        s.press("candbar_btn_switch_pinyin");  // abc: the letters go to the field
+        assertFalse(s.ime.onKeyDown(KeyEvent.KEYCODE_N, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_N)));
+        s.press("candbar_btn_switch_pinyin");
+        s.press("candbar_btn_urls");
+        assertEquals("http://", s.candidates().get(0));
+        s.press("candbar_btn_next_page");
+        assertFalse(s.candidates().contains("http://"));
+        s.press("candbar_btn_previous_page");
+        assertEquals("http://", s.candidates().get(0));
+        key(s, KeyEvent.KEYCODE_SPACE, KeyEvent.META_ALT_ON);
+        s.press("candbar_btn_hide");
+        assertTrue(shows(s, "ghi"));
+    }
+
+    @Test
+    public void keyFeedbackPreviewAndSecondLabel() {
+        prefs().edit().putBoolean("press_vibrate", true).putBoolean("press_sound", true).commit();
+        Start.Session s = session("text", 0);
+        press(s, "英 q");
+        assertEquals("Q", popupText());
+        Vibrator v = (Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
+        assertArrayEquals(new long[] {1, 20}, shadowOf(v).getPattern());
+        s.press("中");
+        s.hold("q");
+        assertEquals("1", popupText());
+        assertEquals("q1", s.edit.getText().toString());
+    }
+
+    @Test
+    public void cursorMovedElsewhereDropsCompositionAndConfigurationRebuilds() {
+        Start.Session s = session("text", 0);
+        press(s, "n i");
+        ((InputMethodSession) s.ime.onCreateInputMethodSessionInterface()).updateCursor(new Rect(0, 0, 1, 1));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(s.candidates().isEmpty());
+        s.press("h");
+        assertFalse(s.candidates().contains("你好"));
+        s.press("←");
+        View q = null;
+        for (View k : Start.views(s.root(), Key.class)) if ("q".equals(((Key) k).getLabel())) q = k;
+        Configuration c = new Configuration(s.ime.getResources().getConfiguration());
+        c.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        s.ime.onConfigurationChanged(c);
+        shadowOf(Looper.getMainLooper()).idle();
+        press(s, "n i");
+        assertEquals(asList("你", "尼", "泥"), s.candidates());
+        for (View k : Start.views(s.root(), Key.class)) if ("q".equals(((Key) k).getLabel())) assertNotSame(q, k);
+    }
+}
