@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -36,11 +37,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 
 /** Handwriting as the user does it: strokes drawn as touch events on the keyboards SellarelIme shows. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HandwritingJobsTest {
     // strokes in a unit square: heng, shu, pie, na; gestures: backspace, enter, space, clear
     static final float[] HENG = {0.1f, 0.5f, 0.9f, 0.5f}, SHU = {0.5f, 0.1f, 0.5f, 0.9f}, PIE = {0.6f, 0.1f, 0.15f, 0.9f},
@@ -61,8 +62,12 @@ public class HandwritingJobsTest {
         for (Map.Entry<Field, Object> e : settings.entrySet()) e.getKey().set(null, e.getValue());
     }
 
-    /** Draws the strokes (fractions of a square of 3/4 of the view's smaller side) as a finger: down, moves, up. */
-    static void write(View v, float[]... strokes) {
+    /**
+     * Draws the strokes (fractions of a square of 3/4 of the view's smaller side) as a finger: down, moves, up;
+     * first it pauses, as KeyboardLayout leaves a touch that follows the last one within 626 ms (wall clock) to the keys.
+     */
+    static void write(View v, float[]... strokes) throws InterruptedException {
+        Thread.sleep(650);
         float side = 0.75f * Math.min(v.getWidth(), v.getHeight());
         for (float[] s : strokes) {
             long t = SystemClock.uptimeMillis();
@@ -87,7 +92,7 @@ public class HandwritingJobsTest {
     }
 
     /** Writes on the view and waits out the default recognition delay (and the next stroke's tap timeout). */
-    static void writeAndWait(View v, float[]... strokes) {
+    static void writeAndWait(View v, float[]... strokes) throws InterruptedException {
         write(v, strokes);
         later(700);
     }
@@ -152,7 +157,7 @@ public class HandwritingJobsTest {
     }
 
     @Test
-    public void handwritingKeyboardPreviewsCommitsAndAssociates() {
+    public void handwritingKeyboardPreviewsCommitsAndAssociates() throws Exception {
         Start.Session s = session(4);
         KeyboardLayout pad = view(s, KeyboardLayout.class, 0);
         writeAndWait(pad, SHI);
@@ -166,7 +171,7 @@ public class HandwritingJobsTest {
     }
 
     @Test
-    public void twoRegionsGiveCharactersPhrasesAndPunctuation() {
+    public void twoRegionsGiveCharactersPhrasesAndPunctuation() throws Exception {
         Start.Session s = session(5);
         HandwritingRegion one = view(s, HandwritingRegion.class, 0), two = view(s, HandwritingRegion.class, 1);
         writeAndWait(one, DA);
@@ -191,7 +196,7 @@ public class HandwritingJobsTest {
     }
 
     @Test
-    public void expandedRegionLeadsToTheSecondCharacterAndBack() {
+    public void expandedRegionLeadsToTheSecondCharacterAndBack() throws Exception {
         Start.Session s = session(5);
         writeAndWait(view(s, HandwritingRegion.class, 0), DA);
         s.press("expand_btn");
@@ -208,7 +213,7 @@ public class HandwritingJobsTest {
     }
 
     @Test
-    public void writingOverKeysNarrowsPinyinOrGivesCharacters() {
+    public void writingOverKeysNarrowsPinyinOrGivesCharacters() throws Exception {
         Start.Session s = session(0);
         for (String k : "s h i".split(" ")) s.press(k);
         later(700);
@@ -235,7 +240,7 @@ public class HandwritingJobsTest {
     }
 
     @Test
-    public void gesturesDeleteSpaceEnterAndClear() {
+    public void gesturesDeleteSpaceEnterAndClear() throws Exception {
         Start.Session s = session(0, "gesture", true);
         s.edit.append("ab");
         KeyboardLayout keys = view(s, KeyboardLayout.class, 0);
@@ -252,34 +257,44 @@ public class HandwritingJobsTest {
     }
 
     @Test
-    public void strokesOnTheTableFilterItsCandidates() {
+    public void strokesOnTheTableFilterItsCandidates() throws Exception {
         Start.Session s = session(0);
         for (String k : "s h i".split(" ")) s.press(k);
         s.press("expand_btn");
         assertEquals(Arrays.asList("是", "时", "十", "事", "市", "使", "试", "识", "世", "始", "师"), grid(s));
         writeAndWait(view(s, KeyboardLayout.class, 0), SHI);
         assertEquals(Arrays.asList("十"), grid(s));
+
+        s = session(4);
+        writeAndWait(view(s, KeyboardLayout.class, 0), DA);
+        pick(s, "大");
+        s.press("expand_btn");
+        assertEquals(Arrays.asList("家", "学", "人"), grid(s));
+        writeAndWait(view(s, KeyboardLayout.class, 0), REN);
+        assertEquals(Arrays.asList("人"), grid(s));
     }
 
-    /** The ink on the pad at the middle of the right arm of a heng drawn by write, and dy pixels below it. */
-    static int ink(KeyboardLayout pad, int dy) {
-        Bitmap b = Bitmap.createBitmap(pad.getWidth(), pad.getHeight(), Bitmap.Config.ARGB_8888);
-        pad.draw(new Canvas(b));
-        float side = 0.75f * Math.min(pad.getWidth(), pad.getHeight());
-        return b.getPixel((int) (side * 0.7f), (int) (side * 0.5f) + dy);
+    /** The paints of the last n paths the pad draws (its ink is drawn last, over the keys). */
+    static List<Paint> ink(KeyboardLayout pad, int n) {
+        Canvas c = new Canvas(Bitmap.createBitmap(pad.getWidth(), pad.getHeight(), Bitmap.Config.ARGB_8888));
+        pad.draw(c);
+        ShadowLegacyCanvas drawn = Shadow.extract(c);
+        List<Paint> out = new ArrayList<>();
+        for (int i = drawn.getPathPaintHistoryCount() - n; i < drawn.getPathPaintHistoryCount(); i++) out.add(drawn.getDrawnPathPaint(i));
+        return out;
     }
 
     @Test
-    public void handwritingSettingsReachInkAndRecogniser() {
+    public void handwritingSettingsReachInkAndRecogniser() throws Exception {
         Start.Session s = session(4, "handwriting_delay_time", 1000, "handwriting_sensitivity", 60,
                 "handwriting_stroke_width", 9, "handwriting_stroke_color", "#F0FF0000");
         KeyboardLayout pad = view(s, KeyboardLayout.class, 0);
         write(pad, new float[] {0.1f, 0.5f, 0.4f, 0.5f});
         assertEquals(0, pad.getGlyph().Count);
         write(pad, SHI);
-        assertEquals(0xF0FF0000, ink(pad, 0));
-        assertEquals(0xF0FF0000, ink(pad, 3));
-        assertEquals(0, ink(pad, 6));
+        Paint ink = ink(pad, 1).get(0);
+        assertEquals(0xF0FF0000, ink.getColor());
+        assertEquals(9, ink.getStrokeWidth(), 0);
         later(900);
         assertTrue(s.candidates().isEmpty());
         later(200);
@@ -288,7 +303,8 @@ public class HandwritingJobsTest {
         s = session(4, "handwriting_stroke_type", "2", "handwriting_stroke_color", "#F0FF0000");
         pad = view(s, KeyboardLayout.class, 0);
         write(pad, SHI);
-        assertEquals(0xFFFFFF36, ink(pad, 0));
-        assertEquals(0xFF0000, ink(pad, 6) & 0xFFFFFF);
+        List<Paint> glowAndInk = ink(pad, 2);
+        assertEquals(0xF0FF0000, glowAndInk.get(0).getColor());
+        assertEquals(0xFFFF36, glowAndInk.get(1).getColor() & 0xFFFFFF);
     }
 }

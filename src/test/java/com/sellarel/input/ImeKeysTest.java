@@ -24,8 +24,10 @@ import android.view.View;
 import android.view.inputmethod.InputMethodSession;
 import android.widget.ListView;
 
+import com.sellarel.host.StandInServer;
 import com.sellarel.input.views.Key;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +37,11 @@ import org.robolectric.annotation.Config;
 /** Switching, hardware keys, key feedback, cursor moves and configuration changes (issue 10, jobs 6 and 10-12). */
 @RunWith(RobolectricTestRunner.class)
 public class ImeKeysTest {
+    @After
+    public void stopServer() {
+        StandInServer.stop();  // Session started it; another sandbox may need the port
+    }
+
     static void key(Start.Session s, int code, int meta) {
         s.ime.onKeyDown(code, new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, code, 0, meta));
         s.ime.onKeyUp(code, new KeyEvent(0, 0, KeyEvent.ACTION_UP, code, 0, meta));
@@ -80,6 +87,10 @@ public class ImeKeysTest {
         key(s, KeyEvent.KEYCODE_I, 0);
         key(s, KeyEvent.KEYCODE_3, 0);
         assertEquals("尼泥", s.edit.getText().toString());
+        s.press("n");
+        s.press("expand_btn");
+        key(s, KeyEvent.KEYCODE_BACK, 0);  // the table returns
+        assertTrue(shows(s, "btn_sepa"));
         key(s, KeyEvent.KEYCODE_SPACE, KeyEvent.META_SHIFT_ON);
         assertTrue(shows(s, "中"));  // in English the hardware keys go to the field, Shift+Space too
         s.press("中");
@@ -106,6 +117,9 @@ public class ImeKeysTest {
         s.press("candbar_btn_switch_pinyin");  // abc: the letters go to the field
         assertFalse(s.ime.onKeyDown(KeyEvent.KEYCODE_N, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_N)));
         s.press("candbar_btn_switch_pinyin");
+        s.press("candbar_btn_symbol");
+        assertEquals("，", s.candidates().get(0));
+        key(s, KeyEvent.KEYCODE_SPACE, KeyEvent.META_ALT_ON);
         s.press("candbar_btn_urls");
         assertEquals("http://", s.candidates().get(0));
         s.press("candbar_btn_next_page");

@@ -18,10 +18,12 @@ import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.sellarel.host.StandInServer;
 import com.sellarel.input.views.Key;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +32,11 @@ import org.robolectric.RuntimeEnvironment;
 /** Typing jobs of issue 10, run through SellarelIme bound to a text field as the host binds it. */
 @RunWith(RobolectricTestRunner.class)
 public class ImeTypingTest {
+    @After
+    public void stopServer() {
+        StandInServer.stop();  // Session started it; another sandbox may need the port
+    }
+
     static SharedPreferences prefs() {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
@@ -37,7 +44,8 @@ public class ImeTypingTest {
     /** The settings these jobs rest on, at their defaults unless a test set them. */
     static Start.Session session(String field, int keyboard) {
         SharedPreferences.Editor e = prefs().edit().putInt("keyboard", keyboard);
-        for (String b : "intelligent_english_input auto_add_space switch_animation press_vibrate press_sound".split(" ")) {
+        if (!prefs().contains("pinyin_setting")) e.putInt("pinyin_setting", 3);
+        for (String b : "intelligent_english_input auto_add_space space_commit_associate switch_animation press_vibrate press_sound".split(" ")) {
             if (!prefs().contains(b)) e.putBoolean(b, false);
         }
         for (String b : "match_couple_symbol show_key_popup".split(" ")) {
@@ -96,9 +104,9 @@ public class ImeTypingTest {
         assertTrue(shows(s, "btn_switch_back"));
         assertEquals(0, prefs().getInt("keyboard", -1));
         assertEquals(4, prefs().getInt("alter_keyboard", -1));
-        focus(s, "email");
-        assertTrue(shows(s, "btn_latin_back"));
-        focus(s, "text");
+        EditText mail = focus(s, "email");
+        press(s, "a ↑ b btn_latin_back");
+        assertEquals("aB", mail.getText().toString());
         assertTrue(shows(s, "btn_sepa"));
     }
 
@@ -121,6 +129,27 @@ public class ImeTypingTest {
         assertEquals("你好你ni", s.edit.getText().toString());
         press(s, "' n i h a o");
         assertEquals("ni'hao", popupText());
+    }
+
+    @Test
+    public void associationAndSpaceInItFollowTheirSettings() {
+        prefs().edit().putInt("pinyin_setting", 2).commit();  // bit 0 off: no associations
+        Start.Session s = session("text", 0);
+        press(s, "n i");
+        s.pick("你");
+        assertTrue(s.candidates().isEmpty());
+        prefs().edit().putInt("pinyin_setting", 3).commit();
+        s = session("text", 0);
+        press(s, "n i");
+        s.pick("你");
+        s.press("空格");  // drops the associations and types a space
+        assertEquals("你 ", s.edit.getText().toString());
+        prefs().edit().putBoolean("space_commit_associate", true).commit();
+        s = session("text", 0);
+        press(s, "n i");
+        s.pick("你");
+        s.press("空格");
+        assertEquals("你好", s.edit.getText().toString());
     }
 
     @Test

@@ -27,6 +27,7 @@ import com.sellarel.input.views.Key;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.BindException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -43,10 +44,11 @@ import org.robolectric.util.ReflectionHelpers;
  * an activity), presses the keys it is given as a finger would, prints what the field holds and the candidates
  * on show after each key, and saves a picture of the screen under target/.
  *
- *   mvn -q test -Dtest=Start [-Dfield=text|number|phone|url|email|password] [-Dkeys="n i h a o space"]
+ *   mvn -q test -Dtest=Start [-Dfield=text|number|phone|url|email|password] [-Dkeys="mno ghi NI 空格"]
  *   mvn -q test -Dtest=Start -Dactivity=settings.SettingsActivity
  *
- * A key is named by its label (as drawn) or by its id (e.g. key_space).
+ * A key is named by its label (as drawn, any case), its id (e.g. btn_enter) or "#" and its code (e.g. #-106).
+ * The first start shows the nine-key pinyin keyboard; "7数字", "2符号" or "英" lead to the others.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,20 +56,24 @@ public class Start {
     @Test
     public void start() throws Exception {
         String activity = System.getProperty("activity", "");
-        if (activity.isEmpty()) {
-            Session s = new Session(System.getProperty("field", "text"));
-            for (String key : System.getProperty("keys", "").trim().split("\\s+")) {
-                if (key.isEmpty()) continue;
-                s.press(key);
-                System.out.println(key + " -> field: \"" + s.edit.getText() + "\"  candidates: " + s.candidates());
+        StandInServer.start();  // the program talks to its web services as it starts
+        try {
+            if (activity.isEmpty()) {
+                Session s = new Session(System.getProperty("field", "text"));
+                for (String key : System.getProperty("keys", "").trim().split("\\s+")) {
+                    if (key.isEmpty()) continue;
+                    s.press(key);
+                    System.out.println(key + " -> field: \"" + s.edit.getText() + "\"  candidates: " + s.candidates());
+                }
+                save(s.root(), "start-ime");
+            } else {
+                Activity a = Robolectric.buildActivity(Class.forName("com.sellarel.input." + activity)
+                        .asSubclass(Activity.class)).setup().get();
+                shadowOf(Looper.getMainLooper()).idle();
+                save(a.getWindow().getDecorView(), "start-" + activity);
             }
-            save(s.root(), "start-ime");
+        } finally {
             StandInServer.stop();
-        } else {
-            Activity a = Robolectric.buildActivity(Class.forName("com.sellarel.input." + activity)
-                    .asSubclass(Activity.class)).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
-            save(a.getWindow().getDecorView(), "start-" + activity);
         }
     }
 
@@ -80,6 +86,8 @@ public class Start {
         public Session(String field) {
             try {
                 StandInServer.start();  // the input method reports, fetches hot phrases and checks for updates on start
+            } catch (BindException e) {
+                // already served: another Robolectric sandbox in this JVM (or another run here) holds the port
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }

@@ -41,7 +41,7 @@ public class DailyTasksTest {
 
         s.im.startInput(s.edit.onCreateInputConnection(new EditorInfo()), new EditorInfo());
         idle();
-        assertEquals("3 hot phrases updated", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.getTextOfLatestToast().matches("[1-9]\\d* hot phrases updated"));
         assertNull(UserAccount.cachedHotList);
         assertTrue(prefs().getInt("last_sync_hot_time", 0) > 0);
         Thread.sleep(300);

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.sellarel.host.StandInServer;
 import com.sellarel.input.R;
 import com.sellarel.input.Start;
 import com.sellarel.input.engine.SellarelJni;
@@ -27,6 +28,7 @@ import com.sellarel.input.supporter.ImeController;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +47,11 @@ public class SettingsScreensTest {
         for (String c : Start.SINGLETONS.split(" ")) {
             ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(getClass().getClassLoader(), c), "instance", null);
         }
+    }
+
+    @After
+    public void stop() {
+        StandInServer.stop();
     }
 
     static void idle() {

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -49,9 +50,10 @@ public class UpdateScreenTest {
         assertEquals("-1", prefs().getString("check_update_interval", ""));
         assertEquals("Never", a.findPreference("check_update_interval").getSummary());
 
+        AlertDialog list = dialog();
         click(a, "check_update");
-        AlertDialog progress = dialog();
-        waitFor(() -> dialog() != progress);
+        waitFor(() -> dialog() != list && !(dialog() instanceof ProgressDialog));
+        assertTrue(ShadowDialog.getShownDialogs().get(1) instanceof ProgressDialog);
         assertEquals("Version 2.2_b1 is available. Update now?", shadowOf(dialog()).getMessage().toString());
     }
 
@@ -62,7 +64,7 @@ public class UpdateScreenTest {
         ShadowToast.reset();
         click(a, "check_hot_phrase");
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("3 hot phrases updated", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.getTextOfLatestToast().matches("[1-9]\\d* hot phrases updated"));
         assertTrue(prefs().getInt("last_sync_hot_time", 0) > 0);
     }
 

@@ -62,7 +62,7 @@ public class OptionsPopupTest {
 
         int low = s.root().getHeight();
         choose(option(s, R.id.option_adjust_height), 5, 2, 0);
-        assertEquals(InputSettings.getInstance().getPortraitRatioIndex(), 0);
+        assertEquals(0, InputSettings.getInstance().getPortraitRatioIndex());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(s.ime).getFloat("softkeyboard_portrait_ratio", 0) > 0.5f);
         assertTrue(s.root().getHeight() > low);
 

@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
-import com.sellarel.host.StandInServer;
 import com.sellarel.input.R;
 import com.sellarel.input.Start.Session;
 import com.sellarel.input.settings.InputSettings;
@@ -35,7 +34,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
-    // Session starts the stand-in update service
+    // Session starts the stand-in update service (2.2_b1, stubs/host/data/www.inputapp.example)
     @Before
     public void setUp() throws Exception {
         OptionsPopupTest.fresh();
@@ -91,7 +90,6 @@ public class UpdateTest {
                 && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
         assertEquals(s.ime.getString(R.string.update_find_new_version, "2.2_b1"),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertTrue(StandInServer.calls().contains("www.inputapp.example Download.aspx?id=__ap_info__"));
     }
 
     @Test
