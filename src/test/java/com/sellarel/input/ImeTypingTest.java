@@ -183,8 +183,10 @@ public class ImeTypingTest {
     @Test
     public void englishShiftMultiTapAutoSpaceAndPunctuation() {
         Start.Session s = session("text", 0);
-        press(s, "英 h ↑ i");
-        assertEquals("hI", s.edit.getText().toString());
+        press(s, "英 h ↑ i i");
+        assertEquals("hII", s.edit.getText().toString());
+        s.hold("←");  // repeats while held
+        assertEquals("", s.edit.getText().toString());
         prefs().edit().putInt("alter_keyboard", 2).commit();  // English on the nine keys
         s = session("text", 1);
         press(s, "英 ghi ghi");

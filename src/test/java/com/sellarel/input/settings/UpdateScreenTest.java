@@ -15,7 +15,6 @@ import android.provider.ContactsContract;
 
 import com.sellarel.host.StandInServer;
 import com.sellarel.input.Start;
-import com.sellarel.input.engine.SellarelJni;
 import com.sellarel.input.supporter.ImeController;
 
 import org.junit.After;
