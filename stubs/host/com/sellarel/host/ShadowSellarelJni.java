@@ -491,9 +491,9 @@ public class ShadowSellarelJni {
 		register();
 		List<String> rest = rest();
 		if (cand == null) return 0;
-		if (end(rest) == 0) {
+		if (end(rest) == 0) {  // nothing composed: the engine commits nothing of its own
 			reset();
-			real.commitbuffer = cand;
+			real.commitbuffer = "";
 			publish();
 			return 1;
 		}

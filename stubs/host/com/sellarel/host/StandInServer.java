@@ -55,19 +55,29 @@ public final class StandInServer {
     private StandInServer() {
     }
 
+    // Each Robolectric sandbox loads its own copy of this class; the listening server is kept JVM-wide under this
+    // key, so a start in one sandbox takes over the port from a server another sandbox left running.
+    private static final String RUNNING = "com.sellarel.host.StandInServer.running";
+
     public static synchronized void start() throws IOException {
-        if (server != null) {
+        Object running = System.getProperties().get(RUNNING);
+        if (server != null && running == server) {
             return;
+        }
+        if (running != null) {
+            ((HttpServer) running).stop(0);
         }
         // Listens where the hosts file points the service names (all three share one address).
         server = HttpServer.create(new InetSocketAddress(java.net.InetAddress.getByName("www.inputservice.example"), 80), 0);
         server.createContext("/", StandInServer::handle);
         server.start();
+        System.getProperties().put(RUNNING, server);
     }
 
     public static synchronized void stop() {
         if (server != null) {
             server.stop(0);
+            System.getProperties().remove(RUNNING, server);
             server = null;
         }
         accounts.clear();

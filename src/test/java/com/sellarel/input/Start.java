@@ -27,7 +27,6 @@ import com.sellarel.input.views.Key;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.net.BindException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -86,8 +85,6 @@ public class Start {
         public Session(String field) {
             try {
                 StandInServer.start();  // the input method reports, fetches hot phrases and checks for updates on start
-            } catch (BindException e) {
-                // already served: another Robolectric sandbox in this JVM (or another run here) holds the port
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
