@@ -28,7 +28,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
@@ -62,20 +61,13 @@ public class TextPicJobsTest {
         StandInServer.stop();
     }
 
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     /** The input method with its text-picture popup open on the default template. */
     void open(String field) throws Exception {
         s = new Start.Session(field);
         s.press("icon_text_pic");
         m = TextPicManager.getInstance(s.ime);
-        await(() -> m.editText.getFilters().length > 0);
+        Start.waitFor(() -> m.editText.getFilters().length > 0);
     }
 
     String lastTemplate() {
@@ -159,10 +151,10 @@ public class TextPicJobsTest {
         m.editText.getRootView().findViewById(R.id.text_pic_input_template).performClick();
         assertTrue(m.fontListPopup.isShowing());
         ListView list = m.fontListPopup.getContentView().findViewById(R.id.font_list_lists);
-        await(() -> m.xfontAdapter.getCount() == 2);  // the server's type-0 template, then x_stone
+        Start.waitFor(() -> m.xfontAdapter.getCount() == 2);  // the server's type-0 template, then x_stone
         PreferenceManager.getDefaultSharedPreferences(m.context).edit().putString("last_xfont", "").commit();
         list.performItemClick(m.xfontAdapter.getView(1, null, list), 1, 1);
-        await(() -> lastTemplate().endsWith("x_stone.zip"));
+        Start.waitFor(() -> lastTemplate().endsWith("x_stone.zip"));
 
         ((RadioButton) m.fontListPopup.getContentView().findViewById(R.id.font_list_font)).setChecked(true);
         assertSame(m.fontAdapter, list.getAdapter());
@@ -184,13 +176,13 @@ public class TextPicJobsTest {
         m.editText.getRootView().findViewById(R.id.text_pic_input_template).performClick();
         ((RadioButton) m.fontListPopup.getContentView().findViewById(R.id.font_list_bubble)).setChecked(true);
         ListView list = m.fontListPopup.getContentView().findViewById(R.id.font_list_lists);
-        await(() -> m.bubbleAdapter.getCount() == 1);
+        Start.waitFor(() -> m.bubbleAdapter.getCount() == 1);
         Template remote = (Template) m.bubbleAdapter.getItem(0);
         assertTrue(remote.isRemote());
         LabelledImageView row = (LabelledImageView) m.bubbleAdapter.getView(0, null, list);
-        await(() -> row.getDrawable() != null);
+        Start.waitFor(() -> row.getDrawable() != null);
         list.performItemClick(row, 0, 0);
-        await(() -> lastTemplate().endsWith("downloaded/102.zip"));
+        Start.waitFor(() -> lastTemplate().endsWith("downloaded/102.zip"));
         assertTrue(TextPicManager.isFontLoaded("WebFont"));
         assertTrue(StandInServer.calls().contains("www.service.example /font/WebFont.zip"));
 
@@ -207,7 +199,7 @@ public class TextPicJobsTest {
         s.ime.getCurrentInputEditorInfo().packageName = "com.tencent.mm";
         m.insertString("ab");
         m.editText.getRootView().findViewById(R.id.text_pic_input_btn).performClick();
-        await(() -> !m.isInputShowing());
+        Start.waitFor(() -> !m.isInputShowing());
         Intent wx = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.tencent.mm", wx.getPackage());
         assertEquals(2, gifFrames(wx.getByteArrayExtra("emojiData")).size());
@@ -215,10 +207,10 @@ public class TextPicJobsTest {
 
         s.ime.getCurrentInputEditorInfo().packageName = "org.example.notes";
         s.press("icon_text_pic");
-        await(() -> m.editText.getFilters().length > 0);
+        Start.waitFor(() -> m.editText.getFilters().length > 0);
         m.insertString("c");
         m.editText.getRootView().findViewById(R.id.text_pic_input_btn).performClick();
-        await(() -> !m.isInputShowing());
+        Start.waitFor(() -> !m.isInputShowing());
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -230,7 +222,7 @@ public class TextPicJobsTest {
         Intent request = new Intent().putExtra("transaction", "t1");
         WXEntryActivity a = Robolectric.buildActivity(WXEntryActivity.class, request).setup().get();
         m = TextPicManager.getInstance(a);
-        await(() -> m.editText.getFilters().length > 0);
+        Start.waitFor(() -> m.editText.getFilters().length > 0);
         m.editText.setText("Hi");
         a.findViewById(R.id.text_pic_input_btn).performClick();
         Intent answer = shadowOf(a.getApplication()).getNextStartedActivity();
@@ -244,7 +236,7 @@ public class TextPicJobsTest {
     public void gifExportKeepsEachFrameAndTheEncoderServesAgain() throws Exception {
         WXEntryActivity a = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
         m = TextPicManager.getInstance(a);
-        await(() -> m.editText.getFilters().length > 0);
+        Start.waitFor(() -> m.editText.getFilters().length > 0);
         m.editText.setText("ab\nc");
         List<BufferedImage> frames = gifFrames(Files.readAllBytes(new File(m.saveTextImage(m.editText)).toPath()));
         assertEquals(240, frames.get(0).getWidth());

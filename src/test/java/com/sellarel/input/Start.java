@@ -1,5 +1,6 @@
 package com.sellarel.input;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -30,6 +31,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -188,6 +190,15 @@ public class Start {
             + " com.sellarel.input.supporter.KeySoundPlayer com.sellarel.input.supporter.SettingsDialogs com.sellarel.input.supporter.BitmapCache"
             + " com.sellarel.input.settings.InputSettings com.sellarel.input.settings.ScreenInfo"
             + " com.sellarel.input.settings.UserAccount com.cyderio.template.TextPicManager";
+
+    /** Lets the main looper run while background work goes on, until done holds (10 s at most). */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
 
     static int inputType(String field) {
         switch (field) {

@@ -383,7 +383,7 @@ public abstract class BaseCandidates extends RelativeLayout {
      */
     public final void confirm() {
         String text = getCurrentText();
-        if (text.length() > 0 && candidateView.listener != null) {
+        if (text.length() > 0) {
             candidateView.listener.onSelected(text);
         }
     }

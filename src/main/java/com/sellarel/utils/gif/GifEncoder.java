@@ -58,8 +58,6 @@ public class GifEncoder {
 	}
 
 	public boolean start(OutputStream os) {
-		if (os == null)
-			return false;
 		prepare();
 		out = os;
 		try {
@@ -72,7 +70,7 @@ public class GifEncoder {
 	}
 
 	public boolean addFrame(Bitmap im) {
-		if (im == null || !started)
+		if (!started)
 			return false;
 		try {
 			if (firstFrame) {

@@ -1,5 +1,6 @@
 package com.sellarel.input.settings;
 
+import static com.sellarel.input.Start.waitFor;
 import static com.sellarel.input.settings.SettingsScreensTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,6 +1,6 @@
 package com.sellarel.input.supporter;
 
-import static com.sellarel.input.supporter.UpdateTest.waitFor;
+import static com.sellarel.input.Start.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

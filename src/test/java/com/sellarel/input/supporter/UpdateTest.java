@@ -1,5 +1,6 @@
 package com.sellarel.input.supporter;
 
+import static com.sellarel.input.Start.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +20,6 @@ import com.sellarel.input.settings.InputSettings;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,13 +46,6 @@ public class UpdateTest {
     }
 
     /** Lets the main looper run until the condition holds (AsyncTasks work on their own thread). */
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     @Test
     public void checkWhenInputStartsThenDownloadAndInstall() throws Exception {
