@@ -1,3 +1,7 @@
+/*
+ * Host fix, no outside code: under Robolectric AssetManager.list(dir) gives the paths below dir at
+ * every depth ("a/x.txt"); Android gives the direct children ("a"). Keeps each first segment once.
+ */
 package com.sellarel.host;
 
 import android.content.res.AssetManager;
@@ -10,10 +14,6 @@ import java.io.IOException;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-/**
- * Host fix, no outside code: under Robolectric AssetManager.list(dir) gives the paths below dir at
- * every depth ("a/x.txt"); Android gives the direct children ("a"). Keeps each first segment once.
- */
 @Implements(value = AssetManager.class, isInAndroidSdk = false)
 public class ShadowAssetListing extends ShadowArscAssetManager14 {
 	@Implementation

@@ -1,3 +1,10 @@
+/*
+ * Stands in for the native handwriting recognizer (library JNI_HWReng) behind
+ * com.sellarel.input.engine.HWReng. Each stroke of the glyph (ended where fArray is 1) is read
+ * as one of the five stroke kinds by its shape (1 heng, 2 shu, 3 pie, 4 dian, 5 zhe); characters
+ * are the word list's ones whose stroke order is nearest (engine-words.txt, read by
+ * ShadowSellarelJni, whose candidates and phrases it narrows through the handles it is given).
+ */
 package com.sellarel.host;
 
 import com.sellarel.input.engine.HWReng;
@@ -12,13 +19,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Stands in for the native handwriting recognizer (library JNI_HWReng) behind
- * com.sellarel.input.engine.HWReng. Each stroke of the glyph (ended where fArray is 1) is read
- * as one of the five stroke kinds by its shape (1 heng, 2 shu, 3 pie, 4 dian, 5 zhe); characters
- * are the word list's ones whose stroke order is nearest (engine-words.txt, read by
- * ShadowSellarelJni, whose candidates and phrases it narrows through the handles it is given).
- */
 @Implements(HWReng.class)
 public class ShadowHWReng {
 	@RealObject HWReng real;

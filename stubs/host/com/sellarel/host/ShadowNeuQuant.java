@@ -1,3 +1,10 @@
+/*
+ * Stands in for the native colour quantizer (library gif.android) behind
+ * com.sellarel.utils.gif.NeuQuant. The picture is read as packed r,g,b bytes. The colour map (r,g,b
+ * bytes, at most 256 entries) holds every colour of the picture when it has no more than 256;
+ * otherwise the 256 most frequent colours cut to 5 bits a channel, each the mean of its pixels.
+ * mapColor gives the index of the nearest entry.
+ */
 package com.sellarel.host;
 
 import com.sellarel.utils.gif.NeuQuant;
@@ -10,13 +17,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Stands in for the native colour quantizer (library gif.android) behind
- * com.sellarel.utils.gif.NeuQuant. The picture is read as packed r,g,b bytes. The colour map (r,g,b
- * bytes, at most 256 entries) holds every colour of the picture when it has no more than 256;
- * otherwise the 256 most frequent colours cut to 5 bits a channel, each the mean of its pixels.
- * mapColor gives the index of the nearest entry.
- */
 @Implements(NeuQuant.class)
 public class ShadowNeuQuant {
 	private static final Map<Integer, Quantizer> live = new HashMap<>();

@@ -1,3 +1,10 @@
+/*
+ * Stands in for the native pinyin, nine-key and stroke input engine (library gtpinyin.android)
+ * behind com.sellarel.input.engine.SellarelJni. A plain engine over the small word list
+ * engine-words.txt beside it: keys (FilterEvent's 2nd argument) build a composition, candidates
+ * are the list's words that spell it. User and hot phrases are kept as lines "word spelling"
+ * (spelling = syllables joined by ', or left out), in the files Create gets and in the sync blobs.
+ */
 package com.sellarel.host;
 
 import com.sellarel.input.engine.SellarelJni;
@@ -21,13 +28,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/**
- * Stands in for the native pinyin, nine-key and stroke input engine (library gtpinyin.android)
- * behind com.sellarel.input.engine.SellarelJni. A plain engine over the small word list
- * engine-words.txt beside it: keys (FilterEvent's 2nd argument) build a composition, candidates
- * are the list's words that spell it. User and hot phrases are kept as lines "word spelling"
- * (spelling = syllables joined by ', or left out), in the files Create gets and in the sync blobs.
- */
 @Implements(SellarelJni.class)
 public class ShadowSellarelJni {
 	static final String[] NINE = {"abc", "def", "ghi", "jkl", "mno", "pqrs", "tuv", "wxyz"};
