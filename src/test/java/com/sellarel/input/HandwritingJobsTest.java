@@ -5,7 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Paint;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -37,16 +37,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowLegacyCanvas;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Handwriting as the user does it: strokes drawn as touch events on the keyboards SellarelIme shows. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HandwritingJobsTest {
     // strokes in a unit square: heng, shu, pie, na; gestures: backspace, enter, space, clear
     static final float[] HENG = {0.1f, 0.5f, 0.9f, 0.5f}, SHU = {0.5f, 0.1f, 0.5f, 0.9f}, PIE = {0.6f, 0.1f, 0.15f, 0.9f},
             NA = {0.45f, 0.45f, 0.9f, 0.9f}, BACK = {0.9f, 0.5f, 0.1f, 0.5f}, ENTER = {0.8f, 0.1f, 0.8f, 0.8f, 0.1f, 0.8f},
-            SPACE = {0.1f, 0.2f, 0.5f, 0.8f, 0.9f, 0.2f}, CLEAR = {0.1f, 0.3f, 0.9f, 0.4f, 0.1f, 0.5f, 0.9f, 0.6f, 0.1f, 0.7f};
+            SPACE = {0.1f, 0.2f, 0.5f, 0.8f, 0.9f, 0.2f}, CLEAR = {0.1f, 0.7f, 0.9f, 0.4f, 0.1f, 0.5f, 0.9f, 0.6f, 0.1f, 0.7f};
     static final float[][] SHI = {HENG, SHU}, DA = {HENG, PIE, NA}, REN = {PIE, NA};
     final Map<Field, Object> settings = new HashMap<>();
 
@@ -217,14 +217,17 @@ public class HandwritingJobsTest {
         Start.Session s = session(0);
         for (String k : "s h i".split(" ")) s.press(k);
         later(700);
-        writeAndWait(view(s, KeyboardLayout.class, 0), SHI);
+        KeyboardLayout keys = view(s, KeyboardLayout.class, 0);
+        write(keys, SHI);
+        assertEquals(6, inkAcross(s, keys, 0.7f, Color.BLUE), 1);
+        later(700);
         assertEquals(6, keyboardType());
         assertEquals(Arrays.asList("十"), grid(s));
 
         s = session(1, "is_show_candidate_table", false);
         for (String k : "pqrs ghi ghi".split(" ")) s.press(k);
         later(700);
-        KeyboardLayout keys = view(s, KeyboardLayout.class, 0);
+        keys = view(s, KeyboardLayout.class, 0);
         writeAndWait(keys, SHI);
         assertEquals("十", s.candidates().get(0));
         s.press("空格");
@@ -262,7 +265,10 @@ public class HandwritingJobsTest {
         for (String k : "s h i".split(" ")) s.press(k);
         s.press("expand_btn");
         assertEquals(Arrays.asList("是", "时", "十", "事", "市", "使", "试", "识", "世", "始", "师"), grid(s));
-        writeAndWait(view(s, KeyboardLayout.class, 0), SHI);
+        KeyboardLayout table = view(s, KeyboardLayout.class, 0);
+        write(table, SHI);
+        assertEquals(6, inkAcross(s, table, 0.7f, Color.BLUE), 1);
+        later(700);
         assertEquals(Arrays.asList("十"), grid(s));
 
         s = session(4);
@@ -274,14 +280,23 @@ public class HandwritingJobsTest {
         assertEquals(Arrays.asList("人"), grid(s));
     }
 
-    /** The paints of the last n paths the pad draws (its ink is drawn last, over the keys). */
-    static List<Paint> ink(KeyboardLayout pad, int n) {
-        Canvas c = new Canvas(Bitmap.createBitmap(pad.getWidth(), pad.getHeight(), Bitmap.Config.ARGB_8888));
-        pad.draw(c);
-        ShadowLegacyCanvas drawn = Shadow.extract(c);
-        List<Paint> out = new ArrayList<>();
-        for (int i = drawn.getPathPaintHistoryCount() - n; i < drawn.getPathPaintHistoryCount(); i++) out.add(drawn.getDrawnPathPaint(i));
-        return out;
+    /**
+     * The pixels within 40 of the colour (each channel) in the window's picture (the decor view, drawn as Start saves it),
+     * down the column that crosses the view at x, a fraction of the square that write uses: the ink across a heng there.
+     */
+    static int inkAcross(Start.Session s, View v, float x, int rgb) {
+        View w = s.root();
+        Bitmap b = Bitmap.createBitmap(w.getWidth(), w.getHeight(), Bitmap.Config.ARGB_8888);
+        w.draw(new Canvas(b));
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        int n = 0;
+        for (int y = 0; y < b.getHeight(); y++) {
+            int p = b.getPixel(at[0] + (int) (x * 0.75f * Math.min(v.getWidth(), v.getHeight())), y);
+            if (Math.abs(Color.red(p) - Color.red(rgb)) < 40 && Math.abs(Color.green(p) - Color.green(rgb)) < 40
+                    && Math.abs(Color.blue(p) - Color.blue(rgb)) < 40) n++;
+        }
+        return n;
     }
 
     @Test
@@ -292,9 +307,7 @@ public class HandwritingJobsTest {
         write(pad, new float[] {0.1f, 0.5f, 0.4f, 0.5f});
         assertEquals(0, pad.getGlyph().Count);
         write(pad, SHI);
-        Paint ink = ink(pad, 1).get(0);
-        assertEquals(0xF0FF0000, ink.getColor());
-        assertEquals(9, ink.getStrokeWidth(), 0);
+        assertEquals(9, inkAcross(s, pad, 0.7f, Color.RED), 1);
         later(900);
         assertTrue(s.candidates().isEmpty());
         later(200);
@@ -303,8 +316,7 @@ public class HandwritingJobsTest {
         s = session(4, "handwriting_stroke_type", "2", "handwriting_stroke_color", "#F0FF0000");
         pad = view(s, KeyboardLayout.class, 0);
         write(pad, SHI);
-        List<Paint> glowAndInk = ink(pad, 2);
-        assertEquals(0xF0FF0000, glowAndInk.get(0).getColor());
-        assertEquals(0xFFFF36, glowAndInk.get(1).getColor() & 0xFFFFFF);
+        assertEquals(2, inkAcross(s, pad, 0.7f, 0xFFFF36), 1);  // a thin core
+        assertTrue(inkAcross(s, pad, 0.7f, 0xFF8080) > 4);  // in a red glow
     }
 }

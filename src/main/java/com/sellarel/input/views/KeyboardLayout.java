@@ -72,6 +72,7 @@ public class KeyboardLayout extends LinearLayout {
         }
         this.strokePaint = InputSettings.strokePaint;
         this.offscreenCanvas = new Canvas();
+        setWillNotDraw(false);
     }
 
     public final void setTouchArea(final int w, final int h) {
