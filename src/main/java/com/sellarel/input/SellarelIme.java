@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Rect;
 import android.inputmethodservice.InputMethodService;
 import android.net.Uri;
 import android.os.Message;
@@ -86,8 +85,8 @@ public class SellarelIme extends InputMethodService {
     boolean candidatesFresh = false;
 
     /**
-     * True when the next cursor update comes from this service's own commit or composing text.
-     * onUpdateCursor then skips one reset and clears it.
+     * True when the next selection reports come from this service's own commit or composing text.
+     * onUpdateSelection then skips the reset and clears it once they are in.
      */
     private boolean committedFlag = false;
     private boolean hardKeyboardShown = false;
@@ -786,9 +785,9 @@ public class SellarelIme extends InputMethodService {
                 if (null != ic) {
                     ic.commitText(commitText, 1);
                 }
-                // The flag is set even with no connection, so the next cursor update is treated as
-                // this service's own. Text sent to TextPicManager never sets it.
-                committedFlag = true;
+                // Empty text changes nothing in the field, so no selection report follows and the
+                // flag is left as it was. Text sent to TextPicManager never sets it.
+                committedFlag |= commitText.length() > 0;
             }
         }
     }
@@ -1245,8 +1244,7 @@ public class SellarelIme extends InputMethodService {
      * Cleare the candidate list and composing buffer.
      */
     final void clearCandidates() {
-        // Committing an empty string replaces any composing text in the editor with nothing, and
-        // marks the next cursor update as self-caused.
+        // Committing an empty string replaces any composing text in the editor with nothing.
         commitText("");
         resetComposition();
         candidateManager.setInputMode(InputMode.none);
@@ -2034,18 +2032,18 @@ public class SellarelIme extends InputMethodService {
      * (non-Javadoc)
      *
      * @see
-     * android.inputmethodservice.InputMethodService#onUpdateCursor(android.graphics.Rect
-     * )
+     * android.inputmethodservice.InputMethodService#onUpdateSelection(int, int, int, int, int, int)
      */
     @Override
-    public void onUpdateCursor(Rect newCursor) {
-        super.onUpdateCursor(newCursor);
-        // A cursor move this service did not cause (the user tapped elsewhere) drops the current
-        // input. A move caused by its own commit only clears the flag.
+    public void onUpdateSelection(int oldSelStart, int oldSelEnd, int newSelStart, int newSelEnd, int candidatesStart,
+                                  int candidatesEnd) {
+        super.onUpdateSelection(oldSelStart, oldSelEnd, newSelStart, newSelEnd, candidatesStart, candidatesEnd);
+        // A selection change this service did not cause (the user tapped elsewhere) drops the
+        // current input. The reports of its own changes arrive together; the flag is cleared after them.
         if (!committedFlag) {
             resetInput();
         } else {
-            committedFlag = false;
+            messageHandler.post(() -> committedFlag = false);
         }
     }
 

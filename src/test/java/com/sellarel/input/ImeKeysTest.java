@@ -15,13 +15,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.res.Configuration;
-import android.graphics.Rect;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.inputmethod.InputMethodSession;
 import android.widget.ListView;
 
 import com.sellarel.host.StandInServer;
@@ -53,6 +51,12 @@ public class ImeKeysTest {
         ListView list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.list_content);
         shadowOf(list).performItemClick(position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The user puts the cursor at index in the field; the field reports it as Android does. */
+    static void moveCursor(Start.Session s, int index) {
+        s.edit.setSelection(index);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -149,11 +153,20 @@ public class ImeKeysTest {
     public void cursorMovedElsewhereDropsCompositionAndConfigurationRebuilds() {
         Start.Session s = session("text", 0);
         press(s, "n i");
-        ((InputMethodSession) s.ime.onCreateInputMethodSessionInterface()).updateCursor(new Rect(0, 0, 1, 1));
-        shadowOf(Looper.getMainLooper()).idle();
+        s.pick("你");
+        assertEquals(asList("好", "们"), s.candidates());  // its own commit keeps the association
+        press(s, "h a o");
+        moveCursor(s, 0);  // the user taps before 你
         assertTrue(s.candidates().isEmpty());
-        s.press("h");
-        assertFalse(s.candidates().contains("你好"));
+        press(s, "n i 空格");
+        assertEquals("你你", s.edit.getText().toString());  // a new composition, not "haoni"
+        s.pick("们");
+        moveCursor(s, 3);  // right after a pick
+        assertTrue(s.candidates().isEmpty());
+        press(s, "英 中 n i h ←");  // the language keys change nothing in the field
+        assertEquals(asList("你", "尼", "泥"), s.candidates());
+        moveCursor(s, 0);  // right after a delete
+        assertTrue(s.candidates().isEmpty());
         s.press("←");
         View q = null;
         for (View k : Start.views(s.root(), Key.class)) if ("q".equals(((Key) k).getLabel())) q = k;

@@ -13,11 +13,13 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodSession;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.sellarel.host.ShadowSelectionReports;
 import com.sellarel.host.StandInServer;
 import com.sellarel.input.views.Key;
 
@@ -69,6 +71,7 @@ public class ImeTypingTest {
         e.setInputType(Start.inputType(field));
         EditorInfo info = new EditorInfo();
         s.im.startInput(e.onCreateInputConnection(info), info);
+        ShadowSelectionReports.bind((InputMethodSession) s.ime.onCreateInputMethodSessionInterface(), e);
         shadowOf(Looper.getMainLooper()).idle();
         return e;
     }

@@ -18,8 +18,10 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputMethod;
+import android.view.inputmethod.InputMethodSession;
 import android.widget.EditText;
 
+import com.sellarel.host.ShadowSelectionReports;
 import com.sellarel.host.StandInServer;
 import com.sellarel.input.views.BaseCandidates;
 import com.sellarel.input.views.CandidateView;
@@ -108,6 +110,7 @@ public class Start {
             im = (InputMethod) ime.onCreateInputMethodInterface();
             im.attachToken(new Binder());
             im.startInput(ic, info);
+            ShadowSelectionReports.bind((InputMethodSession) ime.onCreateInputMethodSessionInterface(), edit);
             im.showSoftInput(0, null);
             shadowOf(Looper.getMainLooper()).idle();
         }
