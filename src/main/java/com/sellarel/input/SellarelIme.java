@@ -1845,6 +1845,8 @@ public class SellarelIme extends InputMethodService {
                                 ((CandidateKeyboard) keyboard)
                                     .isExpanded()) {
                                 commitCandidate(candidate);
+                                // ends the pending selection, as a tap on the list does
+                                ((CandidateKeyboard) keyboard).toggleExpanded();
                             } else {
                                 commitComposition(candidate);
                             }

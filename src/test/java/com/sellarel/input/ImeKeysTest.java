@@ -118,6 +118,12 @@ public class ImeKeysTest {
         key(s, KeyEvent.KEYCODE_SPACE, KeyEvent.META_ALT_ON);
         assertFalse(s.candidates().contains("，"));
         assertEquals("你", s.edit.getText().toString());
+        key(s, KeyEvent.KEYCODE_SPACE, KeyEvent.META_ALT_ON);
+        key(s, KeyEvent.KEYCODE_1, 0);  // a digit picks from the list and ends the selection as a tap does
+        assertEquals("你，", s.edit.getText().toString());
+        key(s, KeyEvent.KEYCODE_SPACE, KeyEvent.META_ALT_ON);
+        assertEquals("，", s.candidates().get(0));
+        key(s, KeyEvent.KEYCODE_SPACE, KeyEvent.META_ALT_ON);
         s.press("candbar_btn_switch_pinyin");  // abc: the letters go to the field
         assertFalse(s.ime.onKeyDown(KeyEvent.KEYCODE_N, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_N)));
         s.press("candbar_btn_switch_pinyin");

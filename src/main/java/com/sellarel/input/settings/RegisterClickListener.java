@@ -57,7 +57,7 @@ final class RegisterClickListener implements DialogInterface.OnClickListener {
         } else if (email.length() == 0) {
             checkOK = false;
             emailInput.setHintTextColor(activity.getResources().getColor(R.color.red));
-            emailInput.setHint(R.string.password_empty);        
+            emailInput.setHint(R.string.email_empty);
         }
         
         if (checkOK) {

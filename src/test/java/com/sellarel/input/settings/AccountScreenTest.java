@@ -87,6 +87,7 @@ public class AccountScreenTest {
         assertEquals("The passwords differ", toast());
         send(d, n, "li", "pw", "pw");
         assertTrue(flagged(d, R.id.editor_email));
+        assertEquals("E-mail", ((EditText) d.findViewById(R.id.editor_email)).getHint().toString());
         assertFalse(StandInServer.calls().toString().contains("Register"));
 
         send(d, n, "li", "pw", "pw", "li@example.org");
