@@ -177,6 +177,10 @@ public class ImeTypingTest {
     @Test
     public void strokeKeysGiveCharacters() {
         Start.Session s = session("text", 4);
+        View space = Start.views(s.root(), Key.class).stream().filter(k -> "空格".equals(((Key) k).getLabel())).findFirst().get();
+        int[] at = new int[2];
+        space.getLocationInWindow(at);
+        assertTrue(at[1] + space.getHeight() <= s.root().getHeight());  // the keyboard, candidates included, fits its height
         press(s, "一 丨");
         assertEquals(asList("十", "土", "工"), s.candidates());
         s.press("空格");

@@ -28,7 +28,6 @@ import com.sellarel.input.views.SkinItemView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -97,6 +96,12 @@ public class SkinTest {
         return b.getPixel(0, 0);
     }
 
+    /** Whether a colour within 3 of rgb in each channel is among them. */
+    static boolean near(Set<Integer> shown, int rgb) {
+        return shown.stream().anyMatch(c -> Math.abs(Color.red(c) - Color.red(rgb)) <= 3
+                && Math.abs(Color.green(c) - Color.green(rgb)) <= 3 && Math.abs(Color.blue(c) - Color.blue(rgb)) <= 3);
+    }
+
     static boolean green(int c) {
         return Color.green(c) > Color.red(c) + 40 && Color.green(c) > Color.blue(c) + 40;
     }
@@ -108,8 +113,9 @@ public class SkinTest {
         assertEquals(3, grid(a).getAdapter().getCount());
         choose(a, "Sand", DialogInterface.BUTTON_POSITIVE);
         loaded();
-        // inner_skin/sand's keys and function keys, its keyboard background (behind the keys), its strip
-        assertTrue(colours(s).containsAll(Arrays.asList(0xFFFFF1D6, 0xFFF1D39A)));
+        // inner_skin/sand's keyboard background, seen around and through its keys and function keys, its strip
+        Set<Integer> shown = colours(s);
+        assertTrue(shown.contains(0xFF6D4C2E) && near(shown, 0xD6C3A7) && near(shown, 0xCDAE7D));
         assertEquals(0xFF6D4C2E, colour(InputViewManager.getInstance().getCurrentRootView().getBackground()));
         s.press("GHI");
         assertTrue(colours(s).contains(0xFFF8E6C4));
@@ -146,6 +152,7 @@ public class SkinTest {
         loaded();
         assertEquals("custom_skin", SkinManager.getInstance(a).getSkinId());
         assertTrue(green(colour(InputViewManager.getInstance().getCurrentRootView().getBackground())));
+        assertTrue(colours(s).stream().anyMatch(SkinTest::green));  // the keyboard shows it around and through its keys
 
         shadowOf(Looper.getMainLooper()).idle();
         SkinItemView custom = (SkinItemView) grid(a).getChildAt(1);
