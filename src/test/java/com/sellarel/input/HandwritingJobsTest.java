@@ -46,7 +46,7 @@ public class HandwritingJobsTest {
     // strokes in a unit square: heng, shu, pie, na; gestures: backspace, enter, space, clear
     static final float[] HENG = {0.1f, 0.5f, 0.9f, 0.5f}, SHU = {0.5f, 0.1f, 0.5f, 0.9f}, PIE = {0.6f, 0.1f, 0.15f, 0.9f},
             NA = {0.45f, 0.45f, 0.9f, 0.9f}, BACK = {0.9f, 0.5f, 0.1f, 0.5f}, ENTER = {0.8f, 0.1f, 0.8f, 0.8f, 0.1f, 0.8f},
-            SPACE = {0.1f, 0.2f, 0.5f, 0.8f, 0.9f, 0.2f}, CLEAR = {0.1f, 0.7f, 0.9f, 0.4f, 0.1f, 0.5f, 0.9f, 0.6f, 0.1f, 0.7f};
+            SPACE = {0.1f, 0.2f, 0.5f, 0.8f, 0.9f, 0.2f}, CLEAR = {0.1f, 0.3f, 0.9f, 0.4f, 0.1f, 0.5f, 0.9f, 0.6f, 0.1f, 0.7f};
     static final float[][] SHI = {HENG, SHU}, DA = {HENG, PIE, NA}, REN = {PIE, NA};
     final Map<Field, Object> settings = new HashMap<>();
 
