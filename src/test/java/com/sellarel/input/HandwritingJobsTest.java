@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -285,9 +284,7 @@ public class HandwritingJobsTest {
      * down the column that crosses the view at x, a fraction of the square that write uses: the ink across a heng there.
      */
     static int inkAcross(Start.Session s, View v, float x, int rgb) {
-        View w = s.root();
-        Bitmap b = Bitmap.createBitmap(w.getWidth(), w.getHeight(), Bitmap.Config.ARGB_8888);
-        w.draw(new Canvas(b));
+        Bitmap b = s.picture();
         int[] at = new int[2];
         v.getLocationInWindow(at);
         int n = 0;

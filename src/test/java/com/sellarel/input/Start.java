@@ -124,6 +124,14 @@ public class Start {
             return v;
         }
 
+        /** The window's picture: its decor view drawn whole, as Start saves it. */
+        public Bitmap picture() {
+            View v = root();
+            Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+            v.draw(new Canvas(b));
+            return b;
+        }
+
         /** Touches the shown Key that carries this label, id or "#code": down, up, then lets the main looper run. */
         public void press(String name) {
             touchKey(name, 0);
