@@ -6,12 +6,16 @@
  * - www.inputapp.example: the update service (/UserOP/Download.aspx?id=...).
  * Sign-in is not rebuilt: accounts and uploaded files are kept in memory while it runs. The hot list, the template
  * list and the files come from stubs/host/data (read relative to the working directory, the project folder).
- * stubs/host/hosts points the host names at this machine (-Djdk.net.hosts.file in surefire's argLine).
+ * stubs/host/hosts points the host names at this machine (-Djdk.net.hosts.file in surefire's argLine). It speaks
+ * HTTPS (port 443) with the self-signed certificate in stubs/host/standin.p12 (password "standin"), which
+ * surefire's argLine also gives the test JVM as its trust store.
  */
 package com.sellarel.host;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -20,6 +24,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
@@ -27,6 +32,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.OutputKeys;
@@ -68,7 +75,20 @@ public final class StandInServer {
             ((HttpServer) running).stop(0);
         }
         // Listens where the hosts file points the service names (all three share one address).
-        server = HttpServer.create(new InetSocketAddress(java.net.InetAddress.getByName("www.inputservice.example"), 80), 0);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(java.net.InetAddress.getByName("www.inputservice.example"), 443), 0);
+        char[] password = "standin".toCharArray();
+        try (java.io.InputStream in = Files.newInputStream(new File("stubs/host/standin.p12").toPath())) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, password);
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, password);
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(kmf.getKeyManagers(), null, null);
+            https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+        server = https;
         server.createContext("/", StandInServer::handle);
         server.start();
         System.getProperties().put(RUNNING, server);

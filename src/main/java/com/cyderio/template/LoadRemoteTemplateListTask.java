@@ -34,7 +34,7 @@ final class LoadRemoteTemplateListTask extends AsyncTask {
 			envelope.p = true;		
 			envelope.b = request;
 			
-			a.b.b.a_2 httpsTransport = new a.b.b.a_2("http://www.service.example/UserOP/WebService1.asmx");
+			a.b.b.a_2 httpsTransport = new a.b.b.a_2("https://www.service.example/UserOP/WebService1.asmx");
 			httpsTransport.a("http://www.service.example/GetTemplateList", envelope);
 			
 			if (envelope.a() != null) {				

@@ -48,7 +48,7 @@ public final class UserAccount {
     }
 
     final String serviceURL = "http://www.inputservice.example/";
-    final String sourceURL = "http://www.inputservice.example/UserOP/WebService1.asmx";
+    final String sourceURL = "https://www.inputservice.example/UserOP/WebService1.asmx";
     
     try {
       final a.b.a.i downloadRequest = new a.b.a.i(serviceURL, "DownFile");
@@ -102,7 +102,7 @@ public final class UserAccount {
   public static String login(String userName, String password) {
     String result = "";
     final String serviceURL = "http://www.inputservice.example/";
-    final String sourceURL = "http://www.inputservice.example/UserOP/WebService1.asmx";
+    final String sourceURL = "https://www.inputservice.example/UserOP/WebService1.asmx";
     
     final a.b.a.i request = new a.b.a.i(serviceURL, "Login");
     request.b("UserName", userName);
@@ -129,7 +129,7 @@ public final class UserAccount {
   public static String register(String ... param) {
     String result = "";
     final String serviceURL = "http://www.inputservice.example/";
-    final String targetURL = "http://www.inputservice.example/UserOP/WebService1.asmx";
+    final String targetURL = "https://www.inputservice.example/UserOP/WebService1.asmx";
     
     final a.b.a.i request = new a.b.a.i(serviceURL, "Register");
     request.b("UserName", param[0]);
@@ -158,7 +158,7 @@ public final class UserAccount {
   // send the install/device information to the server
   static void sendInstallInfo(String[] info) {
     final String serviceURL = "http://www.inputservice.example/";
-    final String targetURL = "http://www.inputservice.example/UserOP/WebService1.asmx";
+    final String targetURL = "https://www.inputservice.example/UserOP/WebService1.asmx";
 
     final a.b.a.i request = new a.b.a.i(serviceURL, "updateInfoEx2");
     request.b("id", info[0]);
@@ -188,7 +188,7 @@ public final class UserAccount {
 
     try {
       final String serviceURL = "http://www.inputservice.example/";
-      final String targetURL = "http://www.inputservice.example/UserOP/WebService1.asmx";
+      final String targetURL = "https://www.inputservice.example/UserOP/WebService1.asmx";
       final a.b.a.i request = new a.b.a.i(serviceURL, "getRecentSimpleHotList");
       request.b("afterTimeIntervals", InputSettings.lastSyncHotTime);
 

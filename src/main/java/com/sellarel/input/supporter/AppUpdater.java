@@ -105,13 +105,13 @@ public final class AppUpdater {
     final boolean fetchRemoteVersion() {
         try
         {
-            // read json string via HTTP
+            // read json string via HTTPS
             StringBuilder jsonBuilder = new StringBuilder();
             HttpClient client = new DefaultHttpClient();
             HttpParams params = client.getParams();
             HttpConnectionParams.setConnectionTimeout(params, 3000);
             HttpConnectionParams.setSoTimeout(params, 5000);
-            HttpGet httpGet = new HttpGet("http://www.inputapp.example/UserOP/Download.aspx?id=__ap_info__");
+            HttpGet httpGet = new HttpGet("https://www.inputapp.example/UserOP/Download.aspx?id=__ap_info__");
 
             HttpResponse response = client.execute(httpGet);
             HttpEntity entity = response.getEntity();
@@ -197,7 +197,7 @@ public final class AppUpdater {
     public final void downloadUpdate() {
         downloadTask = new ApkDownloadTask(this);
         downloadTask.execute(new String[] {
-            "http://www.inputapp.example/UserOP/Download.aspx?id=ap", "InputApp_Android.apk"
+            "https://www.inputapp.example/UserOP/Download.aspx?id=ap", "InputApp_Android.apk"
         });
         Resources res = context.getResources();
         showProgressDialog(
