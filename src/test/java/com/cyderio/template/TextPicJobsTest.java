@@ -168,6 +168,9 @@ public class TextPicJobsTest {
         assertFalse(((CheckBox) pebbleRow.findViewById(R.id.font_list_item_cb)).isChecked());
         assertTrue(((CheckBox) stoneRow.findViewById(R.id.font_list_item_cb)).isChecked());
         assertEquals("Stone", PreferenceManager.getDefaultSharedPreferences(m.context).getString("always_used", null));
+        list.performItemClick(pebbleRow, 0, 0);
+        m.fontAdapter.getView(1, pebbleRow, list);  // its unchecked row scrolled onto the always-used font
+        assertEquals("Pebble", m.getSelectedFont());
     }
 
     @Test
