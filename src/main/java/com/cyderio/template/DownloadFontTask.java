@@ -46,13 +46,16 @@ final class DownloadFontTask extends AsyncTask
 			File downloadFile = new File(tempDir, "" + template.templateId + ".zip");
 			if ( ! downloadFile.exists() )
 			{
+				HttpURLConnection conn = null;
+				InputStream input = null;
+				FileOutputStream fos = null;
 				try {
 					URL url = new URL(template.fontUrl);
-					HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+					conn = (HttpURLConnection)url.openConnection();
 					conn.connect();
 					int fileSize = conn.getContentLength();
-					InputStream input = conn.getInputStream();
-					FileOutputStream fos = new FileOutputStream(downloadFile);
+					input = conn.getInputStream();
+					fos = new FileOutputStream(downloadFile);
 					byte[] buffer = new byte[8192];
 					int cur = 0;
 					int totalLen = 0;
@@ -61,12 +64,11 @@ final class DownloadFontTask extends AsyncTask
 					{
 						fos.write(buffer, 0, cur);
 						totalLen += cur;
-						publishProgress(new Integer[]{totalLen * 100 / fileSize});
+						if (fileSize > 0)
+							publishProgress(new Integer[]{totalLen * 100 / fileSize});
 					}					
 					fos.flush();
 					fos.close();
-					input.close();
-					conn.disconnect();
 				} catch (IOException e) {
 					Log.e("DownLoadFontTask", e.getMessage());
 					
@@ -78,6 +80,15 @@ final class DownloadFontTask extends AsyncTask
 					
 					result = false;
 					return result;
+				} finally {
+					try {
+						if (fos != null)
+							fos.close();
+						if (input != null)
+							input.close();
+					} catch (IOException e) {}
+					if (conn != null)
+						conn.disconnect();
 				}			
 			}
 			

@@ -44,12 +44,15 @@ final class DownloadPreviewTask extends AsyncTask {
 		}
 		else if(template.baseUrl != null && template.baseUrl.length() != 0)
 		{
+			HttpURLConnection conn = null;
+			InputStream input = null;
+			FileOutputStream fos = null;
 			try { 
 				URL url = new URL(template.baseUrl + "preview.png");
-				HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+				conn = (HttpURLConnection)url.openConnection();
 				conn.connect();
-				InputStream input = conn.getInputStream();
-				FileOutputStream fos = new FileOutputStream(target);
+				input = conn.getInputStream();
+				fos = new FileOutputStream(target);
 				byte[] buffer = new byte[8192];
 				int cur = 0;
 				while ( (cur = input.read(buffer)) > 0 )
@@ -61,12 +64,20 @@ final class DownloadPreviewTask extends AsyncTask {
 				fos.close();
 				
 				bitmap = BitmapFactory.decodeFile(target.getPath());
-				
-				input.close();
-				conn.disconnect();
 			}
 			catch (IOException e){
 				Log.e("DownloadPreviewTask", e.getMessage());
+				target.delete();
+			}
+			finally {
+				try {
+					if (fos != null)
+						fos.close();
+					if (input != null)
+						input.close();
+				} catch (IOException e) {}
+				if (conn != null)
+					conn.disconnect();
 			}
 		}
 		

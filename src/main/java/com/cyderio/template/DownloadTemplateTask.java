@@ -41,14 +41,17 @@ final class DownloadTemplateTask extends AsyncTask
 		File target = new File(root, "" + template.templateId + ".zip");
 		if ( ! target.exists() )
 		{
+			HttpURLConnection conn = null;
+			InputStream input = null;
+			FileOutputStream fos = null;
 			try {
 				URL url = new URL(template.baseUrl + template.templateId + ".zip");
-				HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+				conn = (HttpURLConnection)url.openConnection();
 				conn.connect();
 				int fileSize = conn.getContentLength();
-				InputStream input = conn.getInputStream();
+				input = conn.getInputStream();
 				
-				FileOutputStream fos = new FileOutputStream(target);
+				fos = new FileOutputStream(target);
 				byte[] buffer = new byte[8192];
 				int cur = 0;
 				int totalLen = 0;
@@ -57,13 +60,12 @@ final class DownloadTemplateTask extends AsyncTask
 				{
 					fos.write(buffer, 0, cur);
 					totalLen += cur;
-					publishProgress(new Integer[]{totalLen * 100 / fileSize});
+					if (fileSize > 0)
+						publishProgress(new Integer[]{totalLen * 100 / fileSize});
 				}
 				
 				fos.flush();
 				fos.close();
-				input.close();
-				conn.disconnect();
 			}
 			catch (IOException e) {
 				Log.e("DownloadTemplateTask", e.getMessage());
@@ -75,6 +77,16 @@ final class DownloadTemplateTask extends AsyncTask
 				
 				this.cancel(true);
 				return false;
+			}
+			finally {
+				try {
+					if (fos != null)
+						fos.close();
+					if (input != null)
+						input.close();
+				} catch (IOException e) {}
+				if (conn != null)
+					conn.disconnect();
 			}
 		}
 		

@@ -86,7 +86,7 @@ final class LoadRemoteTemplateListTask extends AsyncTask {
 				
 				in.close();
 			} catch (Exception e) {
-				Log.e("LoadRemoteTemplateInfos", e.getMessage());
+				Log.e("LoadRemoteTemplateInfos", e.toString());
 				return;
 			}
 			

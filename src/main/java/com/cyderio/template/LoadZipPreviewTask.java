@@ -28,8 +28,9 @@ final class LoadZipPreviewTask extends AsyncTask {
 		
 		view = (LabelledImageView)params[0];		
 		
+		ZipFile zFile = null;
 		try {
-			final ZipFile zFile = new ZipFile(template.zipPath);
+			zFile = new ZipFile(template.zipPath);
 			final ZipEntry zipEntry = zFile.getEntry(template.preview); 
 			
 			if (null != zipEntry) {
@@ -55,10 +56,11 @@ final class LoadZipPreviewTask extends AsyncTask {
 					bitmap = BitmapFactory.decodeStream(is, null, options);
 				}
 			}
-			
-			zFile.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (zFile != null)
+				try { zFile.close(); } catch (IOException e) {}
 		}
 		
 		return bitmap;

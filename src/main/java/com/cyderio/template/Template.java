@@ -9,6 +9,7 @@ import com.cyderio.views.LabelledImageView;
 import com.sellarel.input.supporter.BitmapCache;
 import com.sellarel.input.theme.Utils;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -78,8 +79,9 @@ public final class Template {
 		{			
 			template.frames = new ArrayList();
 			
+			ZipFile zFile = null;
 			try{					
-				ZipFile zFile = new ZipFile(template.zipPath);
+				zFile = new ZipFile(template.zipPath);
 				ZipEntry zipEntry = zFile.getEntry("config.xml");
 				if (null == zipEntry) {
 					System.out.println("no config found...");
@@ -152,13 +154,15 @@ public final class Template {
 					template.frames.add(frame);
 				}
 				
-				zFile.close();
-				
 				template.loaded = true;
 			}
 			catch (Exception e){
 				Log.e("parseTemplate", e.getMessage());
 				template.loaded = false;
+			}
+			finally {
+				if (zFile != null)
+					try { zFile.close(); } catch (IOException e) {}
 			}
 		}
 	}
@@ -219,8 +223,9 @@ public final class Template {
 		if ( zipPath != null )
 		{
 			loaded = false;
+			ZipFile zFile = null;
 			try{					
-				ZipFile zFile = new ZipFile(zipPath);
+				zFile = new ZipFile(zipPath);
 				ZipEntry zipEntry = zFile.getEntry("config.xml");
 				if (null != zipEntry) {
 					DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
@@ -232,7 +237,6 @@ public final class Template {
 					type = Utils.getIntAttr(root, "type");
 					preview = Utils.getStringAttr(root, "preview", "preview.png");
 					
-					zFile.close();
 					result = true;
 				}
 				
@@ -240,6 +244,11 @@ public final class Template {
 			catch (Exception e)
 			{
 				Log.e("loadTemplateInfos", e.getMessage());			
+			}
+			finally
+			{
+				if (zFile != null)
+					try { zFile.close(); } catch (IOException e) {}
 			}
 		}
 		

@@ -324,10 +324,10 @@ public final class TextPicManager {
         editor.putString("last_xfont", font.zipPath);
         editor.commit();
         
-        if (currentFont != null) {
+        if (currentFont != null && currentFont != font) {
             currentFont.recycleFrames();
-            currentFont = font;
         }
+        currentFont = font;
         
     }
     

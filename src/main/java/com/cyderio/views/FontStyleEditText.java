@@ -26,6 +26,7 @@ import com.sellarel.input.theme.Utils;
 import com.sellarel.utils.gif.GifEncoder;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
@@ -116,15 +117,17 @@ public class FontStyleEditText extends EditText {
 	
 	/**
 	 * Grid output is written as a GIF even with one frame. Encoding errors are logged and not
-	 * thrown. The frames are recycled here, so callers must not use them afterwards.
+	 * thrown, and the unfinished file is deleted. The frames are recycled here, so callers must not
+	 * use them afterwards.
 	 */
 	private void saveBitmaps(String pathToSave, int width, int height, Bitmap[] frames, boolean grid) {
 		
 		final int frameCount = style.frameCount;
 		if( frameCount > 1 || grid ){
 			gifEncoder.setSize(width, height);
+			FileOutputStream out_gif = null;
 			try {
-				FileOutputStream out_gif = new FileOutputStream(pathToSave);
+				out_gif = new FileOutputStream(pathToSave);
 				byte[] bytes = encodeGif(frames);
 				out_gif.write(bytes);
 				out_gif.flush();
@@ -132,6 +135,9 @@ public class FontStyleEditText extends EditText {
 			} catch (Exception ex) {
 				Log.e("saveTextImage", ex.getMessage() + ", path: " + pathToSave);
 				ex.printStackTrace();
+				if (out_gif != null)
+					try { out_gif.close(); } catch (Exception e) {}
+				new File(pathToSave).delete();
 			}
 			for (Bitmap frame : frames) {
 			    if (frame != null) {
