@@ -22,7 +22,12 @@ public final class BitmapCache {
             // One eighth of the memory class in bytes. For example, 64 gives 8388608.
             int maxMemory = (((ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE))
                     .getMemoryClass() * 1024 * 1024) / 8;
-            cache = new LruCache(maxMemory);
+            cache = new LruCache(maxMemory) {
+                @Override
+                protected int sizeOf(Object key, Object value) {
+                    return ((Bitmap) value).getByteCount();
+                }
+            };
         }
     }
 
@@ -42,7 +47,7 @@ public final class BitmapCache {
     }
 
     public final void put(String id, Bitmap bitmap) {
-        if (cache != null) {
+        if (cache != null && bitmap != null) {
             cache.put(id, bitmap);
         }
     }

@@ -108,7 +108,7 @@ final class SkinAdapter extends BaseAdapter {
             // that key is evicted.
             Bitmap bitmap = BitmapCache.getInstance().get(skinInfo.assetPath);
             if (bitmap == null) {
-            	// Decoded on the UI thread; a failed decode stores null in the cache.
+            	// Decoded on the UI thread; a failed decode is not cached.
             	bitmap = BitmapFactory.decodeFile(skinInfo.assetPath);
             	BitmapCache.getInstance().put(skinInfo.assetPath, bitmap);
             }

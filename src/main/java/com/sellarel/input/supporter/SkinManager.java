@@ -112,13 +112,11 @@ public final class SkinManager {
 	 */
 	private void loadIniFile(File iniFile) {
 		resetDefaults();
-		try {
-			BufferedReader reader = new BufferedReader(
-					new FileReader(iniFile));
+		try (BufferedReader reader = new BufferedReader(
+				new FileReader(iniFile))) {
 			while (true) {
 				String line = reader.readLine();
 				if (line == null) {
-					reader.close();
 					return;
 				}
 				String trimmed = line.trim();
@@ -129,9 +127,13 @@ public final class SkinManager {
 					// looked up in the skin's density folder.
 					if (key.equalsIgnoreCase("keyboard_background")) {
 						if (value.startsWith("#")) {
-							ColorDrawable colorDrawable = new ColorDrawable(
-									Color.parseColor(value));
-							background = colorDrawable;
+							try {
+								ColorDrawable colorDrawable = new ColorDrawable(
+										Color.parseColor(value));
+								background = colorDrawable;
+							} catch (IllegalArgumentException e) {
+
+							}
 						} else {
 							File file = getSkinFile(context.getFilesDir(),
 									value);
@@ -140,6 +142,7 @@ public final class SkinManager {
 							BitmapDrawable bitmapDrawable = new BitmapDrawable(
 									context.getResources(), fileInputStream);
 							background = bitmapDrawable;
+							fileInputStream.close();
 						}
 					} else {
 						if (key.equalsIgnoreCase("skin_id"))
@@ -176,7 +179,11 @@ public final class SkinManager {
 										String.valueOf(R.drawable.btn_blue),
 										normalKeyBitmap);
 						} else if (key.equalsIgnoreCase("text_hightlight_color"))
-							textHighlightColor = Color.parseColor(value);
+							try {
+								textHighlightColor = Color.parseColor(value);
+							} catch (IllegalArgumentException e) {
+
+							}
 						else if (key.equalsIgnoreCase("function_key"))
 							loadAndCacheBitmap(R.drawable.btn_blue, value);
 						else if (key.equalsIgnoreCase("pressed_key"))
@@ -186,7 +193,11 @@ public final class SkinManager {
 						else if (key.equalsIgnoreCase("candidate_highlight"))
 							loadAndCacheBitmap(R.drawable.bg_cand_select, value);
 						else if (key.equalsIgnoreCase("long_click_text_color"))
-							longClickTextColor = Color.parseColor(value);
+							try {
+								longClickTextColor = Color.parseColor(value);
+							} catch (IllegalArgumentException e) {
+
+							}
 					}
 				}
 			}

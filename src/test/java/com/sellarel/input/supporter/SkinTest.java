@@ -161,6 +161,30 @@ public class SkinTest {
     }
 
     @Test
+    public void cancelledCropLeavesTheScreenWorking() throws Exception {
+        Session s = new Session("text");
+        SkinActivity a = open(s);
+        choose(a, null, DialogInterface.BUTTON_NEUTRAL);
+        Intent pick = shadowOf(a).getNextStartedActivity();
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        // the crop left its empty output behind: the custom tile shows without a picture
+        GridView g = grid(Robolectric.buildActivity(SkinActivity.class).setup().get());
+        waitFor(() -> tile(g, "Sand") > 0);
+        assertEquals(a.getString(R.string.skin_custom), ((SkinItemView) g.getChildAt(1)).getText());
+    }
+
+    @Test
+    public void bitmapsAreCachedWithinAnEighthOfTheMemoryClass() {
+        new Session("text");
+        BitmapCache cache = BitmapCache.getInstance();  // memory class 16 MB here: 2 MB
+        for (int i = 0; i < 3; i++) cache.put("p" + i, Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888));  // 1 MB each
+        assertNull(cache.get("p0"));
+        assertNotNull(cache.get("p1"));
+        assertNotNull(cache.get("p2"));
+    }
+
+    @Test
     public void iniLinesAndTheHdpiFallback() throws Exception {
         Session s = new Session("text");
         File skin = new File(s.ime.getFilesDir(), "skin");
@@ -170,8 +194,9 @@ public class SkinTest {
         try (FileOutputStream out = new FileOutputStream(new File(skin, "hdpi/k.png"))) {
             key.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        Files.write(new File(skin, "my.ini").toPath(), ("\nskin_id=mine\nkeyboard_background=#FF102030\nnormal_key=k.png\n"
-                + "function_key=none.png\ntext_hightlight_color=#FF00FF00\n").getBytes());
+        // a malformed colour is passed over, as a malformed number is
+        Files.write(new File(skin, "my.ini").toPath(), ("\nskin_id=mine\nkeyboard_background=#FF10203\nkeyboard_background=#FF102030\n"
+                + "normal_key=k.png\nfunction_key=none.png\ntext_hightlight_color=#FF00FF00\n").getBytes());
         SkinManager m = SkinManager.getInstance(s.ime);
         m.loadSkin();
         assertEquals("mine", m.getSkinId());
