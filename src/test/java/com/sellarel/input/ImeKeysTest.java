@@ -15,15 +15,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.media.AudioManager;
+import android.media.IAudioService;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.os.Vibrator;
 import android.provider.Settings;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
 import com.sellarel.host.StandInServer;
+import com.sellarel.input.supporter.ImeController;
 import com.sellarel.input.views.Key;
+
+import java.lang.reflect.Proxy;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Switching, hardware keys, key feedback, cursor moves and configuration changes (issue 10, jobs 6 and 10-12). */
 @RunWith(RobolectricTestRunner.class)
@@ -139,6 +147,62 @@ public class ImeKeysTest {
         key(s, KeyEvent.KEYCODE_SPACE, KeyEvent.META_ALT_ON);
         s.press("candbar_btn_hide");
         assertTrue(shows(s, "ghi"));
+    }
+
+    /** Counts the key clicks the platform is asked to play from now on. */
+    static int[] clicks() {
+        IAudioService platform = ReflectionHelpers.callStaticMethod(AudioManager.class, "getService");
+        int[] clicks = {0};
+        ReflectionHelpers.setStaticField(AudioManager.class, "sService", Proxy.newProxyInstance(IAudioService.class.getClassLoader(),
+                new Class<?>[] {IAudioService.class}, (p, m, a) -> {
+                    if (m.getName().equals("playSoundEffectVolume")) clicks[0]++;
+                    return m.invoke(platform, a);
+                }));
+        return clicks;
+    }
+
+    /** Touches the middle of the key with this label and lifts the finger dx px past its right edge. */
+    static void liftBeside(Start.Session s, String label, int dx) {
+        for (View k : Start.views(s.root(), Key.class)) {
+            if (!k.isShown() || !label.equalsIgnoreCase(((Key) k).getLabel())) continue;
+            long t = SystemClock.uptimeMillis();
+            for (int a : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                MotionEvent e = MotionEvent.obtain(t, t, a, a == MotionEvent.ACTION_UP ? k.getWidth() + dx : k.getWidth() / 2f, k.getHeight() / 2f, 0);
+                k.dispatchTouchEvent(e);
+                e.recycle();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            return;
+        }
+    }
+
+    @Test
+    public void keyClicksFollowTheRingerMode() {
+        prefs().edit().putBoolean("press_sound", true).commit();
+        Start.Session s = session("text", 0);
+        int[] clicks = clicks();
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        s.press("n");
+        int one = clicks[0];
+        assertTrue(one > 0);
+        audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+        s.press("i");
+        assertEquals(one, clicks[0]);
+        audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+        s.press("h");
+        assertEquals(2 * one, clicks[0]);
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void aLiftPastTheTouchSlopIsNoPressAlsoAfterARebuild() {
+        session("text", 0);
+        ImeController.getInstance().release();  // as the service's end does; the next start builds it anew
+        Start.Session s = session("text", 0);
+        liftBeside(s, "n", 20);  // 10 dp out: past the 8 dp slop
+        assertTrue(s.candidates().isEmpty());
+        liftBeside(s, "n", 10);
+        assertEquals("你", s.candidates().get(0));
     }
 
     @Test

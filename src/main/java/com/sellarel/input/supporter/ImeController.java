@@ -45,8 +45,8 @@ public final class ImeController {
 	static SellarelIme ime = null;
 	
 	/**
-	 * Starts in dp. The constructor multiplies it by ScreenInfo.density, so at density 2.0 it
-	 * becomes 16 px.
+	 * 8 dp. Each constructor sets it from ScreenInfo.density, so at density 2.0 it is 16 px, also
+	 * after a release and rebuild.
 	 */
 	static float touchSlop = 8f;
 
@@ -112,7 +112,7 @@ public final class ImeController {
 		longClickListener = new KeyLongClickListener(this);
 		
 		composeHeight *= ScreenInfo.density;
-		touchSlop *= ScreenInfo.density;
+		touchSlop = 8f * ScreenInfo.density;
 		
 	}
 	

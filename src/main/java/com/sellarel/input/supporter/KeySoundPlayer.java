@@ -32,7 +32,8 @@ public final class KeySoundPlayer {
 	}
 
 	/**
-	 * Ringer state is sampled here, not on every key press.
+	 * Ringer state is sampled on every key press, so a switch to silent or vibrate takes effect
+	 * at once.
 	 */
 	private void updateRingerMode() {
 		if (audioManager == null)
@@ -46,9 +47,7 @@ public final class KeySoundPlayer {
 	}
 
 	public final void playKeySound() {
-		if (audioManager == null) {
-			updateRingerMode();
-		}
+		updateRingerMode();
 		if (!silent)
 			audioManager.playSoundEffect(AudioManager.FX_KEYPRESS_STANDARD, volume);
 	}
