@@ -20,14 +20,18 @@ import com.etrump.mixlayout.MixLayoutManager;
 import com.sellarel.host.StandInServer;
 import com.sellarel.input.R;
 import com.sellarel.input.Start;
+import com.sellarel.input.theme.Utils;
 import com.sellarel.input.wxapi.WXEntryActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
@@ -194,6 +198,20 @@ public class TextPicJobsTest {
         Bitmap shown = Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888);
         m.editText.draw(new Canvas(shown));
         assertEquals(0xF0FFF0, shown.getPixel(m.editText.getPaddingLeft() + 2, m.editText.getPaddingTop() + 2) & 0xFFFFFF);
+    }
+
+    @Test
+    public void fontArchiveWithFilesInFoldersButNoFolderEntriesUnpacksWhole() throws Exception {
+        File zip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "103.zip"), to = new File(zip.getParent(), "103");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            for (String name : new String[] {"licence/readme.txt", "WebFont.ttf"}) {
+                out.putNextEntry(new ZipEntry(name));
+                out.write(name.getBytes());
+            }
+        }
+        Utils.unzip(zip.getPath(), to.getPath());
+        assertEquals("licence/readme.txt", new String(Files.readAllBytes(new File(to, "licence/readme.txt").toPath())));
+        assertEquals("WebFont.ttf", new String(Files.readAllBytes(new File(to, "WebFont.ttf").toPath())));
     }
 
     @Test

@@ -75,8 +75,8 @@ public final class Utils {
             // getSize returns -1 when the size is unknown, and that is also treated as no data.
             int size = (int) entry.getSize();
             if (size > 0) {
-                try {
-                    ret = BitmapFactory.decodeStream(zipRes.getInputStream(entry));
+                try (InputStream in = zipRes.getInputStream(entry)) {
+                    ret = BitmapFactory.decodeStream(in);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -140,15 +140,14 @@ public final class Utils {
      * Copies in 8 KB chunks and closes both streams, including the caller's input stream.
      */
     private static void copyStream(InputStream inStream, File toFile) throws IOException {
-        BufferedInputStream bis = new BufferedInputStream(inStream);
-        BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(toFile));
-        int ins = -1;
-        byte[] bt = new byte[8192];
-        while ((ins = bis.read(bt)) > 0) {
-            bos.write(bt, 0, ins);
+        try (BufferedInputStream bis = new BufferedInputStream(inStream);
+                BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(toFile))) {
+            int ins = -1;
+            byte[] bt = new byte[8192];
+            while ((ins = bis.read(bt)) > 0) {
+                bos.write(bt, 0, ins);
+            }
         }
-        bis.close();
-        bos.close();
     }
     
     /**
@@ -159,6 +158,9 @@ public final class Utils {
         (new File(targetDir)).mkdirs();  
         // 获取源文件夹当前下的文件或目录  
         File[] file=(new File(sourceDir)).listFiles();  
+        if (file == null) {
+            throw new IOException(sourceDir + " is not a directory");
+        }
         for (File f : file) {         
             if (f.isFile()) {  
                 // 源文件  
@@ -166,15 +168,12 @@ public final class Utils {
                 // 目标文件  
                 File targetFile=new File(targetDir, f.getName());
                     
-                FileInputStream input = new FileInputStream(sourceFile);  
-                FileOutputStream output = new FileOutputStream(targetFile);  
-                FileChannel inputChannel= input.getChannel();  
-                FileChannel outputChannel= output.getChannel();  
-                inputChannel.transferTo(0, inputChannel.size(), outputChannel);  
-                input.close();
-                inputChannel.close();  
-                output.close();  
-                outputChannel.close();  
+                try (FileInputStream input = new FileInputStream(sourceFile);  
+                        FileOutputStream output = new FileOutputStream(targetFile)) {
+                    FileChannel inputChannel= input.getChannel();  
+                    FileChannel outputChannel= output.getChannel();  
+                    inputChannel.transferTo(0, inputChannel.size(), outputChannel);  
+                }
             } else {
                 copyDirectory(f.getPath(), targetDir + File.separator + f.getName());  
             }  
@@ -237,7 +236,7 @@ public final class Utils {
     
     /**
      * len -1 means the whole file. Reading always starts at offset 0. Returns null for a missing
-     * file, a length of zero or less, or a len larger than the file.
+     * file, a length of zero or less, a len larger than the file, or a failed read.
      */
     public static byte[] readFromFile(String fileName, int len) {
         if (fileName == null) {
@@ -262,15 +261,14 @@ public final class Utils {
             return null;
         }
         byte[] b = null;
-        try {
-            RandomAccessFile in = new RandomAccessFile(fileName, "r");
+        try (RandomAccessFile in = new RandomAccessFile(fileName, "r")) {
             b = new byte[len];
             in.seek(offset);
             in.readFully(b);
-            in.close();
         } catch (Exception e) {
             Log.e("SDK_Sample.Util", "readFromFile : errMsg = " + e.getMessage());
             e.printStackTrace();
+            b = null;
         }
         return b;
     }
@@ -334,6 +332,8 @@ public final class Utils {
                 if (fileUnTar.exists()) {
                     fileUnTar.createNewFile();
                 }
+                // An archive need not hold an entry for each folder.
+                fileUnTar.getParentFile().mkdirs();
                 FileOutputStream fos = new FileOutputStream(fileUnTar);
                 dest = new BufferedOutputStream(fos, BUFFER);
                 while ((count = zis.read(data)) > 0) {
