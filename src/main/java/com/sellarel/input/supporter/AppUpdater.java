@@ -116,14 +116,14 @@ public final class AppUpdater {
             HttpResponse response = client.execute(httpGet);
             HttpEntity entity = response.getEntity();
             if (entity != null) {
-                BufferedReader reader = new BufferedReader(
+                try (BufferedReader reader = new BufferedReader(
                     new InputStreamReader(entity.getContent(), "UTF-8"), 8192
-                );
-                String line = null;
-                while ((line = reader.readLine()) != null) {
-                    jsonBuilder.append(line + "\n");
+                )) {
+                    String line = null;
+                    while ((line = reader.readLine()) != null) {
+                        jsonBuilder.append(line + "\n");
+                    }
                 }
-                reader.close();
             }
 
             // extract remote version from JSON

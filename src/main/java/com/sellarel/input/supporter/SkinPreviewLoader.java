@@ -8,6 +8,7 @@ import android.util.Log;
 import com.sellarel.input.views.SkinItemView;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Loader of preview pics of default skins; this task caches the preview pic.
@@ -33,8 +34,8 @@ final class SkinPreviewLoader extends AsyncTask<Object, Object, Object> {
         requestId = (Integer) params[2];
 
         Bitmap b = null;
-        try {
-            b = BitmapFactory.decodeStream(owner.getAssets().open(info.assetPath));
+        try (InputStream in = owner.getAssets().open(info.assetPath)) {
+            b = BitmapFactory.decodeStream(in);
             BitmapCache.getInstance().put(info.assetPath, b);
         } catch (IOException e) {
             Log.e("LoadSkinPreviewTask", e.getMessage());
