@@ -81,12 +81,15 @@ final class ApkDownloadTask extends AsyncTask {
         url = params[0];
         fileName = params[1];
 
+        HttpURLConnection conn = null;
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
             URL downloadUrl = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) downloadUrl.openConnection();
+            conn = (HttpURLConnection) downloadUrl.openConnection();
             conn.connect();
             int contentLength = conn.getContentLength();
-            InputStream is = conn.getInputStream();
+            is = conn.getInputStream();
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 String apkFolder = Environment.getExternalStorageDirectory().getAbsolutePath();
                 apkFolder += "/InputApp/";
@@ -96,7 +99,7 @@ final class ApkDownloadTask extends AsyncTask {
                 }
 
                 apkFile = new File(apkFolder + fileName);
-                FileOutputStream fos = new FileOutputStream(apkFile);
+                fos = new FileOutputStream(apkFile);
 
                 byte[] buffer = new byte[1024];
                 int len = 0;
@@ -121,6 +124,15 @@ final class ApkDownloadTask extends AsyncTask {
         } catch (IOException e) {
             e.printStackTrace();
             res = 2;
+        } finally {
+            try {
+                if (fos != null)
+                    fos.close();
+                if (is != null)
+                    is.close();
+            } catch (IOException e) {}
+            if (conn != null)
+                conn.disconnect();
         }
 
         return res;

@@ -294,10 +294,11 @@ public final class Utils {
         if (!fileTarget.exists()) {
             fileTarget.mkdirs();
         }
+        BufferedOutputStream dest = null; // 缓冲输出流
+        ZipInputStream zis = null;
         try {
-            BufferedOutputStream dest = null; // 缓冲输出流
             FileInputStream fis = new FileInputStream(zipFileName);
-            ZipInputStream zis = new ZipInputStream(fis);
+            zis = new ZipInputStream(fis);
             ZipEntry entry; // 每个zip条目的实例
             
             // First pass: create only the directory entries.
@@ -346,6 +347,13 @@ public final class Utils {
             zis.close();
         } catch (IOException e) {
             Log.e("unZipFiles", e.getMessage());
+        } finally {
+            try {
+                if (dest != null)
+                    dest.close();
+                if (zis != null)
+                    zis.close();
+            } catch (IOException e) {}
         }
     }
     
