@@ -316,4 +316,29 @@ public class HandwritingJobsTest {
         assertEquals(2, inkAcross(s, pad, 0.7f, 0xFFFF36), 1);  // a thin core
         assertTrue(inkAcross(s, pad, 0.7f, 0xFF8080) > 4);  // in a red glow
     }
+
+    /** A stroke the system takes back: down and moves as write draws them, then a cancel instead of the up. */
+    static void cancelled(View v, float[] s) throws InterruptedException {
+        Thread.sleep(650);
+        float side = 0.75f * Math.min(v.getWidth(), v.getHeight());
+        long t = SystemClock.uptimeMillis();
+        touch(v, t, MotionEvent.ACTION_DOWN, s[0] * side, s[1] * side);
+        for (int k = 1; k <= 10; k++) touch(v, t, MotionEvent.ACTION_MOVE, side * (s[0] + (s[2] - s[0]) * k / 10), side * (s[1] + (s[3] - s[1]) * k / 10));
+        touch(v, t, MotionEvent.ACTION_CANCEL, s[2] * side, s[3] * side);
+    }
+
+    @Test
+    public void cancelledStrokeLeavesNoPointsInTheNextCharacter() throws Exception {
+        Start.Session s = session(4);
+        KeyboardLayout pad = view(s, KeyboardLayout.class, 0);
+        cancelled(pad, SHU);
+        writeAndWait(pad, DA);
+        assertEquals("大", s.candidates().get(0));
+
+        s = session(5);
+        HandwritingRegion one = view(s, HandwritingRegion.class, 0);
+        cancelled(one, SHU);
+        writeAndWait(one, DA);
+        assertEquals("大", s.candidates().get(0));
+    }
 }

@@ -209,6 +209,11 @@ public class HandwritingRegion extends View
                 pointCount = 0;
                 break;
 
+            case MotionEvent.ACTION_CANCEL:
+                // A cancelled stroke adds nothing to the glyph; its points are dropped.
+                pointCount = 0;
+                break;
+
             case MotionEvent.ACTION_MOVE:
                 // Points outside the region are neither stored nor drawn.
                 if ((x < 0) || (x > regionWidth) || (y < 0) || (y > regionHeight))

@@ -220,6 +220,7 @@ public class KeyboardLayout extends LinearLayout {
             this.dirtyRect.set(x - this.touchRadius, y - this.touchRadius, x + this.touchRadius, y + this.touchRadius);
             break;
         case MotionEvent.ACTION_UP:
+        case MotionEvent.ACTION_CANCEL:
             this.pointCount = 0;
             ImeController.notifyInputFinished();
             break;
@@ -353,6 +354,10 @@ public class KeyboardLayout extends LinearLayout {
                 final int ncolor = Utils.getRandomNeonColor(this.getContext());
                 InputSettings.glowPaint.setColor(ncolor);
             }
+            break;
+        case MotionEvent.ACTION_CANCEL:
+            // A cancelled stroke adds nothing to the glyph; its points are dropped.
+            this.pointCount = 0;
             break;
         case MotionEvent.ACTION_MOVE:
             // Record the point unless it repeats the previous one
