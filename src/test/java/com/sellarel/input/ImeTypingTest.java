@@ -168,7 +168,7 @@ public class ImeTypingTest {
         GridView grid = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.pinyin_cand_grid);
         assertEquals(9, grid.getAdapter().getCount());
-        Key nao = (Key) grid.getAdapter().getView(1, null, grid);
+        Key nao = (Key) grid.getAdapter().getView(1, grid.getAdapter().getView(9, null, grid), grid);  // recycled from an empty cell
         nao.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("脑", s.candidates().get(0));

@@ -73,9 +73,12 @@ final class SymbolAdapter extends BaseAdapter {
         }
         key.setUpperCase(true);
         key.setLabel(symbol);
-        // An empty label, as for positions past the end, gives a disabled key.
+        // An empty label, as for positions past the end, gives a disabled key; a recycled key
+        // with a symbol is enabled again.
         if(symbol == null || symbol.length() == 0) {
             key.setEnabled(false);
+        } else {
+            key.setEnabled(true);
         }
         return key;
     }
