@@ -17,6 +17,9 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.media.AudioManager;
 import android.media.IAudioService;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
@@ -24,10 +27,13 @@ import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import com.sellarel.host.StandInServer;
 import com.sellarel.input.supporter.ImeController;
+import com.sellarel.input.settings.ScreenInfo;
+import com.sellarel.input.views.GtKeyboardView;
 import com.sellarel.input.views.Key;
 
 import java.lang.reflect.Proxy;
@@ -38,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Switching, hardware keys, key feedback, cursor moves and configuration changes (issue 10, jobs 6 and 10-12). */
@@ -247,5 +254,42 @@ public class ImeKeysTest {
         press(s, "n i");
         assertEquals(asList("你", "尼", "泥"), s.candidates());
         for (View k : Start.views(s.root(), Key.class)) if ("q".equals(((Key) k).getLabel())) assertNotSame(q, k);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void keyLaidOutNarrowerAfterItsFirstDrawCentresItsLabel() {
+        Start.Session s = session("text", 0);
+        s.picture();
+        View root = s.root(), q = null;
+        for (View k : Start.views(root, Key.class)) if ("q".equals(((Key) k).getLabel())) q = k;
+        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth() * 2 / 3, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.AT_MOST));  // the window narrows
+        root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+        Bitmap b = Bitmap.createBitmap(q.getWidth(), q.getHeight(), Bitmap.Config.ARGB_8888);
+        q.draw(new Canvas(b));
+        int left = b.getWidth(), right = -1;
+        for (int x = 0; x < b.getWidth(); x++) {
+            if (Color.red(b.getPixel(x, b.getHeight() / 2 + 5)) < 0x80) {  // the label's ink
+                left = Math.min(left, x);
+                right = x;
+            }
+        }
+        assertEquals(b.getWidth() / 2f, (left + right + 1) / 2f, 1.5f);
+    }
+
+    @Test
+    public void touchOnTheDrawnKeyboardReleasesItsKey() {
+        session("text", 0);  // ScreenInfo, which sizes the layout
+        FrameLayout window = new FrameLayout(RuntimeEnvironment.getApplication());
+        GtKeyboardView keys = new GtKeyboardView(window.getContext(), null);
+        window.addView(keys);
+        window.measure(View.MeasureSpec.makeMeasureSpec(ScreenInfo.screenWidth, View.MeasureSpec.EXACTLY), 0);
+        window.layout(0, 0, window.getMeasuredWidth(), window.getMeasuredHeight());
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, keys.getHeight() / 8f, 0));
+        Object q = ReflectionHelpers.getField(keys, "pressedKey");
+        assertTrue((Boolean) ReflectionHelpers.getField(q, "highlighted"));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, keys.getHeight() / 8f, 0));
+        assertFalse((Boolean) ReflectionHelpers.getField(q, "highlighted"));
     }
 }

@@ -84,11 +84,9 @@ public class GtKeyboardView extends View
 
     private void loadLayout(Context context)
     {
-        InputStreamReader isr;
-        try
+        try (InputStreamReader isr = new InputStreamReader(context.getAssets().open("latinKeyboard.ini"));
+             BufferedReader br = new BufferedReader(isr))
         {
-            isr = new InputStreamReader(context.getAssets().open("latinKeyboard.ini"));
-            BufferedReader br = new BufferedReader(isr);
             String line;
             // Lines are handled in file order, so KEYBOARD must come before any ROW, and each ROW
             // before its keys.
@@ -167,7 +165,7 @@ public class GtKeyboardView extends View
             {
                 // A fraction of the screen width that overrides the row's default width for this
                 // key only.
-                width = parseFloatValue(param, currentRow.spacing) * ScreenInfo.screenWidth;
+                width = parseFloatValue(param, currentRow.spacing / ScreenInfo.screenWidth) * ScreenInfo.screenWidth;
             }
             else if (param.startsWith("key_bg"))
             {
@@ -513,6 +511,8 @@ public class GtKeyboardView extends View
             pressedKey = null;
             break;
         }
-        return super.onTouchEvent(event);        
+        // The view takes the whole gesture, clickable or not, so the UP that ends it arrives here.
+        super.onTouchEvent(event);
+        return true;
     }
 }

@@ -348,6 +348,7 @@ public class Key extends View {
         if (KeyboardMode.pinyinMode == kmode) {
             this.label = this.baseLabel;
             this.upperCase = false;
+            this.labelWidth = -1f;
             this.code = this.baseCode;
 
             if (this.iconResId > 0) {
@@ -384,11 +385,16 @@ public class Key extends View {
             break;
         }
         this.labelWidth = -1f;
+        this.engLabelWidth = -1f;
+        this.shiftLabelWidth = -1f;
+        this.numberLabelWidth = -1f;
         this.needsRedraw = true;
     }
 
     public final void setUpperCase(final boolean upper) {
         this.upperCase = upper;
+        this.labelWidth = -1f;
+        this.needsRedraw = true;
     }
 
     /**
@@ -481,8 +487,8 @@ public class Key extends View {
     }
 
     /**
-     * The cache bitmap is sized at the first draw. When nothing is dirty, the cached pixels are
-     * copied as they are.
+     * The cache bitmap is sized at the first draw and again after a layout changes the size. When
+     * nothing is dirty, the cached pixels are copied as they are.
      */
     @Override
     protected void onDraw(final Canvas canvas) {
@@ -581,6 +587,11 @@ public class Key extends View {
             final int h = bottom - top;
             if (w > 0 && h > 0) {
                 this.layoutIcons(w, h);
+                // A new size needs a bitmap of that size and a repaint.
+                if (this.cacheBitmap != null && (this.cacheBitmap.getWidth() != w || this.cacheBitmap.getHeight() != h)) {
+                    this.cacheBitmap = null;
+                    this.needsRedraw = true;
+                }
             }
         }
     }
