@@ -22,6 +22,10 @@ final class CandidateHandler extends Handler {
     @Override
     public final void handleMessage(Message msg) {
         CandidateTable table = (CandidateTable) tableRef.get();
+        // A table already collected has nothing left to update.
+        if (table==null) {
+            return;
+        }
 
         switch (msg.what) {
         case 1:

@@ -19,6 +19,10 @@ final class SymbolHandler extends Handler {
 	@Override
 	public final void handleMessage(Message msg) {
 		SymbolKeyboard keyboard = (SymbolKeyboard)keyboardRef.get();
+		// A keyboard already collected has nothing left to update.
+		if (keyboard == null) {
+			return;
+		}
 
 		switch(msg.what) {
 		case 1: // Update the up and down buttons.

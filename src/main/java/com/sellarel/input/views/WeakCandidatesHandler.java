@@ -17,6 +17,10 @@ public final class WeakCandidatesHandler extends Handler {
 
 	public final void handleMessage(Message msg) {
 		BaseCandidates candidates = (BaseCandidates) this.candidatesRef.get();
+		// Candidates already collected have nothing left to refresh.
+		if (candidates == null) {
+			return;
+		}
 		// Code 1 refreshes, code 3 updates; other codes are ignored.
 		switch (msg.what) {
 		case 1:
