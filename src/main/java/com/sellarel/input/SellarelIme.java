@@ -178,10 +178,10 @@ public class SellarelIme extends InputMethodService {
                         break;
                     }
                     EditorInfo editorInfo = getCurrentInputEditorInfo();
-                    // Only text-class editors whose flag bits, taken as a number, reach
-                    // TYPE_TEXT_FLAG_MULTI_LINE get an image. Any other editor ignores the path.
+                    // Only multi-line text-class editors get an image. Any other editor ignores
+                    // the path.
                     if (EditorInfo.TYPE_CLASS_TEXT == (editorInfo.inputType & EditorInfo.TYPE_MASK_CLASS)
-                        && (editorInfo.inputType & EditorInfo.TYPE_MASK_FLAGS) >= EditorInfo.TYPE_TEXT_FLAG_MULTI_LINE) {
+                        && (editorInfo.inputType & EditorInfo.TYPE_TEXT_FLAG_MULTI_LINE) != 0) {
                         if (editorInfo.packageName.contains("com.tencent.mm")) {
                             // In the first matching package, a GIF is sent through the SDK object;
                             // any other file is committed as its path text.
@@ -1184,10 +1184,10 @@ public class SellarelIme extends InputMethodService {
         BaseKeyboard kb = inputStateManager.getCurrentView();
         kb.onHide();
         EditorInfo edtiorInfo = getCurrentInputEditorInfo();
-        // Hides only when imeOptions equals IME_ACTION_DONE exactly; any extra flag bit in
-        // imeOptions stops the hide.
+        // Hides only when the action in imeOptions is IME_ACTION_DONE; flag bits beside it do not
+        // stop the hide.
         boolean shouldHide = (edtiorInfo != null) &&
-                             (edtiorInfo.imeOptions == EditorInfo.IME_ACTION_DONE);
+                             ((edtiorInfo.imeOptions & EditorInfo.IME_MASK_ACTION) == EditorInfo.IME_ACTION_DONE);
         if (0 < composition.length()) {
             // Key 61 asks the engine to flush its composition into commitbuffer. An empty result
             // falls back to the raw composition.

@@ -260,6 +260,8 @@ public final class PinyinNineKeyboard extends BaseKeyboard implements CandidateS
 		super.release();
 
 		this.keyboardLayout = null;	
+		// A popup still showing is closed before it is dropped.
+		dismissPopup();
 		candidatePopup = null;
 		candidateAdapter = null;
 		candidateGrid = null;

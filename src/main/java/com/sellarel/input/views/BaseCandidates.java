@@ -170,7 +170,8 @@ public abstract class BaseCandidates extends RelativeLayout {
                     ++currentIndex;
                     reachedEnd = currentIndex == candidates.length;
                 }
-                break;
+                // The page is added already, so the end of the list adds it no second time.
+                return;
             } else {
                 page.add(candidate, textWidth);
                 // True only when the word just added is the last one; that final page is then
@@ -183,7 +184,7 @@ public abstract class BaseCandidates extends RelativeLayout {
             ++currentIndex;
         }
 
-        // Full pages were added at the break; only the final partial page is added here.
+        // Full pages were added where they closed; only the final partial page is added here.
         if (reachedEnd) {
             // add the last page to layout list
             candidateLists.add(page);
