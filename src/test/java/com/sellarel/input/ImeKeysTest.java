@@ -15,11 +15,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.res.Configuration;
-import android.media.AudioManager;
-import android.media.IAudioService;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.media.AudioManager;
+import android.media.IAudioService;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
@@ -31,8 +31,8 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import com.sellarel.host.StandInServer;
-import com.sellarel.input.supporter.ImeController;
 import com.sellarel.input.settings.ScreenInfo;
+import com.sellarel.input.supporter.ImeController;
 import com.sellarel.input.views.GtKeyboardView;
 import com.sellarel.input.views.Key;
 
