@@ -81,12 +81,7 @@ final class DownloadFontTask extends AsyncTask
 					result = false;
 					return result;
 				} finally {
-					try {
-						if (fos != null)
-							fos.close();
-						if (input != null)
-							input.close();
-					} catch (IOException e) {}
+					Utils.closeQuietly(fos, input);
 					if (conn != null)
 						conn.disconnect();
 				}			

@@ -8,6 +8,7 @@ import android.util.Log;
 import com.cyderio.views.LabelledImageView;
 import com.sellarel.input.supporter.BitmapCache;
 
+import com.sellarel.input.theme.Utils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -70,12 +71,7 @@ final class DownloadPreviewTask extends AsyncTask {
 				target.delete();
 			}
 			finally {
-				try {
-					if (fos != null)
-						fos.close();
-					if (input != null)
-						input.close();
-				} catch (IOException e) {}
+				Utils.closeQuietly(fos, input);
 				if (conn != null)
 					conn.disconnect();
 			}

@@ -7,6 +7,7 @@ import com.cyderio.views.LabelledImageView;
 import com.sellarel.input.R;
 import com.sellarel.input.supporter.ImeController;
 
+import com.sellarel.input.theme.Utils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -79,12 +80,7 @@ final class DownloadTemplateTask extends AsyncTask
 				return false;
 			}
 			finally {
-				try {
-					if (fos != null)
-						fos.close();
-					if (input != null)
-						input.close();
-				} catch (IOException e) {}
+				Utils.closeQuietly(fos, input);
 				if (conn != null)
 					conn.disconnect();
 			}

@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import com.cyderio.views.LabelledImageView;
 import com.sellarel.input.settings.ScreenInfo;
 import com.sellarel.input.supporter.BitmapCache;
+import com.sellarel.input.theme.Utils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -59,8 +60,7 @@ final class LoadZipPreviewTask extends AsyncTask {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			if (zFile != null)
-				try { zFile.close(); } catch (IOException e) {}
+			Utils.closeQuietly(zFile);
 		}
 		
 		return bitmap;

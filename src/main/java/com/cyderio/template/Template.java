@@ -9,7 +9,6 @@ import com.cyderio.views.LabelledImageView;
 import com.sellarel.input.supporter.BitmapCache;
 import com.sellarel.input.theme.Utils;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -161,8 +160,7 @@ public final class Template {
 				template.loaded = false;
 			}
 			finally {
-				if (zFile != null)
-					try { zFile.close(); } catch (IOException e) {}
+				Utils.closeQuietly(zFile);
 			}
 		}
 	}
@@ -247,8 +245,7 @@ public final class Template {
 			}
 			finally
 			{
-				if (zFile != null)
-					try { zFile.close(); } catch (IOException e) {}
+				Utils.closeQuietly(zFile);
 			}
 		}
 		

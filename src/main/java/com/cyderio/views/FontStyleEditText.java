@@ -135,8 +135,7 @@ public class FontStyleEditText extends EditText {
 			} catch (Exception ex) {
 				Log.e("saveTextImage", ex.getMessage() + ", path: " + pathToSave);
 				ex.printStackTrace();
-				if (out_gif != null)
-					try { out_gif.close(); } catch (Exception e) {}
+				Utils.closeQuietly(out_gif);
 				new File(pathToSave).delete();
 			}
 			for (Bitmap frame : frames) {

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Environment;
 
 import com.sellarel.input.R;
+import com.sellarel.input.theme.Utils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -125,12 +126,7 @@ final class ApkDownloadTask extends AsyncTask {
             e.printStackTrace();
             res = 2;
         } finally {
-            try {
-                if (fos != null)
-                    fos.close();
-                if (is != null)
-                    is.close();
-            } catch (IOException e) {}
+            Utils.closeQuietly(fos, is);
             if (conn != null)
                 conn.disconnect();
         }

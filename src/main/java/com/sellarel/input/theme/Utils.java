@@ -18,6 +18,7 @@ import com.sellarel.input.R;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -348,12 +349,22 @@ public final class Utils {
         } catch (IOException e) {
             Log.e("unZipFiles", e.getMessage());
         } finally {
-            try {
-                if (dest != null)
-                    dest.close();
-                if (zis != null)
-                    zis.close();
-            } catch (IOException e) {}
+            closeQuietly(dest, zis);
+        }
+    }
+
+    /**
+     * Closes each stream or file that is not null, on an error path where a failed close has nothing
+     * left to report; one that fails does not keep the others open.
+     */
+    public static void closeQuietly(Closeable... items) {
+        for (Closeable item : items) {
+            if (item != null) {
+                try {
+                    item.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
     
