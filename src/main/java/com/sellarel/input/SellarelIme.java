@@ -43,9 +43,9 @@ import com.sellarel.input.theme.PunctuationMapper;
 import com.sellarel.input.theme.Utils;
 import com.tencent.mm.sdk.openapi.WXEmojiObject;
 import com.tencent.mm.sdk.openapi.WXMediaMessage;
-import com.tencent.mm.sdk.openapi.f;
-import com.tencent.mm.sdk.openapi.j;
-import com.tencent.mm.sdk.openapi.n;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.SendMessageToWX;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.io.File;
 import java.util.regex.Matcher;
@@ -94,7 +94,7 @@ public class SellarelIme extends InputMethodService {
     private SharedPreferences preferences;
 
     /* WeiXin API */
-    f weixinApi = null;
+    IWXAPI weixinApi = null;
 
     public String handwritingText = "";
     ImeMessageHandler messageHandler;
@@ -190,8 +190,8 @@ public class SellarelIme extends InputMethodService {
                                     // The API object is created on first use and reused for later
                                     // shares.
                                     if (weixinApi == null) {
-                                        weixinApi = n.a(this, "YOUR_WEIXIN_APP_ID");
-                                        weixinApi.a("YOUR_WEIXIN_APP_ID");
+                                        weixinApi = WXAPIFactory.createWXAPI(this, "YOUR_WEIXIN_APP_ID");
+                                        weixinApi.registerApp("YOUR_WEIXIN_APP_ID");
                                     }
                                     WXEmojiObject emoji = new WXEmojiObject();
                                     // The whole file is read into memory, sized by the file's
@@ -209,11 +209,11 @@ public class SellarelIme extends InputMethodService {
                                         bitmap.recycle();
                                     }
                                     mediaMessage.thumbData = Utils.bitmapToPngBytes(thumb);
-                                    j request = new j();
-                                    request.b = mediaMessage;
+                                    SendMessageToWX.Req request = new SendMessageToWX.Req();
+                                    request.message = mediaMessage;
                                     // A failed send is only reported with a short toast; the IME
                                     // state is left unchanged.
-                                    if (!weixinApi.a(request)) {
+                                    if (!weixinApi.sendReq(request)) {
                                         Toast.makeText(this, "\u5206\u4eab\u5230\u5fae\u4fe1\u5931\u8d25",
                                                        Toast.LENGTH_SHORT)
                                              .show();

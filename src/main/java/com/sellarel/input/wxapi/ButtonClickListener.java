@@ -6,10 +6,9 @@ import android.view.View;
 
 import com.sellarel.input.R;
 import com.sellarel.input.theme.Utils;
+import com.tencent.mm.sdk.openapi.GetMessageFromWX;
 import com.tencent.mm.sdk.openapi.WXEmojiObject;
 import com.tencent.mm.sdk.openapi.WXMediaMessage;
-import com.tencent.mm.sdk.openapi.d;
-import com.tencent.mm.sdk.openapi.e;
 
 import java.io.File;
 
@@ -57,12 +56,12 @@ final class ButtonClickListener implements View.OnClickListener {
             }
             msg.thumbData = Utils.bitmapToPngBytes(outputBmp);
             
-            e req   =   new e();
+            GetMessageFromWX.Resp resp   =   new GetMessageFromWX.Resp();
             // The request is built from the extras of the most recent intent.
-            req.c_3 =   new d(activity.extras).a;
-            req.d = msg;
+            resp.transaction =   new GetMessageFromWX.Req(activity.extras).transaction;
+            resp.message = msg;
             
-            activity.wxApi.a(req);
+            activity.wxApi.sendResp(resp);
             
             activity.finish();
 

@@ -9,16 +9,16 @@ import android.view.View;
 import com.cyderio.template.TextPicManager;
 import com.cyderio.views.FontStyleEditText;
 import com.sellarel.input.R;
-import com.tencent.mm.sdk.openapi.f;
+import com.tencent.mm.sdk.openapi.IWXAPI;
 
 /**
- * Shows the text-picture input dialog. A touch above the input layout closes it. wxApi.a is given
- * the launching intent in onCreate and every later one in onNewIntent.
+ * Shows the text-picture input dialog. A touch above the input layout closes it.
+ * wxApi.handleIntent is given the launching intent in onCreate and every later one in onNewIntent.
  */
 public class WXEntryActivity extends Activity{
 	
 	//微信
-	f wxApi;
+	IWXAPI wxApi;
 	Bundle extras;
 	
 	FontStyleEditText   editText    =   null;
@@ -39,7 +39,7 @@ public class WXEntryActivity extends Activity{
         
         wxApi = fontManager.getWxApi();
         
-        wxApi.a(getIntent());
+        wxApi.handleIntent(getIntent());
         
         textPicLayout = findViewById(R.id.text_pic_layout);
         
@@ -62,7 +62,7 @@ public class WXEntryActivity extends Activity{
 		// activity.
 		setIntent(intent);
         
-        wxApi.a(intent);
+        wxApi.handleIntent(intent);
 	}
     
 	@Override public boolean onTouchEvent(MotionEvent theEvent) {

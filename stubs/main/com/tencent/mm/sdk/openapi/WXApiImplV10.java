@@ -1,4 +1,4 @@
-// Stand-in for the WeChat open SDK's API implementation and its factory (obfuscated name n).
+// Stand-in for the WeChat open SDK's IWXAPI implementation, made by WXAPIFactory.createWXAPI.
 // WeChat is another program: a request or response is handed over to it by starting its package
 // (com.tencent.mm) with ACTION_SEND and the app id, emoji bytes and thumbnail in the extras; a
 // response also carries the transaction of the request it answers. Success is reported once the
@@ -9,17 +9,13 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 
-public final class n implements IWXAPI {
+final class WXApiImplV10 implements IWXAPI {
     private final Context context;
     private String appId;
 
-    private n(Context context, String appId) {
+    WXApiImplV10(Context context, String appId) {
         this.context = context;
         this.appId = appId;
-    }
-
-    public static n a(Context context, String appId) {
-        return new n(context, appId);
     }
 
     public boolean registerApp(String appId) {
@@ -27,24 +23,20 @@ public final class n implements IWXAPI {
         return true;
     }
 
-    public boolean a(String appId) {
-        return registerApp(appId);
+    public boolean sendReq(SendMessageToWX.Req req) {
+        return handOver(newIntent(req.message));
     }
 
-    public boolean a(j request) {
-        return handOver(newIntent(request.b));
-    }
-
-    public boolean a(e response) {
-        Intent intent = newIntent(response.d);
-        intent.putExtra(d.TRANSACTION, response.c_3);
+    public boolean sendResp(GetMessageFromWX.Resp resp) {
+        Intent intent = newIntent(resp.message);
+        intent.putExtra(GetMessageFromWX.TRANSACTION, resp.transaction);
         return handOver(intent);
     }
 
-    public d a(Intent intent) {
-        if (intent == null || intent.getExtras() == null || !intent.getExtras().containsKey(d.TRANSACTION))
+    public GetMessageFromWX.Req handleIntent(Intent intent) {
+        if (intent == null || intent.getExtras() == null || !intent.getExtras().containsKey(GetMessageFromWX.TRANSACTION))
             return null;
-        return new d(intent.getExtras());
+        return new GetMessageFromWX.Req(intent.getExtras());
     }
 
     private Intent newIntent(WXMediaMessage message) {
