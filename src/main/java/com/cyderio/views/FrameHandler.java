@@ -9,8 +9,8 @@ import android.os.Message;
  */
 final class FrameHandler extends Handler {
 	final FontStyleEditText editText;
-    FrameHandler(FontStyleEditText texTextView) {
-    	editText = texTextView;
+    FrameHandler(FontStyleEditText editText) {
+    	this.editText = editText;
     }
 
     @Override
