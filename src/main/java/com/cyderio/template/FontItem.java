@@ -24,15 +24,15 @@ public final class FontItem {
         return text;
     }
     
-    public final void loadPreview(ImageView involved) {
+    public final void loadPreview(ImageView imageView) {
         
         // The cache key is folder plus name. A missing or recycled bitmap is decoded again in the
         // background.
         Bitmap bmp = BitmapCache.getInstance().get(folder + text);
         if (bmp != null && !bmp.isRecycled())
-            involved.setImageBitmap(bmp);
+            imageView.setImageBitmap(bmp);
         else {
-            new PreviewLoadTask(this).execute(involved);
+            new PreviewLoadTask(this).execute(imageView);
         }
     }
     
@@ -44,7 +44,7 @@ public final class FontItem {
         BitmapCache.getInstance().evict(folder + text);
     }
     
-    public final void setFolder(String folder2) {
-        folder = folder2;
+    public final void setFolder(String folder) {
+        this.folder = folder;
     }
 }

@@ -11,8 +11,8 @@ final class FontItemClickListener implements android.widget.AdapterView.OnItemCl
     
     final TextPicManager manager;
     
-    FontItemClickListener(TextPicManager manager2) {
-        this.manager = manager2;
+    FontItemClickListener(TextPicManager manager) {
+        this.manager = manager;
     }
     
     @Override
