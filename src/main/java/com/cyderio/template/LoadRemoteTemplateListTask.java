@@ -66,7 +66,7 @@ final class LoadRemoteTemplateListTask extends AsyncTask {
 				DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 				final InputStream in = new ByteArrayInputStream(data);
 				final Document doc = builder.parse(in);
-				Element root = (Element) doc.getDocumentElement();
+				Element root = doc.getDocumentElement();
 				final NodeList list = root.getElementsByTagName("item");
 				
 				final int count = list.getLength();

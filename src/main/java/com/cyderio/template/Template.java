@@ -91,7 +91,7 @@ public final class Template {
 				InputStream inputStream = zFile.getInputStream(zipEntry);	
 				Document doc = builder.parse(inputStream);
 				
-				Element root = (Element) doc.getDocumentElement();
+				Element root = doc.getDocumentElement();
 				
 				template.templateId = Utils.getIntAttr(root, "id");
 				template.fontName = Utils.getStringAttr(root, "font_name", "");
@@ -229,7 +229,7 @@ public final class Template {
 					DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 					InputStream inputStream = zFile.getInputStream(zipEntry);
 					Document doc = builder.parse(inputStream);
-					Element root = (Element) doc.getDocumentElement();
+					Element root = doc.getDocumentElement();
 					templateId = Utils.getIntAttr(root, "id");
 					fontName = Utils.getStringAttr(root, "font_name", "");
 					type = Utils.getIntAttr(root, "type");

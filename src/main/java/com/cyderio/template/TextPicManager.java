@@ -521,7 +521,7 @@ public final class TextPicManager {
     final void resetInput() {
         this.inputPopup.dismiss();
         this.editText.setText("");
-        this.editText.setFontName((String) null);
+        this.editText.setFontName(null);
         
         View toggleButton = InputViewManager.getInstance().getCurrentRootView().findViewById(
                 R.id.icon_text_pic);

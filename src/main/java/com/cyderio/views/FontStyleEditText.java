@@ -83,7 +83,7 @@ public class FontStyleEditText extends EditText {
 			layout.reset();
 			layout.clearStyle();
 			layout.setFontName(frame.fontName);
-			layout.setFontSize((float)frame.fontSize);
+			layout.setFontSize(frame.fontSize);
 		            
 			int[] textSize = layout.measureText(text);
 			// Drawing needs the width at index 0 and the height at index 1, so text is skipped
@@ -269,7 +269,7 @@ public class FontStyleEditText extends EditText {
             mixLayoutManager.reset();
             mixLayoutManager.clearStyle();
             mixLayoutManager.setFontName(spec.fontName);
-            mixLayoutManager.setFontSize((float)spec.fontSize);
+            mixLayoutManager.setFontSize(spec.fontSize);
             mixLayoutManager.setAlignment(style.horizontalAlign, style.verticalAlign);
             mixLayoutManager.setLineOptions(style.breakMode, style.limitedLineNumber, style.autoAdjustFontSize, style.minFontSize); 
             mixLayoutManager.drawText(text, textBmp);
