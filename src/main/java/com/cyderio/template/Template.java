@@ -141,8 +141,7 @@ public final class Template {
 										
 					frame.color = Color.parseColor(el.getAttribute("font_color"));
 					
-					String imagePath = null;
-					imagePath = el.getAttribute("background");
+					String imagePath = el.getAttribute("background");
 					if (imagePath.length() > 0) {						
 						frame.background = Utils.decodeBitmapFromZip(zFile, imagePath);
 					}

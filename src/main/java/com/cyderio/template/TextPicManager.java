@@ -200,8 +200,7 @@ public final class TextPicManager {
             imagePath = null;
         }
         
-        String outputPath;
-        outputPath = editText.renderToFile(newTempPath());
+        String outputPath = editText.renderToFile(newTempPath());
         if (!new File(outputPath).exists()) {
             outputPath = null;
         }

@@ -448,8 +448,6 @@ public class FontStyleEditText extends EditText {
 			final int cellHeight = style.height;
 			final int frameCount = style.frameCount;
 			
-			String input = getText().toString();
-			
 			ArrayList<String> lines = new ArrayList<String>();
 			int start = 0; 
 			lineLength = (lineLength * cellWidth + 1) / cellWidth;
@@ -460,19 +458,19 @@ public class FontStyleEditText extends EditText {
 				lineLength = 1;
 			// A newline ends a line and stays at the end of its substring. Otherwise a line breaks
 			// after lineLength characters: "abcdefg" with 5 gives "abcde", "fg".
-			for( int i = 0; i < input.length(); i++ ) {
-				char ch = input.charAt(i);
+			for( int i = 0; i < text.length(); i++ ) {
+				char ch = text.charAt(i);
 				if( ch == '\n' ){
-				    lines.add(input.substring(start, i + 1));
+				    lines.add(text.substring(start, i + 1));
 				    start = i + 1;
 				}
 				else if( i + 1 - start >= lineLength ){
-					lines.add(input.substring(start, i + 1));
+					lines.add(text.substring(start, i + 1));
 				    start = i + 1;
 				}
 			}
-			if( start < input.length() )
-				lines.add(input.substring(start));
+			if( start < text.length() )
+				lines.add(text.substring(start));
 			
 			// Every line has at least one character, so the last-index check is in range. Lines
 			// "abc\n" and "de" give a grid 3 cells wide and 2 rows high.

@@ -55,9 +55,8 @@ public final class LabelledImageView extends ImageView {
 		    int w = getWidth();
 		    int h = getHeight();
 		    float tw = paint.measureText(label);
-		    float x = 0;
 		    // Horizontal centre: w 200 and text width 80 give x 60.
-		    x = (w - tw) / 2; 
+		    float x = (w - tw) / 2; 
 	        
 	        paint.setColor(overlayColor);
 	        // The overlay dims the whole image whenever a label is shown.
