@@ -13,9 +13,9 @@ final class TabCheckListener implements RadioGroup.OnCheckedChangeListener {
     final TextPicManager manager;
     private final ListView list;
     
-    TabCheckListener(TextPicManager textPicManager, ListView lists) {
+    TabCheckListener(TextPicManager textPicManager, ListView list) {
         this.manager = textPicManager;
-        this.list = lists;
+        this.list = list;
     }
     
     @Override

@@ -354,10 +354,10 @@ public final class TextPicManager {
         if (this.fontListPopup == null) {
             View v = LayoutInflater.from(context).inflate(R.layout.font_list,
                     null);
-            ListView lists = (ListView) v
+            ListView list = (ListView) v
                     .findViewById(R.id.font_list_lists);
             TabCheckListener tabChangeListener = new TabCheckListener(this,
-                    lists);
+                    list);
             ((RadioGroup) v.findViewById(R.id.font_list_tabs))
                     .setOnCheckedChangeListener(tabChangeListener);
             
@@ -369,7 +369,7 @@ public final class TextPicManager {
                         0);
                 xfontAdapter.refresh();
             }
-            lists.setAdapter(xfontAdapter);
+            list.setAdapter(xfontAdapter);
             if (bubbleAdapter == null) {
                 bubbleAdapter = new TemplateAdapter(context, xfont
                         .getAbsolutePath(),
@@ -384,7 +384,7 @@ public final class TextPicManager {
             
             // One listener serves all three tabs; FontItemClickListener tells them apart by the
             // row view id.
-            lists.setOnItemClickListener(new FontItemClickListener(this));
+            list.setOnItemClickListener(new FontItemClickListener(this));
             
             this.fontListPopup = new PopupWindow(v);
         }
