@@ -60,13 +60,13 @@ public final class FontListAdapter extends BaseAdapter {
         items.clear();
         
         // A null font vector leaves the list empty.
-        Vector pics = MixLayoutManager.getInstance().getFonts();
-        if (pics != null)
-            for (Object temp : pics) {
-                FontInfo fontPic = (FontInfo) temp;
+        Vector fonts = MixLayoutManager.getInstance().getFonts();
+        if (fonts != null)
+            for (Object loaded : fonts) {
+                FontInfo fontInfo = (FontInfo) loaded;
                 FontItem font = new FontItem();
-                font.setText(fontPic.getName());
-                font.setFolder(fontPic.getFolder());
+                font.setText(fontInfo.getName());
+                font.setFolder(fontInfo.getFolder());
                 items.add(font);
             }
     }

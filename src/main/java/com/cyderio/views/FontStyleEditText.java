@@ -309,8 +309,8 @@ public class FontStyleEditText extends EditText {
 		
 		Editable text = getText();
 		
-		int textSize = text.length();
-		for( int i = 0; i < textSize; i++ ){
+		int length = text.length();
+		for( int i = 0; i < length; i++ ){
 			
 			char ch = text.charAt(i);
 			if( ch == '\n' ){
