@@ -61,7 +61,7 @@ public final class LabelledImageView extends ImageView {
 	        paint.setColor(overlayColor);
 	        // The overlay dims the whole image whenever a label is shown.
 	        canvas.drawRect(0, 0, w, h, paint);
-	        paint.setColor(0xffffffff);
+	        paint.setColor(Color.WHITE);
 	        // The baseline sits 10 px below the middle to roughly centre the glyphs vertically.
 	        canvas.drawText(label, x, (h/2)+10, paint);
         }
