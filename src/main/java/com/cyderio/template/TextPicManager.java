@@ -218,7 +218,7 @@ public final class TextPicManager {
      * cleared, a hidden one is cleared and shown above the anchor.
      */
     public final void showInputPopup(View anchor) {
-        if (this.inputPopup == null && this.inputPopup == null) {
+        if (this.inputPopup == null) {
             View v = LayoutInflater.from(context).inflate(
                     R.layout.dialog_text_pic_input, null);
             
