@@ -92,17 +92,17 @@ public final class TextPicManager {
     }
     
     /**
-     * Deletes the character before position i; position 0 or empty text does nothing. Style type 0
-     * uses the edit text's own deleteCharAt, type 1 removes [i-1, i) from the Editable, other
-     * types delete nothing but still resize the popup.
+     * Deletes the character before the cursor; cursor 0 or empty text does nothing. Style type 0
+     * uses the edit text's own deleteCharAt, type 1 removes [cursor-1, cursor) from the Editable,
+     * other types delete nothing but still resize the popup.
      */
-    private void deleteAt(int i) {
-        if (i > 0 && editText.getText().toString().length() > 0) {
+    private void deleteAt(int cursor) {
+        if (cursor > 0 && editText.getText().toString().length() > 0) {
             int type = editText.getStyleType();
             if (type == 0)
-                editText.deleteCharAt(i);
+                editText.deleteCharAt(cursor);
             else if (1 == type)
-                editText.getText().delete(i - 1, i);
+                editText.getText().delete(cursor - 1, cursor);
             
             updatePopupPosition(editText.getPreferredHeight());
         }
