@@ -1,5 +1,5 @@
 // Stand-in for the WeChat open SDK's IWXAPI, the members this app calls; WeChat is another
-// program, so WXApiImplV10 only hands requests over to it by intent.
+// program, so IntentWXAPI only hands requests over to it by intent.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Intent;

@@ -9,11 +9,11 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 
-final class WXApiImplV10 implements IWXAPI {
+final class IntentWXAPI implements IWXAPI {
     private final Context context;
     private String appId;
 
-    WXApiImplV10(Context context, String appId) {
+    IntentWXAPI(Context context, String appId) {
         this.context = context;
         this.appId = appId;
     }
