@@ -178,7 +178,7 @@ public class GtKeyboardView extends View
         // Keys without key_bg take the keyboard's default_key_bg.
         if (null == currentKey.icon)
         {
-            currentKey.icon = keyboard.background;
+            currentKey.icon = keyboard.defaultKeyBackground;
         }
 
         currentKey.setBounds(left, currentRow.top, width, currentRow.bottom);
@@ -255,7 +255,7 @@ public class GtKeyboardView extends View
             currentKey.setBounds(left, currentRow.top, currentRow.spacing, currentRow.bottom);
             currentKey.code = codes[i];
             currentKey.label = labels[i];
-            currentKey.icon = keyboard.background;
+            currentKey.icon = keyboard.defaultKeyBackground;
             currentRow.addKey(currentKey);
         }
     }
@@ -278,17 +278,17 @@ public class GtKeyboardView extends View
             else if (param.startsWith("row_gap"))
             {
                 // read gap between two rows
-                keyboard.y = parseFloatValue(param, 0) * availableHeight;
+                keyboard.rowGap = parseFloatValue(param, 0) * availableHeight;
             }
             else if (param.startsWith("row_height"))
             {
                 // read row height
-                keyboard.x = parseFloatValue(param, 0) * availableHeight;
+                keyboard.rowHeight = parseFloatValue(param, 0) * availableHeight;
             }
             else if (param.startsWith("default_key_bg"))
             {
                 // read default key background
-                keyboard.background = parseDrawable(param);
+                keyboard.defaultKeyBackground = parseDrawable(param);
             }
         }
     }
@@ -302,10 +302,10 @@ public class GtKeyboardView extends View
         currentKey = null;
         // The first row sits one gap down. Each later row starts at previous top + previous bottom
         // + gap, so gap 10 and height 60 give tops 10, 80 and 150.
-        float top = keyboard.y;
+        float top = keyboard.rowGap;
         if (null != currentRow)
         {
-            top = currentRow.top + currentRow.bottom + keyboard.y;
+            top = currentRow.top + currentRow.bottom + keyboard.rowGap;
         }
         currentRow = new KeyRow(this);
         currentRow.top = top;
@@ -342,7 +342,7 @@ public class GtKeyboardView extends View
 
         if (0.0f == currentRow.bottom)
         {
-            currentRow.bottom = currentRow.keyboard.keyboard.x;
+            currentRow.bottom = currentRow.keyboard.keyboard.rowHeight;
         }
 
         // A row left with right at 0 spans the full screen width.
@@ -351,7 +351,7 @@ public class GtKeyboardView extends View
             currentRow.right = ScreenInfo.screenWidth;
         }
 
-        keyboard.keys.add(currentRow);
+        keyboard.rows.add(currentRow);
     }
 
     private static int parseIntValue(String sAssign)
@@ -393,7 +393,7 @@ public class GtKeyboardView extends View
     @Override
     protected void onDraw(Canvas canvas)
     {
-        Iterator<KeyRow> itr1 = keyboard.keys.iterator();
+        Iterator<KeyRow> itr1 = keyboard.rows.iterator();
         for (; itr1.hasNext();)
         {
             KeyRow row = itr1.next();
@@ -469,7 +469,7 @@ public class GtKeyboardView extends View
             KeyInfo key = null;
             // Picks the first row whose box holds the point, then the first key inside it. The
             // search stops at that row even if no key matched.
-            Iterator<KeyRow> itrRow = keyboard.keys.iterator();
+            Iterator<KeyRow> itrRow = keyboard.rows.iterator();
             for(; itrRow.hasNext();)
             {
                 KeyRow row = itrRow.next();

@@ -6,19 +6,20 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A group of keys drawn over one background, positioned from 0,0.
+ * The keyboard read from latinKeyboard.ini: its rows, their height and gap, and the default key
+ * background.
  */
 final class KeyGroup {
-  float x;
-  float y;
-  List keys;
-  Drawable background;
+  float rowHeight;
+  float rowGap;
+  List rows;
+  Drawable defaultKeyBackground;
   final GtKeyboardView keyboard;
 
   public KeyGroup(GtKeyboardView view){
     this.keyboard = view;
-    this.x = 0.0F;
-    this.y = 0.0F;
-    this.keys = new ArrayList();
+    this.rowHeight = 0.0F;
+    this.rowGap = 0.0F;
+    this.rows = new ArrayList();
   }
 }
