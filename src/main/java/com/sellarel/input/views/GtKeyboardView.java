@@ -125,16 +125,16 @@ public class GtKeyboardView extends View
      */
     private void parseKey(String line)
     {
-        // The first key starts at the row's left margin, stored in width. Each later key starts at
+        // The first key starts at the row's left margin. Each later key starts at
         // previous left + previous right + gap. Example: margin 8, keys 50 wide, gap 4 puts keys
         // at 8, 62 and 116.
-        float left = currentRow.width;
+        float left = currentRow.leftMargin;
         if (null != currentKey)
         {
-            left = currentKey.left + currentKey.right + currentRow.rowY;
+            left = currentKey.left + currentKey.right + currentRow.keyGap;
         }
         currentKey = new KeyInfo(this);
-        float width = currentRow.spacing;
+        float width = currentRow.keyWidth;
 
         // Parameters are split on single spaces, so no value can contain a space.
         String[] keyParams = line.split(" ");
@@ -165,7 +165,7 @@ public class GtKeyboardView extends View
             {
                 // A fraction of the screen width that overrides the row's default width for this
                 // key only.
-                width = parseFloatValue(param, currentRow.spacing / ScreenInfo.screenWidth) * ScreenInfo.screenWidth;
+                width = parseFloatValue(param, currentRow.keyWidth / ScreenInfo.screenWidth) * ScreenInfo.screenWidth;
             }
             else if (param.startsWith("key_bg"))
             {
@@ -181,7 +181,7 @@ public class GtKeyboardView extends View
             currentKey.icon = keyboard.defaultKeyBackground;
         }
 
-        currentKey.setBounds(left, currentRow.top, width, currentRow.bottom);
+        currentKey.setBounds(left, currentRow.top, width, currentRow.height);
         currentRow.addKey(currentKey);
     }
 
@@ -243,16 +243,16 @@ public class GtKeyboardView extends View
         }
 
         // create keys
-        float left = currentRow.width;
+        float left = currentRow.leftMargin;
         // Uses the same placement rule as parseKey.
         for (int i = 0; i < codes.length; i++)
         {
             if (null != currentKey)
             {
-                left = currentKey.left + currentKey.right + currentRow.rowY;
+                left = currentKey.left + currentKey.right + currentRow.keyGap;
             }
             currentKey = new KeyInfo(this);
-            currentKey.setBounds(left, currentRow.top, currentRow.spacing, currentRow.bottom);
+            currentKey.setBounds(left, currentRow.top, currentRow.keyWidth, currentRow.height);
             currentKey.code = codes[i];
             currentKey.label = labels[i];
             currentKey.icon = keyboard.defaultKeyBackground;
@@ -300,12 +300,12 @@ public class GtKeyboardView extends View
     private void parseRow(String line)
     {
         currentKey = null;
-        // The first row sits one gap down. Each later row starts at previous top + previous bottom
+        // The first row sits one gap down. Each later row starts at previous top + previous height
         // + gap, so gap 10 and height 60 give tops 10, 80 and 150.
         float top = keyboard.rowGap;
         if (null != currentRow)
         {
-            top = currentRow.top + currentRow.bottom + keyboard.rowGap;
+            top = currentRow.top + currentRow.height + keyboard.rowGap;
         }
         currentRow = new KeyRow(this);
         currentRow.top = top;
@@ -321,34 +321,34 @@ public class GtKeyboardView extends View
             else if (param.startsWith("key_width"))
             {
                 // read default key width
-                currentRow.spacing = parseFloatValue(param, 0) * ScreenInfo.screenWidth;
+                currentRow.keyWidth = parseFloatValue(param, 0) * ScreenInfo.screenWidth;
             }
             else if (param.startsWith("left_margin"))
             {
                 // read left margin
-                currentRow.width = parseFloatValue(param, 0) * ScreenInfo.screenWidth;
+                currentRow.leftMargin = parseFloatValue(param, 0) * ScreenInfo.screenWidth;
             }
             else if (param.startsWith("right_margin"))
             {
                 // read right margin
-                currentRow.height = parseFloatValue(param, 0) * ScreenInfo.screenWidth;
+                currentRow.rightMargin = parseFloatValue(param, 0) * ScreenInfo.screenWidth;
             }
             else if (param.startsWith("key_gap"))
             {
                 // read key gap
-                currentRow.rowY = parseFloatValue(param, 0);
+                currentRow.keyGap = parseFloatValue(param, 0);
             }
         }
 
-        if (0.0f == currentRow.bottom)
+        if (0.0f == currentRow.height)
         {
-            currentRow.bottom = currentRow.keyboard.keyboard.rowHeight;
+            currentRow.height = currentRow.keyboard.keyboard.rowHeight;
         }
 
-        // A row left with right at 0 spans the full screen width.
-        if (0.0f == currentRow.right)
+        // A row left with width 0 spans the full screen width.
+        if (0.0f == currentRow.width)
         {
-            currentRow.right = ScreenInfo.screenWidth;
+            currentRow.width = ScreenInfo.screenWidth;
         }
 
         keyboard.rows.add(currentRow);
@@ -473,7 +473,7 @@ public class GtKeyboardView extends View
             for(; itrRow.hasNext();)
             {
                 KeyRow row = itrRow.next();
-                if (x >= row.left && x <= (row.left + row.right) && y >= row.top && y <= (row.top + row.bottom))
+                if (x >= row.left && x <= (row.left + row.width) && y >= row.top && y <= (row.top + row.height))
                 {
                     Iterator<KeyInfo> itrKey = row.keys.iterator();
                     for (; itrKey.hasNext();)

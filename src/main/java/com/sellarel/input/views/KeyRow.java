@@ -8,21 +8,21 @@ import java.util.List;
  */
 final class KeyRow {
   float rowX;
-  float rowY;
-  float width;
-  float height;
-  float spacing;
+  float keyGap;
+  float leftMargin;
+  float rightMargin;
+  float keyWidth;
   float left;
   float top;
-  float right;
-  float bottom;
+  float width;
+  float height;
   List keys;
   final GtKeyboardView keyboard;
 
   public KeyRow(GtKeyboardView view){
     this.keyboard = view;
     this.rowX = 0.0F;
-    this.rowY = 0.0F;
+    this.keyGap = 0.0F;
     this.keys = new ArrayList();
   }
 
