@@ -126,12 +126,12 @@ public class GtKeyboardView extends View
     private void parseKey(String line)
     {
         // The first key starts at the row's left margin. Each later key starts at
-        // previous left + previous right + gap. Example: margin 8, keys 50 wide, gap 4 puts keys
+        // previous left + previous width + gap. Example: margin 8, keys 50 wide, gap 4 puts keys
         // at 8, 62 and 116.
         float left = currentRow.leftMargin;
         if (null != currentKey)
         {
-            left = currentKey.left + currentKey.right + currentRow.keyGap;
+            left = currentKey.left + currentKey.width + currentRow.keyGap;
         }
         currentKey = new KeyInfo(this);
         float width = currentRow.keyWidth;
@@ -154,7 +154,7 @@ public class GtKeyboardView extends View
                 Drawable icon = parseDrawable(param);
                 // key_icon is drawn centred at its own size over the background and replaces the
                 // label.
-                currentKey.pressedIcon = icon;
+                currentKey.icon = icon;
             }
             else if (param.startsWith("key_label"))
             {
@@ -171,14 +171,14 @@ public class GtKeyboardView extends View
             {
                 // key background icon
                 Drawable icon = parseDrawable(param);
-                currentKey.icon = icon;
+                currentKey.background = icon;
             }
         }
 
         // Keys without key_bg take the keyboard's default_key_bg.
-        if (null == currentKey.icon)
+        if (null == currentKey.background)
         {
-            currentKey.icon = keyboard.defaultKeyBackground;
+            currentKey.background = keyboard.defaultKeyBackground;
         }
 
         currentKey.setBounds(left, currentRow.top, width, currentRow.height);
@@ -249,13 +249,13 @@ public class GtKeyboardView extends View
         {
             if (null != currentKey)
             {
-                left = currentKey.left + currentKey.right + currentRow.keyGap;
+                left = currentKey.left + currentKey.width + currentRow.keyGap;
             }
             currentKey = new KeyInfo(this);
             currentKey.setBounds(left, currentRow.top, currentRow.keyWidth, currentRow.height);
             currentKey.code = codes[i];
             currentKey.label = labels[i];
-            currentKey.icon = keyboard.defaultKeyBackground;
+            currentKey.background = keyboard.defaultKeyBackground;
             currentRow.addKey(currentKey);
         }
     }
@@ -402,29 +402,29 @@ public class GtKeyboardView extends View
             {
                 KeyInfo key = itr2.next();
                 Paint.FontMetricsInt fm = key.keyboard.paint.getFontMetricsInt();
-                if (null != key.icon)
+                if (null != key.background)
                 {
                     int x = 0;
                     int y = 0;
                     // The background is stretched over the key's whole box.
-                    key.icon.setBounds(x, y, (int)key.right, (int)key.bottom);
+                    key.background.setBounds(x, y, (int)key.width, (int)key.height);
                     canvas.translate(key.left, key.top);
-                    key.icon.draw(canvas);
+                    key.background.draw(canvas);
                     canvas.translate(-key.left, -key.top);
                 }
 
-                if (null != key.pressedIcon)
+                if (null != key.icon)
                 {
-                    int width = key.pressedIcon.getIntrinsicWidth();
-                    int height = key.pressedIcon.getIntrinsicHeight();
-                    key.pressedIcon.setBounds(0, 0, width, height);
+                    int width = key.icon.getIntrinsicWidth();
+                    int height = key.icon.getIntrinsicHeight();
+                    key.icon.setBounds(0, 0, width, height);
                     // Centres the icon at its own size. With key width 60 and icon width 40, it is
                     // inset 10 on each side.
-                    canvas.translate(key.left + (key.right - width) / 2,
-                                     key.top + (key.bottom - height) / 2);
-                    key.pressedIcon.draw(canvas);
-                    canvas.translate(-key.left - (key.right - width) / 2,
-                                     -key.top - (key.bottom - height) / 2);
+                    canvas.translate(key.left + (key.width - width) / 2,
+                                     key.top + (key.height - height) / 2);
+                    key.icon.draw(canvas);
+                    canvas.translate(-key.left - (key.width - width) / 2,
+                                     -key.top - (key.height - height) / 2);
                 }
                 else if (null != key.label)
                 {
@@ -432,14 +432,14 @@ public class GtKeyboardView extends View
                     float left = key.left;
                     float len = key.keyboard.paint.measureText(key.label);
                     // Centres the label horizontally by its measured width.
-                    left += (key.right - len) / 2;
+                    left += (key.width - len) / 2;
 
                     // Centres the font's full height in the key, then converts to a baseline. With
                     // top 100, height 60, fm.top -20 and fm.bottom 5, the baseline is 100 + 17.5 +
                     // 20 - 1 = 136.5.
                     int minH = fm.bottom - fm.top;
                     float top = key.top;
-                    top += (key.bottom - minH) / 2;
+                    top += (key.height - minH) / 2;
                     top = top - fm.top - 1;
                     canvas.drawText(key.label, left, top, key.keyboard.paint);
                 }
@@ -479,7 +479,7 @@ public class GtKeyboardView extends View
                     for (; itrKey.hasNext();)
                     {
                         KeyInfo k = itrKey.next();
-                        if (x >= k.left && x <= (k.left + k.right) && y >= k.top && y <= (k.top + k.bottom))
+                        if (x >= k.left && x <= (k.left + k.width) && y >= k.top && y <= (k.top + k.height))
                         {
                             key = k;
                             break;

@@ -8,12 +8,12 @@ import android.graphics.drawable.Drawable;
 final class KeyInfo {
 	int code;
 	String label;
+	Drawable background;
 	Drawable icon;
-	Drawable pressedIcon;
 	float left;
 	float top;
-	float right;
-	float bottom;
+	float width;
+	float height;
 	public boolean enabled;
 	public boolean pressed;
 	public boolean highlighted;
@@ -24,11 +24,11 @@ final class KeyInfo {
 		highlighted = false;
 	}
 
-	public final void setBounds(float left, float top, float right,
-			float bottom) {
+	public final void setBounds(float left, float top, float width,
+			float height) {
 		this.left = left;
 		this.top = top;
-		this.right = right;
-		this.bottom = bottom;
+		this.width = width;
+		this.height = height;
 	}
 }
