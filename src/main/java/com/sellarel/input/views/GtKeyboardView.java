@@ -393,14 +393,14 @@ public class GtKeyboardView extends View
     @Override
     protected void onDraw(Canvas canvas)
     {
-        Iterator<KeyRow> itr1 = keyboard.rows.iterator();
-        for (; itr1.hasNext();)
+        Iterator<KeyRow> itrRow = keyboard.rows.iterator();
+        for (; itrRow.hasNext();)
         {
-            KeyRow row = itr1.next();
-            Iterator<KeyInfo> itr2 = row.keys.iterator();
-            for (; itr2.hasNext();)
+            KeyRow row = itrRow.next();
+            Iterator<KeyInfo> itrKey = row.keys.iterator();
+            for (; itrKey.hasNext();)
             {
-                KeyInfo key = itr2.next();
+                KeyInfo key = itrKey.next();
                 Paint.FontMetricsInt fm = key.keyboard.paint.getFontMetricsInt();
                 if (null != key.background)
                 {
@@ -437,9 +437,9 @@ public class GtKeyboardView extends View
                     // Centres the font's full height in the key, then converts to a baseline. With
                     // top 100, height 60, fm.top -20 and fm.bottom 5, the baseline is 100 + 17.5 +
                     // 20 - 1 = 136.5.
-                    int minH = fm.bottom - fm.top;
+                    int fontHeight = fm.bottom - fm.top;
                     float top = key.top;
-                    top += (key.height - minH) / 2;
+                    top += (key.height - fontHeight) / 2;
                     top = top - fm.top - 1;
                     canvas.drawText(key.label, left, top, key.keyboard.paint);
                 }
