@@ -146,15 +146,13 @@ public class GtKeyboardView extends View
             }
             else if (param.startsWith("key_code"))
             {
-                int keyCode = parseIntValue(param);
-                currentKey.code = keyCode;
+                currentKey.code = parseIntValue(param);
             }
             else if (param.startsWith("key_icon"))
             {
-                Drawable icon = parseDrawable(param);
                 // key_icon is drawn centred at its own size over the background and replaces the
                 // label.
-                currentKey.icon = icon;
+                currentKey.icon = parseDrawable(param);
             }
             else if (param.startsWith("key_label"))
             {
@@ -170,8 +168,7 @@ public class GtKeyboardView extends View
             else if (param.startsWith("key_bg"))
             {
                 // key background icon
-                Drawable icon = parseDrawable(param);
-                currentKey.background = icon;
+                currentKey.background = parseDrawable(param);
             }
         }
 
@@ -197,8 +194,7 @@ public class GtKeyboardView extends View
             String item = values[i];
             try
             {
-                int val = Integer.parseInt(item);
-                intArray[i] = val;
+                intArray[i] = Integer.parseInt(item);
             }
             catch (NumberFormatException e)
             {
@@ -382,8 +378,7 @@ public class GtKeyboardView extends View
         String pkgName = context.getPackageName();
         Resources res = context.getResources();
         int iconId = res.getIdentifier(icon, "drawable", pkgName);
-        Drawable drawable = res.getDrawable(iconId);
-        return drawable;
+        return res.getDrawable(iconId);
     }
 
     /**
@@ -404,10 +399,8 @@ public class GtKeyboardView extends View
                 Paint.FontMetricsInt fm = key.keyboard.paint.getFontMetricsInt();
                 if (null != key.background)
                 {
-                    int x = 0;
-                    int y = 0;
                     // The background is stretched over the key's whole box.
-                    key.background.setBounds(x, y, (int)key.width, (int)key.height);
+                    key.background.setBounds(0, 0, (int)key.width, (int)key.height);
                     canvas.translate(key.left, key.top);
                     key.background.draw(canvas);
                     canvas.translate(-key.left, -key.top);
