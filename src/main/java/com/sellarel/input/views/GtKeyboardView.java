@@ -3,6 +3,7 @@ package com.sellarel.input.views;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
@@ -40,7 +41,7 @@ public class GtKeyboardView extends View
         Resources res = context.getResources();
         
         // Setup paint for text drawing
-        textColor = 0xFF000000;
+        textColor = Color.BLACK;
         paint = new Paint();
         paint.setAntiAlias(true);
         paint.setTextSize(res.getDimension(R.dimen.keyboard_font_size));

@@ -3,6 +3,7 @@ package com.sellarel.input.views;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Rect;
@@ -80,7 +81,7 @@ public class HandwritingRegion extends View
             if (InputSettings.usesAlternateStroke())
                 guidePath.reset();
             if (groupStrokeBitmap != null)
-                groupStrokeBitmap.eraseColor(0);
+                groupStrokeBitmap.eraseColor(Color.TRANSPARENT);
             invalidate();
             erased = true;
         }

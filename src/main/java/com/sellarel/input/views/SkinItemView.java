@@ -30,9 +30,8 @@ public final class SkinItemView extends View {
 		this.backgroundPaint.setStyle(Paint.Style.FILL);
 		// Half-transparent black behind the caption.
 		this.backgroundPaint.setColor(Color.argb(128, 0, 0, 0));
-		// Flags 3 combine anti-aliasing and bitmap filtering; color -1 is opaque white.
-		this.textPaint = new Paint(3);
-		this.textPaint.setColor(-1);
+		this.textPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+		this.textPaint.setColor(Color.WHITE);
 		this.textPaint.setTextSize(getResources().getDimension(
 				R.dimen.skin_item_font_size));
 	}
