@@ -152,16 +152,16 @@ public abstract class BaseCandidates extends RelativeLayout {
             if (viewWidth > width) {
                 // Spare width is spread over the two side gaps of each of the count-1 words
                 // already placed, e.g. width 480, usedWidth 300, count 4 gives (480-300)/6 = 30.
-                float score = 0;
+                float padding = 0;
                 if (1 == count) {
                     // count 1 means the very first candidate overflows on its own, so plain
                     // padding is used.
-                    score = CandidateView.padding;
+                    padding = CandidateView.padding;
                 } else {
                     // fill the view
-                    score = (width - usedWidth) / ((count - 1) * 2);
+                    padding = (width - usedWidth) / ((count - 1) * 2);
                 }
-                page.defaultScore = score;
+                page.padding = padding;
                 candidateLists.add(page);
                 reachedEnd = false;
                 // deal with the situation where single candidate is longer than the view width

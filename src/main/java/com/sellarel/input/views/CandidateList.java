@@ -7,7 +7,7 @@ public final class CandidateList {
   /**
    * Copied from CandidateView once, when the list is created.
    */
-  public float defaultScore = CandidateView.padding;
+  public float padding = CandidateView.padding;
   public List items = new ArrayList();
 
   /**
@@ -23,8 +23,8 @@ public final class CandidateList {
     return candidate;
   }
 
-  public final void add(String word, float score)
+  public final void add(String word, float width)
   {
-    this.items.add(new Candidate(this, word, score));
+    this.items.add(new Candidate(this, word, width));
   }
 }

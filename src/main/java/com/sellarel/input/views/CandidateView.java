@@ -106,11 +106,11 @@ public class CandidateView extends View {
         int index = 0;
         float start = 0;
         float end = 0;
-        // Each slot spans score + 2 * defaultScore, the same geometry as onDraw; e.g. scores 40
-        // and 60 with defaultScore 10 give [0,60) and [60,140), so x 60 hits index 1.
+        // Each slot spans width + 2 * padding, the same geometry as onDraw; e.g. widths 40
+        // and 60 with padding 10 give [0,60) and [60,140), so x 60 hits index 1.
         for (Candidate candidate : (List<Candidate>) candidateList.items) {
             ++index;
-            end = start + (candidate.score + 2 * candidateList.defaultScore);
+            end = start + (candidate.width + 2 * candidateList.padding);
             if (touchX >= start && touchX < end) {
                 selectedIndex = index - 1;
                 return;
@@ -272,7 +272,7 @@ public class CandidateView extends View {
         float end = 0;
         for (Candidate candidate : (List<Candidate>) candidateList.items) {
             ++index;
-            end = start + (candidate.score + 2 * candidateList.defaultScore);
+            end = start + (candidate.width + 2 * candidateList.padding);
             if (index - 1 == selectedIndex) {
                 // The background appears only when the skin enables highlighting or while pressed;
                 // the selected word's colour changes either way.
@@ -289,12 +289,12 @@ public class CandidateView extends View {
                 if (showNumbers) {
                     String numbStr = String.valueOf(index);
                     float midLen = footnotePaint.measureText(numbStr);
-                    canvas.drawText(numbStr, candidateList.defaultScore + start, y, footnotePaint);
+                    canvas.drawText(numbStr, candidateList.padding + start, y, footnotePaint);
                     // The word starts after the footnote width plus 5px, the same extra width
                     // BaseCandidates reserved.
-                    canvas.drawText(candidate.word, candidateList.defaultScore + start + midLen + 5, y, textPaint);
+                    canvas.drawText(candidate.word, candidateList.padding + start + midLen + 5, y, textPaint);
                 } else {
-                    canvas.drawText(candidate.word, candidateList.defaultScore + start, y, textPaint);
+                    canvas.drawText(candidate.word, candidateList.padding + start, y, textPaint);
                 }
                 if (showLeftLine && 1 == index) {
                     lineDrawable.setBounds((int) start, 0, (int) (lineDrawable.getIntrinsicWidth() + start), height);
