@@ -287,12 +287,12 @@ public class CandidateView extends View {
             }
             if (canvas != null) {
                 if (showNumbers) {
-                    String numbStr = String.valueOf(index);
-                    float midLen = footnotePaint.measureText(numbStr);
-                    canvas.drawText(numbStr, candidateList.padding + start, y, footnotePaint);
+                    String footnote = String.valueOf(index);
+                    float footnoteWidth = footnotePaint.measureText(footnote);
+                    canvas.drawText(footnote, candidateList.padding + start, y, footnotePaint);
                     // The word starts after the footnote width plus 5px, the same extra width
                     // BaseCandidates reserved.
-                    canvas.drawText(candidate.word, candidateList.padding + start + midLen + 5, y, textPaint);
+                    canvas.drawText(candidate.word, candidateList.padding + start + footnoteWidth + 5, y, textPaint);
                 } else {
                     canvas.drawText(candidate.word, candidateList.padding + start, y, textPaint);
                 }
