@@ -27,8 +27,8 @@ public class KeyboardLayout extends LinearLayout {
      * Milliseconds within which a new tap after the last one is not intercepted.
      */
     private int gestureTimeout = 626;
-    private ImeController inputManager = null;
-    private BaseKeyboard listener = null;
+    private ImeController imeController = null;
+    private BaseKeyboard keyboard = null;
     private HW_Glyph glyph = new HW_Glyph();
     private boolean inputEnabled = true;
 
@@ -61,9 +61,9 @@ public class KeyboardLayout extends LinearLayout {
     private Canvas offscreenCanvas;
     private Bitmap glyphCache;
 
-    public KeyboardLayout(final Context context, final AttributeSet atts) {
-        super(context, atts);
-        this.inputManager = ImeController.getInstance();
+    public KeyboardLayout(final Context context, final AttributeSet attrs) {
+        super(context, attrs);
+        this.imeController = ImeController.getInstance();
         this.strokePath = new Path();
         this.glowPath = new Path();
         // InputSettings is created on first use when its stroke paint isn't set up yet.
@@ -80,8 +80,8 @@ public class KeyboardLayout extends LinearLayout {
     }
 
     // APIs
-    public final void setListener(final BaseKeyboard listener) {
-        this.listener = listener;
+    public final void setListener(final BaseKeyboard keyboard) {
+        this.keyboard = keyboard;
     }
 
     public final void setLayoutListener(final LayoutListener listener) {
@@ -174,10 +174,10 @@ public class KeyboardLayout extends LinearLayout {
 
         // In pinyin input, handwriting follows a per-keyboard setting: type 1 uses the nine-key
         // setting, type 0 the Latin one, and any other type always allows it.
-        if (InputMode.pinyinInput == this.inputManager.getInputMode() && this.listener != null) {
-            final boolean tr = (1 == this.listener.getKeyboardType() ? InputSettings.ninePinyinHandwriting : (this.listener.getKeyboardType() == 0 ? InputSettings.latinPinyinHandwriting
+        if (InputMode.pinyinInput == this.imeController.getInputMode() && this.keyboard != null) {
+            final boolean allowed = (1 == this.keyboard.getKeyboardType() ? InputSettings.ninePinyinHandwriting : (this.keyboard.getKeyboardType() == 0 ? InputSettings.latinPinyinHandwriting
                     : true));
-            if (!tr) {
+            if (!allowed) {
                 return false;
             }
         }
@@ -243,7 +243,7 @@ public class KeyboardLayout extends LinearLayout {
                 final long delay = System.currentTimeMillis() - this.downTime;
                 if ((delay) < 300 && distSq > this.minSwipeDistSq && distSq < InputSettings.lookupLimit) {
                     ImeController.notifyInputFinished();
-                    this.inputManager.hideCandidatePopup(0);
+                    this.imeController.hideCandidatePopup(0);
                     this.drawing = true;
                     this.strokePath.reset();
                     this.strokePath.moveTo(x, y);
@@ -251,15 +251,15 @@ public class KeyboardLayout extends LinearLayout {
                         this.glowPath.reset();
                         this.glowPath.moveTo(x, y);
                     }
-                    if (this.listener != null) {
-                        this.listener.flipCandidates();
+                    if (this.keyboard != null) {
+                        this.keyboard.flipCandidates();
                     }
                 }
 
             }
             if (this.drawing) {
                 // A long press must not fire while ink is being drawn.
-                this.inputManager.cancelLongPressTimer();
+                this.imeController.cancelLongPressTimer();
             }
             if (this.lastX != x || this.lastY != y) {
                 // The last point is the control and the midpoint is the end, which smooths the
@@ -283,7 +283,7 @@ public class KeyboardLayout extends LinearLayout {
         default:
             break;
         }
-        handwriting = this.drawing || this.inputManager.isLongPressPending();
+        handwriting = this.drawing || this.imeController.isLongPressPending();
         return handwriting;
     }
 
@@ -329,7 +329,7 @@ public class KeyboardLayout extends LinearLayout {
                 }
 
                 // The timer restarts after each stroke; moving while drawing cancels it.
-                this.inputManager.startLongPressTimer();
+                this.imeController.startLongPressTimer();
 
                 if (this.glyphCache == null) {
                     this.glyphCache = Bitmap.createBitmap(this.getWidth(), this.getHeight(), Bitmap.Config.ARGB_8888);
@@ -377,7 +377,7 @@ public class KeyboardLayout extends LinearLayout {
                 final long delay = System.currentTimeMillis() - this.downTime;
                 if ((delay) < 300 && distSq > this.minSwipeDistSq && distSq < InputSettings.lookupLimit) {
                     ImeController.notifyInputFinished();
-                    this.inputManager.hideCandidatePopup(0);
+                    this.imeController.hideCandidatePopup(0);
                     this.drawing = true;
                     this.strokePath.reset();
                     this.strokePath.moveTo(x, y);
@@ -385,13 +385,13 @@ public class KeyboardLayout extends LinearLayout {
                         this.glowPath.reset();
                         this.glowPath.moveTo(x, y);
                     }
-                    if (this.listener != null) {
-                        this.listener.flipCandidates();
+                    if (this.keyboard != null) {
+                        this.keyboard.flipCandidates();
                     }
                 }
             }
             if (this.drawing) {
-                this.inputManager.cancelLongPressTimer();
+                this.imeController.cancelLongPressTimer();
             }
             if (this.lastX != x || this.lastY != y) {
                 this.strokePath.quadTo(this.lastX, this.lastY, (this.lastX + x) / 2, (this.lastY + y) / 2);
