@@ -36,10 +36,10 @@ public class HandwritingRegion extends View
     private short lastY = 0;
     private int pointCount = 0;
     private int touchRadius = 0;
-    private ImeController inputHandler = null;
+    private ImeController imeController = null;
     private HW_Glyph glyph = new HW_Glyph();
     private Path strokePath;
-    private Path guidePath;
+    private Path glowPath;
     private Paint strokePaint;
     private Bitmap groupStrokeBitmap;
     private Canvas strokeCanvas;
@@ -51,14 +51,14 @@ public class HandwritingRegion extends View
     {
         super(context, attrs);
 
-        inputHandler = ImeController.getInstance();
+        imeController = ImeController.getInstance();
 
         // Loads the settings first if the shared paint is not set yet, since strokePaint is read
         // from it next.
         if (null == InputSettings.strokePaint)
             InputSettings.getInstance(context);
         strokePath = new Path();
-        guidePath = new Path();
+        glowPath = new Path();
         strokePaint = InputSettings.strokePaint;
         strokeCanvas = new Canvas();
         // Half-size of the box redrawn around each point. A stroke width of 6 gives 12 px each
@@ -79,7 +79,7 @@ public class HandwritingRegion extends View
             strokePath.reset();
             
             if (InputSettings.usesAlternateStroke())
-                guidePath.reset();
+                glowPath.reset();
             if (groupStrokeBitmap != null)
                 groupStrokeBitmap.eraseColor(Color.TRANSPARENT);
             invalidate();
@@ -126,7 +126,7 @@ public class HandwritingRegion extends View
                 canvas.drawBitmap(groupStrokeBitmap, 0, 0, null);
             
             // Draw glow
-            canvas.drawPath(guidePath, InputSettings.glowPaint);
+            canvas.drawPath(glowPath, InputSettings.glowPaint);
         }
 
         // Draw path
@@ -163,7 +163,7 @@ public class HandwritingRegion extends View
                 lastY = y;
                 strokePath.moveTo(x, y);
                 if (InputSettings.usesAlternateStroke())
-                    guidePath.moveTo(x, y);
+                    glowPath.moveTo(x, y);
                 // Starts a fresh redraw box. MOVE only grows it by union within a stroke.
                 dirtyRect.set(x - touchRadius, y - touchRadius, x + touchRadius, y + touchRadius);
                 break;
@@ -183,7 +183,7 @@ public class HandwritingRegion extends View
 
                     // Started after each finished stroke and cancelled once the next stroke's
                     // drawing moves.
-                    inputHandler.startLongPressTimer();
+                    imeController.startLongPressTimer();
 
                     // Copy stroke to group stroke bitmap
                     if (null == groupStrokeBitmap)
@@ -194,9 +194,9 @@ public class HandwritingRegion extends View
                         strokeCanvas.setBitmap(groupStrokeBitmap);
                     }
                     if (InputSettings.usesAlternateStroke())
-                        strokeCanvas.drawPath(guidePath, InputSettings.glowPaint);
+                        strokeCanvas.drawPath(glowPath, InputSettings.glowPaint);
                     if (InputSettings.usesAlternateStroke())
-                        guidePath.reset();
+                        glowPath.reset();
 
                     // Randomize glow color for stroke type 3
                     if (3 == InputSettings.strokeType)
@@ -240,10 +240,10 @@ public class HandwritingRegion extends View
                     if (!strokeStarted)
                     {
                         // Calculate square of distance between initial point and current point
-                        int sqr = ((x - xPoints[0]) * (x - xPoints[0]) + (y - yPoints[0]) * (y - yPoints[0]));
+                        int distSq = ((x - xPoints[0]) * (x - xPoints[0]) + (y - yPoints[0]) * (y - yPoints[0]));
 
                         // Has the threshold been met?
-                        if (sqr > (strokeStartThreshold * strokeStartThreshold))
+                        if (distSq > (strokeStartThreshold * strokeStartThreshold))
                         {
                             strokeStarted = true;
                         }
@@ -254,13 +254,13 @@ public class HandwritingRegion extends View
                         // Only update stroke if position has changed
                         if (lastX != x || lastY != y)
                         {
-                            inputHandler.cancelLongPressTimer();
+                            imeController.cancelLongPressTimer();
                             // Curves through the last point to the midpoint to smooth the line.
                             // With last 10 and new 15, the control point is 10 and the end is 12
                             // (integer division).
                             strokePath.quadTo(lastX, lastY, (lastX + x) / 2, (lastY + y) / 2);
                             if (InputSettings.usesAlternateStroke())
-                                guidePath.quadTo(lastX, lastY, (lastX + x) / 2, (lastY + y) / 2);
+                                glowPath.quadTo(lastX, lastY, (lastX + x) / 2, (lastY + y) / 2);
                             lastX = x;
                             lastY = y;
 
