@@ -150,11 +150,10 @@ public class CandidateView extends View {
         // list is set.
         touchX = -1;
         int pos = 0;
-        CandidateList l = candidateList;
-        if (l != null) {
-            if (l.items != null && l.items.size() != 0) {
-                for (int i = 0; i < l.items.size(); ++i) {
-                    if (text.equals(((Candidate) l.items.get(i)).word)) {
+        if (candidateList != null) {
+            if (candidateList.items != null && candidateList.items.size() != 0) {
+                for (int i = 0; i < candidateList.items.size(); ++i) {
+                    if (text.equals(((Candidate) candidateList.items.get(i)).word)) {
                         selectedIndex = i;
                         invalidate();
                         return;

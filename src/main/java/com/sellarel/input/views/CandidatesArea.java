@@ -53,8 +53,7 @@ public class CandidatesArea extends BaseCandidates
         // Starts from this view, so Keys anywhere under it get the icon listener.
         setClickListeners(this, iconListener);
 
-        CandidatesAreaListener candListener = new CandidatesAreaListener(this);
-        candidateView.setListener(candListener);
+        candidateView.setListener(new CandidatesAreaListener(this));
 
         reset();
     }

@@ -47,8 +47,7 @@ final class CandidatesAreaClickListener implements View.OnClickListener {
       SettingsDialogs.getInstance(context).openSkinSettings();
       break;
     case R.id.icon_text_pic:
-      TextPicManager mgr = TextPicManager.getInstance(this.area.getContext());
-      mgr.showInputPopup(this.area);
+      TextPicManager.getInstance(context).showInputPopup(this.area);
       break;
     case R.id.icon_options:
       // The options popup is given the icon strip and the number row height.

@@ -82,8 +82,7 @@ public class CandidatesBar extends BaseCandidates
         previousPageKey = (Key)findViewById(R.id.candbar_btn_previous_page);
         switchPinyinKey = (Key)findViewById(R.id.candbar_btn_switch_pinyin);
 
-        CandidatesBarListener candListener = new CandidatesBarListener(this);
-        candidateView.setListener(candListener);
+        candidateView.setListener(new CandidatesBarListener(this));
     }
 
     @Override

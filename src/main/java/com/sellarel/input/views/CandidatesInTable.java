@@ -44,8 +44,7 @@ public class CandidatesInTable extends BaseCandidates implements LayoutListener
         leftKey.setOnClickListener(iconListener);
         hintView = (TextView)findViewById(R.id.cand_table_hint);
 
-        CandidatesTableListener candListener = new CandidatesTableListener(this);
-        candidateView.setListener(candListener);
+        candidateView.setListener(new CandidatesTableListener(this));
         candidateView.initLayout();
     }
 

@@ -201,8 +201,7 @@ public class HandwritingRegion extends View
                     // Randomize glow color for stroke type 3
                     if (3 == InputSettings.strokeType)
                     {
-                        int argb = Utils.getRandomNeonColor(getContext());
-                        InputSettings.glowPaint.setColor(argb);
+                        InputSettings.glowPaint.setColor(Utils.getRandomNeonColor(getContext()));
                     }
                 }
 

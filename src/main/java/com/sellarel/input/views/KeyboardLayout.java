@@ -185,7 +185,6 @@ public class KeyboardLayout extends LinearLayout {
         final int action = ev.getActionMasked();
         final short x = (short) ev.getX();
         final short y = (short) ev.getY();
-        boolean handwriting = false;
         switch (action) {
         case MotionEvent.ACTION_DOWN:
             if (!this.drawing) {
@@ -283,8 +282,7 @@ public class KeyboardLayout extends LinearLayout {
         default:
             break;
         }
-        handwriting = this.drawing || this.imeController.isLongPressPending();
-        return handwriting;
+        return this.drawing || this.imeController.isLongPressPending();
     }
 
     @Override
@@ -351,8 +349,7 @@ public class KeyboardLayout extends LinearLayout {
             ImeController.notifyInputFinished();
             // Stroke type 3 takes a new random glow color after each stroke
             if (3 == InputSettings.strokeType) {
-                final int ncolor = Utils.getRandomNeonColor(this.getContext());
-                InputSettings.glowPaint.setColor(ncolor);
+                InputSettings.glowPaint.setColor(Utils.getRandomNeonColor(this.getContext()));
             }
             break;
         case MotionEvent.ACTION_CANCEL:
