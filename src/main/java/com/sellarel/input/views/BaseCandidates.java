@@ -196,7 +196,7 @@ public abstract class BaseCandidates extends RelativeLayout {
      */
     public void onInit(ImeController imeController) {
         // Must run after inflation, since it looks up the child view, and before showCandidates.
-        candidateView = (CandidateView) findViewById(R.id.candidate_view);
+        candidateView = findViewById(R.id.candidate_view);
         // Padding is static on CandidateView and shared by all instances: 10dp, e.g. 20px at
         // density 2.
         CandidateView.setCandidatePadding((int) (10f * ScreenInfo.density));

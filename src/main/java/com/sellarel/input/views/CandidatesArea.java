@@ -49,7 +49,7 @@ public class CandidatesArea extends BaseCandidates
 
         CandidatesAreaClickListener iconListener = new CandidatesAreaClickListener(this, (byte) 0);
         // Must be found before reset() below, which sets its visibility.
-        candidateIcons = (ViewGroup)findViewById(R.id.candidate_icons);
+        candidateIcons = findViewById(R.id.candidate_icons);
         // Starts from this view, so Keys anywhere under it get the icon listener.
         setClickListeners(this, iconListener);
 

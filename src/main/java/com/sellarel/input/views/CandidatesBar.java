@@ -75,12 +75,12 @@ public class CandidatesBar extends BaseCandidates
             candidateView.initLayout();
         }
 
-        iconsLayout = (LinearLayout)findViewById(R.id.candbar_icons);
-        candidatesLayout = (LinearLayout)findViewById(R.id.candbar_candidates);
+        iconsLayout = findViewById(R.id.candbar_icons);
+        candidatesLayout = findViewById(R.id.candbar_candidates);
 
-        nextPageKey = (Key)findViewById(R.id.candbar_btn_next_page);
-        previousPageKey = (Key)findViewById(R.id.candbar_btn_previous_page);
-        switchPinyinKey = (Key)findViewById(R.id.candbar_btn_switch_pinyin);
+        nextPageKey = findViewById(R.id.candbar_btn_next_page);
+        previousPageKey = findViewById(R.id.candbar_btn_previous_page);
+        switchPinyinKey = findViewById(R.id.candbar_btn_switch_pinyin);
 
         candidateView.setListener(new CandidatesBarListener(this));
     }

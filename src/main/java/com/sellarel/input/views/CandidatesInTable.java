@@ -38,11 +38,11 @@ public class CandidatesInTable extends BaseCandidates implements LayoutListener
         super.onInit(imeController);
 
         CandidatesTableClickListener iconListener = new CandidatesTableClickListener(this, (byte) 0);
-        rightKey = (Key)findViewById(R.id.cand_table_btn_right);
+        rightKey = findViewById(R.id.cand_table_btn_right);
         rightKey.setOnClickListener(iconListener);
-        leftKey = (Key)findViewById(R.id.cand_table_btn_left);
+        leftKey = findViewById(R.id.cand_table_btn_left);
         leftKey.setOnClickListener(iconListener);
-        hintView = (TextView)findViewById(R.id.cand_table_hint);
+        hintView = findViewById(R.id.cand_table_hint);
 
         candidateView.setListener(new CandidatesTableListener(this));
         candidateView.initLayout();

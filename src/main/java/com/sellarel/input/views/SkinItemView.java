@@ -99,7 +99,7 @@ public final class SkinItemView extends View {
 		// bottom edge.
 		if (this.text != null && this.text.length() > 0) {
 			canvas.drawRect(0, h - 50, w, h, backgroundPaint);
-			canvas.drawText(this.text, 5F, (float) (h - 15),
+			canvas.drawText(this.text, 5F, h - 15,
 					this.textPaint);
 		}
 	}
