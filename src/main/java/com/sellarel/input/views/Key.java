@@ -304,24 +304,24 @@ public class Key extends View {
     }
 
     public final int getCode() {
-        int k;
+        int keyCode;
         switch (this.mode) {
         case pinyinMode:
-            k = this.code;
+            keyCode = this.code;
             break;
         case engMode:
-            k = this.engCode;
+            keyCode = this.engCode;
             break;
         case shiftMode:
-            k = this.shiftCode;
+            keyCode = this.shiftCode;
             break;
         case numberMode:
-            k = this.numberCode;
+            keyCode = this.numberCode;
             break;
         default:
-            k = this.code;
+            keyCode = this.code;
         }
-        return k;
+        return keyCode;
     }
 
     // APIs
@@ -465,8 +465,8 @@ public class Key extends View {
     /**
      * Colour does not change width, so the cached widths stay valid.
      */
-    public final void setTextColor(final int color2) {
-        this.labelPaint.setColor(color2);
+    public final void setTextColor(final int color) {
+        this.labelPaint.setColor(color);
         this.needsRedraw = true;
     }
 
@@ -518,16 +518,16 @@ public class Key extends View {
                 this.pinyinIcon.draw(oc);
                 break;
             } else if (this.label != null) {
-                String cand = this.label;
+                String text = this.label;
                 // When upperCase is false, the pinyin label is drawn upper-cased.
                 if (!this.upperCase) {
-                    cand = this.label.toUpperCase();
+                    text = this.label.toUpperCase();
                 }
                 if (this.labelWidth < 0) {
-                    this.labelWidth = this.labelPaint.measureText(cand);
+                    this.labelWidth = this.labelPaint.measureText(text);
                 }
 
-                this.drawLabel(oc, cand, this.labelWidth);
+                this.drawLabel(oc, text, this.labelWidth);
             }
             break;
         case engMode:
