@@ -9,30 +9,30 @@ import android.view.MotionEvent;
 final class AnimatorLayoutGestureListener implements GestureDetector.OnGestureListener {
   final AnimatorLayout layout;
 
-  private AnimatorLayoutGestureListener(AnimatorLayout layout0){
-    this.layout = layout0;
+  private AnimatorLayoutGestureListener(AnimatorLayout layout){
+    this.layout = layout;
   }
 
   /**
    * The byte argument is unused; it only selects this package-visible constructor.
    */
-  AnimatorLayoutGestureListener(AnimatorLayout layout0, byte ignored){
-    this(layout0);
+  AnimatorLayoutGestureListener(AnimatorLayout layout, byte ignored){
+    this(layout);
   }
 
   public final boolean onDown(MotionEvent e){
     return false;
   }
 
-  public final boolean onFling(MotionEvent start, MotionEvent end, float vec_x, float vec_y){
+  public final boolean onFling(MotionEvent start, MotionEvent end, float velocityX, float velocityY){
     // Without a fling listener the fling is reported as not handled.
-    return (this.layout.flingListener == null) ? false : this.layout.flingListener.onFling(start, end, vec_x, vec_y);
+    return (this.layout.flingListener == null) ? false : this.layout.flingListener.onFling(start, end, velocityX, velocityY);
   }
 
   public final void onLongPress(MotionEvent e){
   }
 
-  public final boolean onScroll(MotionEvent start, MotionEvent end, float d_x, float d_y){
+  public final boolean onScroll(MotionEvent start, MotionEvent end, float distanceX, float distanceY){
     return false;
   }
 

@@ -4,9 +4,9 @@ final class CandidatesBarListener implements CandidateSelectListener {
 
   final CandidatesBar bar;
 
-  CandidatesBarListener(CandidatesBar bar0)
+  CandidatesBarListener(CandidatesBar bar)
   {
-    this.bar = bar0;
+    this.bar = bar;
   }
 
   @Override

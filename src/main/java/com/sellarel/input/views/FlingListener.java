@@ -6,6 +6,6 @@ import android.view.MotionEvent;
  * The returned value becomes the gesture listener's onFling result.
  */
 public interface FlingListener {
-	public boolean onFling(MotionEvent start, MotionEvent end, float vec_x,
-			float vec_y);
+	public boolean onFling(MotionEvent start, MotionEvent end, float velocityX,
+			float velocityY);
 }
