@@ -88,11 +88,11 @@ public final class SkinItemView extends View {
 			canvas.drawBitmap(this.preview, null, this.bounds, this.textPaint);
 		}
 		if (this.checked) {
-			Drawable d = getResources().getDrawable(R.drawable.checked);
+			Drawable checkmark = getResources().getDrawable(R.drawable.checked);
 			// The checkmark sits 5 pixels in from the top-right corner at its intrinsic size.
-			d.setBounds(w - d.getIntrinsicWidth() - 5, 5, w - 5,
-					d.getIntrinsicHeight() + 5);
-			d.draw(canvas);
+			checkmark.setBounds(w - checkmark.getIntrinsicWidth() - 5, 5, w - 5,
+					checkmark.getIntrinsicHeight() + 5);
+			checkmark.draw(canvas);
 		}
 
 		// The caption strip is 50 pixels tall at the bottom, text baseline 15 pixels above the
