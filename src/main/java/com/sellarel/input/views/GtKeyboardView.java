@@ -3,6 +3,7 @@ package com.sellarel.input.views;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
@@ -40,7 +41,7 @@ public class GtKeyboardView extends View
         Resources res = context.getResources();
         
         // Setup paint for text drawing
-        textColor = 0xFF000000;
+        textColor = Color.BLACK;
         paint = new Paint();
         paint.setAntiAlias(true);
         paint.setTextSize(res.getDimension(R.dimen.keyboard_font_size));
@@ -125,16 +126,16 @@ public class GtKeyboardView extends View
      */
     private void parseKey(String line)
     {
-        // The first key starts at the row's left margin, stored in width. Each later key starts at
-        // previous left + previous right + gap. Example: margin 8, keys 50 wide, gap 4 puts keys
+        // The first key starts at the row's left margin. Each later key starts at
+        // previous left + previous width + gap. Example: margin 8, keys 50 wide, gap 4 puts keys
         // at 8, 62 and 116.
-        float left = currentRow.width;
+        float left = currentRow.leftMargin;
         if (null != currentKey)
         {
-            left = currentKey.left + currentKey.right + currentRow.rowY;
+            left = currentKey.left + currentKey.width + currentRow.keyGap;
         }
         currentKey = new KeyInfo(this);
-        float width = currentRow.spacing;
+        float width = currentRow.keyWidth;
 
         // Parameters are split on single spaces, so no value can contain a space.
         String[] keyParams = line.split(" ");
@@ -146,15 +147,13 @@ public class GtKeyboardView extends View
             }
             else if (param.startsWith("key_code"))
             {
-                int keyCode = parseIntValue(param);
-                currentKey.code = keyCode;
+                currentKey.code = parseIntValue(param);
             }
             else if (param.startsWith("key_icon"))
             {
-                Drawable icon = parseDrawable(param);
                 // key_icon is drawn centred at its own size over the background and replaces the
                 // label.
-                currentKey.pressedIcon = icon;
+                currentKey.icon = parseDrawable(param);
             }
             else if (param.startsWith("key_label"))
             {
@@ -165,23 +164,22 @@ public class GtKeyboardView extends View
             {
                 // A fraction of the screen width that overrides the row's default width for this
                 // key only.
-                width = parseFloatValue(param, currentRow.spacing / ScreenInfo.screenWidth) * ScreenInfo.screenWidth;
+                width = parseFloatValue(param, currentRow.keyWidth / ScreenInfo.screenWidth) * ScreenInfo.screenWidth;
             }
             else if (param.startsWith("key_bg"))
             {
                 // key background icon
-                Drawable icon = parseDrawable(param);
-                currentKey.icon = icon;
+                currentKey.background = parseDrawable(param);
             }
         }
 
         // Keys without key_bg take the keyboard's default_key_bg.
-        if (null == currentKey.icon)
+        if (null == currentKey.background)
         {
-            currentKey.icon = keyboard.background;
+            currentKey.background = keyboard.defaultKeyBackground;
         }
 
-        currentKey.setBounds(left, currentRow.top, width, currentRow.bottom);
+        currentKey.setBounds(left, currentRow.top, width, currentRow.height);
         currentRow.addKey(currentKey);
     }
 
@@ -197,8 +195,7 @@ public class GtKeyboardView extends View
             String item = values[i];
             try
             {
-                int val = Integer.parseInt(item);
-                intArray[i] = val;
+                intArray[i] = Integer.parseInt(item);
             }
             catch (NumberFormatException e)
             {
@@ -243,19 +240,19 @@ public class GtKeyboardView extends View
         }
 
         // create keys
-        float left = currentRow.width;
+        float left = currentRow.leftMargin;
         // Uses the same placement rule as parseKey.
         for (int i = 0; i < codes.length; i++)
         {
             if (null != currentKey)
             {
-                left = currentKey.left + currentKey.right + currentRow.rowY;
+                left = currentKey.left + currentKey.width + currentRow.keyGap;
             }
             currentKey = new KeyInfo(this);
-            currentKey.setBounds(left, currentRow.top, currentRow.spacing, currentRow.bottom);
+            currentKey.setBounds(left, currentRow.top, currentRow.keyWidth, currentRow.height);
             currentKey.code = codes[i];
             currentKey.label = labels[i];
-            currentKey.icon = keyboard.background;
+            currentKey.background = keyboard.defaultKeyBackground;
             currentRow.addKey(currentKey);
         }
     }
@@ -278,17 +275,17 @@ public class GtKeyboardView extends View
             else if (param.startsWith("row_gap"))
             {
                 // read gap between two rows
-                keyboard.y = parseFloatValue(param, 0) * availableHeight;
+                keyboard.rowGap = parseFloatValue(param, 0) * availableHeight;
             }
             else if (param.startsWith("row_height"))
             {
                 // read row height
-                keyboard.x = parseFloatValue(param, 0) * availableHeight;
+                keyboard.rowHeight = parseFloatValue(param, 0) * availableHeight;
             }
             else if (param.startsWith("default_key_bg"))
             {
                 // read default key background
-                keyboard.background = parseDrawable(param);
+                keyboard.defaultKeyBackground = parseDrawable(param);
             }
         }
     }
@@ -300,12 +297,12 @@ public class GtKeyboardView extends View
     private void parseRow(String line)
     {
         currentKey = null;
-        // The first row sits one gap down. Each later row starts at previous top + previous bottom
+        // The first row sits one gap down. Each later row starts at previous top + previous height
         // + gap, so gap 10 and height 60 give tops 10, 80 and 150.
-        float top = keyboard.y;
+        float top = keyboard.rowGap;
         if (null != currentRow)
         {
-            top = currentRow.top + currentRow.bottom + keyboard.y;
+            top = currentRow.top + currentRow.height + keyboard.rowGap;
         }
         currentRow = new KeyRow(this);
         currentRow.top = top;
@@ -321,37 +318,37 @@ public class GtKeyboardView extends View
             else if (param.startsWith("key_width"))
             {
                 // read default key width
-                currentRow.spacing = parseFloatValue(param, 0) * ScreenInfo.screenWidth;
+                currentRow.keyWidth = parseFloatValue(param, 0) * ScreenInfo.screenWidth;
             }
             else if (param.startsWith("left_margin"))
             {
                 // read left margin
-                currentRow.width = parseFloatValue(param, 0) * ScreenInfo.screenWidth;
+                currentRow.leftMargin = parseFloatValue(param, 0) * ScreenInfo.screenWidth;
             }
             else if (param.startsWith("right_margin"))
             {
                 // read right margin
-                currentRow.height = parseFloatValue(param, 0) * ScreenInfo.screenWidth;
+                currentRow.rightMargin = parseFloatValue(param, 0) * ScreenInfo.screenWidth;
             }
             else if (param.startsWith("key_gap"))
             {
                 // read key gap
-                currentRow.rowY = parseFloatValue(param, 0);
+                currentRow.keyGap = parseFloatValue(param, 0);
             }
         }
 
-        if (0.0f == currentRow.bottom)
+        if (0.0f == currentRow.height)
         {
-            currentRow.bottom = currentRow.keyboard.keyboard.x;
+            currentRow.height = currentRow.keyboard.keyboard.rowHeight;
         }
 
-        // A row left with right at 0 spans the full screen width.
-        if (0.0f == currentRow.right)
+        // A row left with width 0 spans the full screen width.
+        if (0.0f == currentRow.width)
         {
-            currentRow.right = ScreenInfo.screenWidth;
+            currentRow.width = ScreenInfo.screenWidth;
         }
 
-        keyboard.keys.add(currentRow);
+        keyboard.rows.add(currentRow);
     }
 
     private static int parseIntValue(String sAssign)
@@ -382,8 +379,7 @@ public class GtKeyboardView extends View
         String pkgName = context.getPackageName();
         Resources res = context.getResources();
         int iconId = res.getIdentifier(icon, "drawable", pkgName);
-        Drawable drawable = res.getDrawable(iconId);
-        return drawable;
+        return res.getDrawable(iconId);
     }
 
     /**
@@ -393,38 +389,36 @@ public class GtKeyboardView extends View
     @Override
     protected void onDraw(Canvas canvas)
     {
-        Iterator<KeyRow> itr1 = keyboard.keys.iterator();
-        for (; itr1.hasNext();)
+        Iterator<KeyRow> itrRow = keyboard.rows.iterator();
+        for (; itrRow.hasNext();)
         {
-            KeyRow row = itr1.next();
-            Iterator<KeyInfo> itr2 = row.keys.iterator();
-            for (; itr2.hasNext();)
+            KeyRow row = itrRow.next();
+            Iterator<KeyInfo> itrKey = row.keys.iterator();
+            for (; itrKey.hasNext();)
             {
-                KeyInfo key = itr2.next();
+                KeyInfo key = itrKey.next();
                 Paint.FontMetricsInt fm = key.keyboard.paint.getFontMetricsInt();
-                if (null != key.icon)
+                if (null != key.background)
                 {
-                    int x = 0;
-                    int y = 0;
                     // The background is stretched over the key's whole box.
-                    key.icon.setBounds(x, y, (int)key.right, (int)key.bottom);
+                    key.background.setBounds(0, 0, (int)key.width, (int)key.height);
                     canvas.translate(key.left, key.top);
-                    key.icon.draw(canvas);
+                    key.background.draw(canvas);
                     canvas.translate(-key.left, -key.top);
                 }
 
-                if (null != key.pressedIcon)
+                if (null != key.icon)
                 {
-                    int width = key.pressedIcon.getIntrinsicWidth();
-                    int height = key.pressedIcon.getIntrinsicHeight();
-                    key.pressedIcon.setBounds(0, 0, width, height);
+                    int width = key.icon.getIntrinsicWidth();
+                    int height = key.icon.getIntrinsicHeight();
+                    key.icon.setBounds(0, 0, width, height);
                     // Centres the icon at its own size. With key width 60 and icon width 40, it is
                     // inset 10 on each side.
-                    canvas.translate(key.left + (key.right - width) / 2,
-                                     key.top + (key.bottom - height) / 2);
-                    key.pressedIcon.draw(canvas);
-                    canvas.translate(-key.left - (key.right - width) / 2,
-                                     -key.top - (key.bottom - height) / 2);
+                    canvas.translate(key.left + (key.width - width) / 2,
+                                     key.top + (key.height - height) / 2);
+                    key.icon.draw(canvas);
+                    canvas.translate(-key.left - (key.width - width) / 2,
+                                     -key.top - (key.height - height) / 2);
                 }
                 else if (null != key.label)
                 {
@@ -432,14 +426,14 @@ public class GtKeyboardView extends View
                     float left = key.left;
                     float len = key.keyboard.paint.measureText(key.label);
                     // Centres the label horizontally by its measured width.
-                    left += (key.right - len) / 2;
+                    left += (key.width - len) / 2;
 
                     // Centres the font's full height in the key, then converts to a baseline. With
                     // top 100, height 60, fm.top -20 and fm.bottom 5, the baseline is 100 + 17.5 +
                     // 20 - 1 = 136.5.
-                    int minH = fm.bottom - fm.top;
+                    int fontHeight = fm.bottom - fm.top;
                     float top = key.top;
-                    top += (key.bottom - minH) / 2;
+                    top += (key.height - fontHeight) / 2;
                     top = top - fm.top - 1;
                     canvas.drawText(key.label, left, top, key.keyboard.paint);
                 }
@@ -469,17 +463,17 @@ public class GtKeyboardView extends View
             KeyInfo key = null;
             // Picks the first row whose box holds the point, then the first key inside it. The
             // search stops at that row even if no key matched.
-            Iterator<KeyRow> itrRow = keyboard.keys.iterator();
+            Iterator<KeyRow> itrRow = keyboard.rows.iterator();
             for(; itrRow.hasNext();)
             {
                 KeyRow row = itrRow.next();
-                if (x >= row.left && x <= (row.left + row.right) && y >= row.top && y <= (row.top + row.bottom))
+                if (x >= row.left && x <= (row.left + row.width) && y >= row.top && y <= (row.top + row.height))
                 {
                     Iterator<KeyInfo> itrKey = row.keys.iterator();
                     for (; itrKey.hasNext();)
                     {
                         KeyInfo k = itrKey.next();
-                        if (x >= k.left && x <= (k.left + k.right) && y >= k.top && y <= (k.top + k.bottom))
+                        if (x >= k.left && x <= (k.left + k.width) && y >= k.top && y <= (k.top + k.height))
                         {
                             key = k;
                             break;

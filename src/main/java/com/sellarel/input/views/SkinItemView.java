@@ -30,9 +30,8 @@ public final class SkinItemView extends View {
 		this.backgroundPaint.setStyle(Paint.Style.FILL);
 		// Half-transparent black behind the caption.
 		this.backgroundPaint.setColor(Color.argb(128, 0, 0, 0));
-		// Flags 3 combine anti-aliasing and bitmap filtering; color -1 is opaque white.
-		this.textPaint = new Paint(3);
-		this.textPaint.setColor(-1);
+		this.textPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+		this.textPaint.setColor(Color.WHITE);
 		this.textPaint.setTextSize(getResources().getDimension(
 				R.dimen.skin_item_font_size));
 	}
@@ -89,18 +88,18 @@ public final class SkinItemView extends View {
 			canvas.drawBitmap(this.preview, null, this.bounds, this.textPaint);
 		}
 		if (this.checked) {
-			Drawable d = getResources().getDrawable(R.drawable.checked);
+			Drawable checkmark = getResources().getDrawable(R.drawable.checked);
 			// The checkmark sits 5 pixels in from the top-right corner at its intrinsic size.
-			d.setBounds(w - d.getIntrinsicWidth() - 5, 5, w - 5,
-					d.getIntrinsicHeight() + 5);
-			d.draw(canvas);
+			checkmark.setBounds(w - checkmark.getIntrinsicWidth() - 5, 5, w - 5,
+					checkmark.getIntrinsicHeight() + 5);
+			checkmark.draw(canvas);
 		}
 
 		// The caption strip is 50 pixels tall at the bottom, text baseline 15 pixels above the
 		// bottom edge.
 		if (this.text != null && this.text.length() > 0) {
 			canvas.drawRect(0, h - 50, w, h, backgroundPaint);
-			canvas.drawText(this.text, 5F, (float) (h - 15),
+			canvas.drawText(this.text, 5F, h - 15,
 					this.textPaint);
 		}
 	}
