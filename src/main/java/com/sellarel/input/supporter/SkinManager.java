@@ -372,7 +372,7 @@ public final class SkinManager {
 	 * Lookup order is the cached skin image, then btn_white when keyStyle is 0, else btn_normal.
 	 */
 	public final Drawable getKeyDrawable() {
-		Object drawable = null;
+		Drawable drawable = null;
 		String key = String.valueOf(R.drawable.btn_white);
 		Bitmap bitmap = BitmapCache.getInstance().get(key);
 		if (bitmap != null) {
@@ -386,35 +386,35 @@ public final class SkinManager {
 				drawable = resources.getDrawable(R.drawable.btn_normal);
 			}
 		}
-		return (Drawable) drawable;
+		return drawable;
 	}
 
 	public final Drawable getBlueKeyDrawable() {
-		Object given = null;
+		Drawable drawable = null;
 		String key = String.valueOf(R.drawable.btn_blue);
-		Bitmap value = BitmapCache.getInstance().get(key);
-		if (value != null)
-			given = createDrawable(value);
+		Bitmap bitmap = BitmapCache.getInstance().get(key);
+		if (bitmap != null)
+			drawable = createDrawable(bitmap);
 		else {
 			Resources res = context.getResources();
-			given = (keyStyle == 0 ? res.getDrawable(R.drawable.btn_blue) : res
+			drawable = (keyStyle == 0 ? res.getDrawable(R.drawable.btn_blue) : res
 					.getDrawable(R.drawable.btn_normal));
 		}
-		return (Drawable) given;
+		return drawable;
 	}
 
 	public final Drawable getPressedKeyDrawable() {
-		Object given = null;
+		Drawable drawable = null;
 		String key = String.valueOf(R.drawable.btn_press);
-		Bitmap value = BitmapCache.getInstance().get(key);
-		if (value != null)
-			given = createDrawable(value);
+		Bitmap bitmap = BitmapCache.getInstance().get(key);
+		if (bitmap != null)
+			drawable = createDrawable(bitmap);
 		else {
 			Resources res = context.getResources();
-			given = (keyStyle == 0 ? res.getDrawable(R.drawable.btn_press)
+			drawable = (keyStyle == 0 ? res.getDrawable(R.drawable.btn_press)
 					: res.getDrawable(R.drawable.btn_normal_press));
 		}
-		return (Drawable) given;
+		return drawable;
 	}
 
 	public final String getSkinId() {
