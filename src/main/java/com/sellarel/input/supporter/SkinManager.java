@@ -99,9 +99,8 @@ public final class SkinManager {
 		// The hdpi path is returned even when that file is also missing, so callers must cope with
 		// a file that does not exist.
 		if (!file.exists()) {
-			File fallback = new File(baseDir, "skin" + File.separator
+			file = new File(baseDir, "skin" + File.separator
 					+ "hdpi" + File.separator + fileName);
-			file = fallback;
 		}
 		return file;
 	}
@@ -128,9 +127,8 @@ public final class SkinManager {
 					if (key.equalsIgnoreCase("keyboard_background")) {
 						if (value.startsWith("#")) {
 							try {
-								ColorDrawable colorDrawable = new ColorDrawable(
+								background = new ColorDrawable(
 										Color.parseColor(value));
-								background = colorDrawable;
 							} catch (IllegalArgumentException e) {
 
 							}
@@ -139,9 +137,8 @@ public final class SkinManager {
 									value);
 							FileInputStream fileInputStream = new FileInputStream(
 									file);
-							BitmapDrawable bitmapDrawable = new BitmapDrawable(
+							background = new BitmapDrawable(
 									context.getResources(), fileInputStream);
-							background = bitmapDrawable;
 							fileInputStream.close();
 						}
 					} else {
@@ -149,22 +146,19 @@ public final class SkinManager {
 							skinId = getValue(trimmed);
 						else if (key.equalsIgnoreCase("key_style"))
 							try {
-								int style = Integer.parseInt(value);
-								keyStyle = style;
+								keyStyle = Integer.parseInt(value);
 							} catch (NumberFormatException e) {
 
 							}
 						else if (key.equalsIgnoreCase("text_edge"))
 							try {
-								int edge = Integer.parseInt(value);
-								textEdge = edge > 0;
+								textEdge = Integer.parseInt(value) > 0;
 							} catch (NumberFormatException e) {
 
 							}
 						else if (key.equals("candidate_text_highlight"))
 							try {
-								int highlight = Integer.parseInt(value);
-								candidateTextHighlight = highlight > 0;
+								candidateTextHighlight = Integer.parseInt(value) > 0;
 							} catch (NumberFormatException e) {
 
 							}
@@ -376,8 +370,7 @@ public final class SkinManager {
 		String key = String.valueOf(R.drawable.btn_white);
 		Bitmap bitmap = BitmapCache.getInstance().get(key);
 		if (bitmap != null) {
-			Drawable skinDrawable = createDrawable(bitmap);
-			drawable = skinDrawable;
+			drawable = createDrawable(bitmap);
 		} else {
 			Resources resources = context.getResources();
 			if (keyStyle == 0) {
@@ -451,9 +444,8 @@ public final class SkinManager {
 									+ File.separator + "bg.jpg");
 					FileInputStream stream = new FileInputStream(
 							bgFile);
-					BitmapDrawable bitmapDrawable = new BitmapDrawable(
+					background = new BitmapDrawable(
 							context.getResources(), stream);
-					background = bitmapDrawable;
 					stream.close();
 				} catch (FileNotFoundException e) {
 					background = null;
