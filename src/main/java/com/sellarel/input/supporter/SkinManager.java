@@ -13,6 +13,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.NinePatchDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.util.DisplayMetrics;
 import android.util.Log;
 
 import com.sellarel.input.R;
@@ -219,16 +220,16 @@ public final class SkinManager {
 	public static String getDpiFolder() {
 		String folder = "hdpi";
 		switch (ScreenInfo.densityDpi) {
-		case 160:
+		case DisplayMetrics.DENSITY_MEDIUM:
 			folder = "mdpi";
 			break;
-		case 240:
+		case DisplayMetrics.DENSITY_HIGH:
 			folder = "hdpi";
 			break;
-		case 120:
+		case DisplayMetrics.DENSITY_LOW:
 			folder = "ldpi";
 			break;
-		case 320:
+		case DisplayMetrics.DENSITY_XHIGH:
 			folder = "xhdpi";
 		default:
 			break;
