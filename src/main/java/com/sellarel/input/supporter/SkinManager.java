@@ -424,21 +424,21 @@ public final class SkinManager {
 		resetDefaults();
 		File skinDir = new File(context.getFilesDir(), "skin");
 		if (skinDir.exists()) {
-			boolean single = false;
+			boolean iniFound = false;
 			File[] files = skinDir.listFiles();
 			for (File file : files) {
 				if (file.isFile()) {
 					String name = file.getName();
 					if (name.endsWith(".ini")) {
 						loadIniFile(file);
-						single = true;
+						iniFound = true;
 						break;
 					}
 				}
 
 			}
 			// no .ini file: use only a background image
-			if (single == false) {
+			if (iniFound == false) {
 				try {
 					File bgFile = new File(context.getFilesDir(),
 							"skin" + File.separator + getDpiFolder()
