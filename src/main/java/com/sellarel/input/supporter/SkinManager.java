@@ -255,8 +255,7 @@ public final class SkinManager {
 	 */
 	public static boolean hasCustomBackground() {
 		return new File(getCustomSkinDir(),
-				new StringBuilder(String.valueOf(getDpiFolder()))
-						.append(File.separator).append("bg.jpg").toString())
+				getDpiFolder() + File.separator + "bg.jpg")
 				.exists();
 	}
 
