@@ -106,7 +106,7 @@ public class SkinActivity extends Activity {
             new SkinPreviewLoader(activity).execute(skinInfo, imageView, position);
         } else {
             imageView.setPreview(bitmap);
-            imageView.setSkin(skinInfo.author);
+            imageView.setSkin(skinInfo.skinId);
             imageView.setText(skinInfo.title);
         }
     }
@@ -125,7 +125,7 @@ public class SkinActivity extends Activity {
     /**
      * Blank lines are skipped. Keys match by prefix, so any line starting with a key name counts
      * as that key, and later lines replace earlier ones. The preview is joined to the skin folder:
-     * folder "a" and value "b.png" give "a/b.png". skin_id is stored in the author field.
+     * folder "a" and value "b.png" give "a/b.png".
      */
     static void parseSkinIni(InputStream is, String skinPath, SkinInfo skinInfo) 
     		throws IOException {
@@ -147,7 +147,7 @@ public class SkinActivity extends Activity {
             } else if (line.startsWith("skin_name")) {
                 skinInfo.title = SkinManager.getValue(line);
             } else if (line.startsWith("skin_id")) {
-                skinInfo.author = SkinManager.getValue(line);
+                skinInfo.skinId = SkinManager.getValue(line);
             }
         }
         

@@ -98,7 +98,7 @@ final class SkinAdapter extends BaseAdapter {
             if (skinInfo == null) {
             	skinInfo = new SkinInfo();
             	skinInfo.title = this.context.getResources().getString(R.string.skin_custom);
-                skinInfo.author = "custom_skin";
+                skinInfo.skinId = "custom_skin";
                 // The preview is bg.jpg in the dpi folder of the custom skin directory.
                 skinInfo.assetPath = new File(this.activity.skinManager.getCustomSkinDir(), 
                 		SkinManager.getDpiFolder() + File.separator + "bg.jpg").getPath();
@@ -113,7 +113,7 @@ final class SkinAdapter extends BaseAdapter {
             	BitmapCache.getInstance().put(skinInfo.assetPath, bitmap);
             }
             imageView.setPreview(bitmap);
-            imageView.setSkin(skinInfo.author);
+            imageView.setSkin(skinInfo.skinId);
             imageView.setText(skinInfo.title);
         } else {
             SkinActivity.loadSkinPreview(this.activity, id, imageView, position);

@@ -56,7 +56,7 @@ final class SkinPreviewLoader extends AsyncTask<Object, Object, Object> {
         // still shows the requested position, else it would land on another skin's row.
         if (bitmap != null && previewView != null && previewView.getPosition() == requestId) {
             previewView.setPreview(bitmap);
-            previewView.setSkin(info.author);
+            previewView.setSkin(info.skinId);
             previewView.setText(info.title);
 
             previewView.invalidate();
