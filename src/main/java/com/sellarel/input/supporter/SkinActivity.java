@@ -99,7 +99,7 @@ public class SkinActivity extends Activity {
         }
         // Bitmaps are cached by preview path. On a miss the view is cleared and filled in later by
         // the loader.
-        Bitmap bitmap = BitmapCache.getInstance().get(skinInfo.assetPath);
+        Bitmap bitmap = BitmapCache.getInstance().get(skinInfo.previewPath);
         if (bitmap == null) {
             imageView.setLoading();
             imageView.setPreview(null);
@@ -143,7 +143,7 @@ public class SkinActivity extends Activity {
             result = SkinManager.getValue(line);
             
             if (line.startsWith("preview")) {
-                skinInfo.assetPath = skinPath + File.separator + result;
+                skinInfo.previewPath = skinPath + File.separator + result;
             } else if (line.startsWith("skin_name")) {
                 skinInfo.title = SkinManager.getValue(line);
             } else if (line.startsWith("skin_id")) {

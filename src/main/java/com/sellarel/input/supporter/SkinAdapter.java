@@ -100,17 +100,17 @@ final class SkinAdapter extends BaseAdapter {
             	skinInfo.title = this.context.getResources().getString(R.string.skin_custom);
                 skinInfo.skinId = "custom_skin";
                 // The preview is bg.jpg in the dpi folder of the custom skin directory.
-                skinInfo.assetPath = new File(this.activity.skinManager.getCustomSkinDir(), 
+                skinInfo.previewPath = new File(this.activity.skinManager.getCustomSkinDir(), 
                 		SkinManager.getDpiFolder() + File.separator + "bg.jpg").getPath();
                 this.activity.skinInfos.put(id, skinInfo);
             }
             // The key is the file path, so a changed image still shows the cached bitmap until
             // that key is evicted.
-            Bitmap bitmap = BitmapCache.getInstance().get(skinInfo.assetPath);
+            Bitmap bitmap = BitmapCache.getInstance().get(skinInfo.previewPath);
             if (bitmap == null) {
             	// Decoded on the UI thread; a failed decode is not cached.
-            	bitmap = BitmapFactory.decodeFile(skinInfo.assetPath);
-            	BitmapCache.getInstance().put(skinInfo.assetPath, bitmap);
+            	bitmap = BitmapFactory.decodeFile(skinInfo.previewPath);
+            	BitmapCache.getInstance().put(skinInfo.previewPath, bitmap);
             }
             imageView.setPreview(bitmap);
             imageView.setSkin(skinInfo.skinId);

@@ -1,11 +1,11 @@
 package com.sellarel.input.supporter;
 
 /**
- * Data for one built-in skin entry: its asset preview, title and skin id.
+ * Data for one skin entry: its preview image, title and skin id.
  */
 final class SkinInfo {
-    /** file path in assets dir, not the real path in file system. */
-    public String assetPath;
+    /** A path in the assets for a built-in skin, a file path for the custom skin. */
+    public String previewPath;
     public String title;
     public String skinId;
 }

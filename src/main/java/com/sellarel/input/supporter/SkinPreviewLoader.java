@@ -34,9 +34,9 @@ final class SkinPreviewLoader extends AsyncTask<Object, Object, Object> {
         requestId = (Integer) params[2];
 
         Bitmap b = null;
-        try (InputStream in = owner.getAssets().open(info.assetPath)) {
+        try (InputStream in = owner.getAssets().open(info.previewPath)) {
             b = BitmapFactory.decodeStream(in);
-            BitmapCache.getInstance().put(info.assetPath, b);
+            BitmapCache.getInstance().put(info.previewPath, b);
         } catch (IOException e) {
             Log.e("LoadSkinPreviewTask", e.getMessage());
             b = null;
