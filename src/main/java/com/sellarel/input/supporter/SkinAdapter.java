@@ -27,7 +27,7 @@ final class SkinAdapter extends BaseAdapter {
     /**
      * Item height is a quarter of the screen height less 50. For example, 1280 gives 307.
      */
-    final int columnWidth = (ScreenInfo.screenHeight - 50) / 4;
+    final int itemHeight = (ScreenInfo.screenHeight - 50) / 4;
 
 	public SkinAdapter(SkinActivity activity, Context context, List items) {
         this.activity = activity;
@@ -81,7 +81,7 @@ final class SkinAdapter extends BaseAdapter {
         // again.
         if (convertView == null) {
             imageView = new SkinItemView(this.context);
-            imageView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, this.columnWidth));
+            imageView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, this.itemHeight));
             convertView = imageView;
         } else
             imageView = (SkinItemView)convertView;
