@@ -84,7 +84,7 @@ public class SkinActivity extends Activity {
     static void loadSkinPreview(SkinActivity activity, String id, SkinItemView imageView, int position) {
         SkinInfo skinInfo;
         if (activity.skinInfos.containsKey(id)) {
-            skinInfo = (SkinInfo)activity.skinInfos.get(id);
+            skinInfo = activity.skinInfos.get(id);
         } else {
             skinInfo = new SkinInfo();
             try {
