@@ -222,7 +222,7 @@ public final class ImeController {
 			hintText = new TextView(ime.getApplicationContext());
 			hintText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 36);
 			hintText.setGravity(Gravity.CENTER_HORIZONTAL);
-			hintText.setTextColor(0xff000000);
+			hintText.setTextColor(Color.BLACK);
 			hintText.setPadding(0, ScreenInfo.dpToPx(5), 0, 0);
 			
 			hintPopup = new PopupWindow(hintText, width, height, false);

@@ -45,8 +45,8 @@ final class SkinLoadTask extends AsyncTask<String, Integer, String> {
 		progressDialog = new ProgressDialog(activity);
 		progressDialog.setTitle(resources.getString(R.string.skin_title));
 		progressDialog.setMessage(resources.getString(R.string.skin_changing));
-		// Style 0 is the spinner style, because the install length is not known in advance.
-		progressDialog.setProgressStyle(0);
+		// A spinner, because the install length is not known in advance.
+		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progressDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 		progressDialog.show();
 	}

@@ -99,7 +99,7 @@ public final class SpeechHelper {
 	public final boolean showDialog(View anchor) {
 		boolean shown = false;
 		if (!Utils.isNetworkConnected(context))
-			Toast.makeText(context, R.string.network_disconnect, 0).show();
+			Toast.makeText(context, R.string.network_disconnect, Toast.LENGTH_SHORT).show();
 		else if (anchor != null) {
 			// Restores the microphone view that onEndOfSpeech hid in the previous session.
 			if (micImage != null) {
