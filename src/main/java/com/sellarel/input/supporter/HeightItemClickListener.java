@@ -14,11 +14,11 @@ final class HeightItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public final void onItemClick(AdapterView v, View view, int vnum, long num) {
+    public final void onItemClick(AdapterView parent, View view, int position, long id) {
         // Picking the current height is a no-op and keeps the popup open; any other index is
         // applied, then the popup hides.
-        if (InputSettings.getInstance().getPortraitRatioIndex() != vnum) {
-            owner.setKeyboardHeight(vnum);
+        if (InputSettings.getInstance().getPortraitRatioIndex() != position) {
+            owner.setKeyboardHeight(position);
             PopupWindowManager.getInstance().hidePopup();
         }
     }

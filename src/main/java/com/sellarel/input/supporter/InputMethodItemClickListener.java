@@ -12,12 +12,12 @@ final class InputMethodItemClickListener implements AdapterView.OnItemClickListe
     }
 
     @Override
-    public final void onItemClick(AdapterView v, View view, int vnum, long num) {
+    public final void onItemClick(AdapterView parent, View view, int position, long id) {
         // Reselecting the current mode does nothing; otherwise the position is sent as text, e.g.
         // 1 as "1", then the popup hides.
-        if (InputViewManager.getInstance().getCandidateMode() != vnum) {
+        if (InputViewManager.getInstance().getCandidateMode() != position) {
             ImeController.getInstance();
-            ImeController.sendMessage(-1, String.valueOf(vnum));
+            ImeController.sendMessage(-1, String.valueOf(position));
             PopupWindowManager.getInstance().hidePopup();
         }
     }
