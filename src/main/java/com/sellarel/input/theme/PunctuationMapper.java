@@ -55,9 +55,9 @@ public final class PunctuationMapper {
      * Maps 29 through 54 to 12 through 37; for example, 30 gives 13. Any other value returns
      * -4097.
      */
-    public static int mapCharsetIndex(int note) {
-        if (note > 28 && note < 55) {
-            return note - 17;
+    public static int mapCharsetIndex(int keyCode) {
+        if (keyCode > 28 && keyCode < 55) {
+            return keyCode - 17;
         }
         return -4097;
     }
@@ -73,23 +73,23 @@ public final class PunctuationMapper {
     }
     
     /**
-     * note must not be null. Unmapped input comes back unchanged.
+     * punctuation must not be null. Unmapped input comes back unchanged.
      */
-    public final String convertPunctuation(String note) {
+    public final String convertPunctuation(String punctuation) {
         String result = null;
 
-        if (note.equals("\'")) {
+        if (punctuation.equals("\'")) {
             singleQuoteIndex++;
             singleQuoteIndex = singleQuoteIndex % 2;
 
-            result = String.valueOf(((String) punctuationMap.get(note)).charAt(singleQuoteIndex));
-        } else if (note.equals("\"")) {
+            result = String.valueOf(((String) punctuationMap.get(punctuation)).charAt(singleQuoteIndex));
+        } else if (punctuation.equals("\"")) {
             doubleQuoteIndex++;
             doubleQuoteIndex = doubleQuoteIndex % 2;
 
-            result = String.valueOf(((String) punctuationMap.get(note)).charAt(doubleQuoteIndex));
+            result = String.valueOf(((String) punctuationMap.get(punctuation)).charAt(doubleQuoteIndex));
         } else {
-            result = punctuationMap.containsKey(note) ? (String) punctuationMap.get(note) : note;
+            result = punctuationMap.containsKey(punctuation) ? (String) punctuationMap.get(punctuation) : punctuation;
         }
 
         return result;
