@@ -11,7 +11,7 @@ import com.sellarel.input.keyboard.BaseKeyboard;
  */
 final class ControlHandler extends Handler {
 
-	static final int MSG_INVALIDATE_VIEW = 17;
+	static final int MSG_SHOW_HINT = 17;
 	static final int MSG_HIDE_POPUP = 16;
 
 	final ImeController owner;
@@ -24,7 +24,7 @@ final class ControlHandler extends Handler {
     @Override
     public final void handleMessage(Message msg) {
     	switch (msg.what) {
-		case MSG_INVALIDATE_VIEW:
+		case MSG_SHOW_HINT:
 			BaseKeyboard currentView = InputViewManager.getInstance().getCurrentView();
 			currentView.onShowHint();
 			break;

@@ -606,7 +606,7 @@ public final class ImeController {
 	
 	public final void scheduleUpdate() {
 		// Each call queues another message 50 ms out; earlier ones are not removed.
-		timerHandler.sendEmptyMessageDelayed(ControlHandler.MSG_INVALIDATE_VIEW, 50);
+		timerHandler.sendEmptyMessageDelayed(ControlHandler.MSG_SHOW_HINT, 50);
 	}
 	
 	final void vibrate() {
