@@ -1779,7 +1779,7 @@ public class SellarelIme extends InputMethodService {
                         if ((composition.length() <= 0) &&
                             !keyboard.hasCandidates()) {
                             ImeController hwConverter = candidateManager;
-                            if (hwConverter.isFontLoaded()) {
+                            if (hwConverter.isTextPicShowing()) {
                                 candidateManager.resetState();
                                 TextPicManager.getInstance(this)
                                               .dismissPopups();

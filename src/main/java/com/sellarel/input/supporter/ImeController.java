@@ -178,7 +178,7 @@ public final class ImeController {
 		
 	}
 	
-	public static boolean isFontLoaded() {
+	public static boolean isTextPicShowing() {
 		
 		return TextPicManager.getInstance(ime).isAnyShowing();
 		
