@@ -46,7 +46,7 @@ final class LatinKeyTouchListener extends com.sellarel.input.supporter.KeyTouchL
 		case MotionEvent.ACTION_UP : 			
 			// Every release ends the input and hides the candidate popup with an argument of 100.
 			ImeController.notifyInputFinished();
-			owner6.manager.hideCandidatePopup(100);			
+			owner6.manager.hideHint(100);			
 			break;
 		default:
 			break;

@@ -51,7 +51,7 @@ final class LatinTouchListener extends KeyTouchListener
 			break;
 		case MotionEvent.ACTION_UP:
 			ImeController.notifyInputFinished();
-			owner.manager.hideCandidatePopup(100);
+			owner.manager.hideHint(100);
 			//bypass null key
 			if(null == key) return false;
 			switch(key.getId())

@@ -199,7 +199,7 @@ public final class ImeController {
 	 * delay is in ms. A positive delay defers the dismissal through ControlHandler. A queued hide
 	 * is not cancelled by showHint, so it dismisses whatever hint is showing when it fires.
 	 */
-	public final void hideCandidatePopup(final int delay) {
+	public final void hideHint(final int delay) {
 		if (hintPopup != null && hintPopup.isShowing()) {
 			if (delay > 0) {
 				timerHandler.sendEmptyMessageDelayed(ControlHandler.MSG_HIDE_POPUP, delay);
@@ -433,7 +433,7 @@ public final class ImeController {
 	public final void resetState() {
 		
 		hideComposePopup();
-        hideCandidatePopup(0);
+        hideHint(0);
         PopupWindowManager.getInstance().hidePopup();
         
 	}
@@ -455,7 +455,7 @@ public final class ImeController {
 	public final void destroyViews() {
 		
 		hideComposePopup();
-        hideCandidatePopup(0);
+        hideHint(0);
         SettingsDialogs.getInstance(ime).dismissOptions();
         TextPicManager.getInstance(ime).resetPopups();
         

@@ -53,7 +53,7 @@ public class KeyTouchListener implements OnTouchListener {
 		case MotionEvent.ACTION_UP:
 			// Runs on every release, even one outside the key.
 			ImeController.notifyInputFinished();
-        	owner.hideCandidatePopup(100);
+        	owner.hideHint(100);
         	
         	// After a long click, sends the sub-label with code 0 and skips the normal press.
         	if (currentKey.isHoldable()) {

@@ -243,7 +243,7 @@ public class KeyboardLayout extends LinearLayout {
                 final long delay = System.currentTimeMillis() - this.downTime;
                 if ((delay) < 300 && distSq > this.minSwipeDistSq && distSq < InputSettings.lookupLimit) {
                     ImeController.notifyInputFinished();
-                    this.inputManager.hideCandidatePopup(0);
+                    this.inputManager.hideHint(0);
                     this.drawing = true;
                     this.strokePath.reset();
                     this.strokePath.moveTo(x, y);
@@ -377,7 +377,7 @@ public class KeyboardLayout extends LinearLayout {
                 final long delay = System.currentTimeMillis() - this.downTime;
                 if ((delay) < 300 && distSq > this.minSwipeDistSq && distSq < InputSettings.lookupLimit) {
                     ImeController.notifyInputFinished();
-                    this.inputManager.hideCandidatePopup(0);
+                    this.inputManager.hideHint(0);
                     this.drawing = true;
                     this.strokePath.reset();
                     this.strokePath.moveTo(x, y);
