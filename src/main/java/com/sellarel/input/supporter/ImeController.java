@@ -424,9 +424,9 @@ public final class ImeController {
 	 */
 	public final String[] recogniseCandidates(int unicode) {
 		
-		String candFirst = recognizer.RecognisePhrase(unicode);
-        String candidates = recognizer.RecogniseWord(false);
-        return new String[] {candidates, candFirst};
+		String phrases = recognizer.RecognisePhrase(unicode);
+        String words = recognizer.RecogniseWord(false);
+        return new String[] {words, phrases};
         
 	}
 	

@@ -29,12 +29,12 @@ final class RecogniseTask implements Runnable {
 		// Gestures are tried only when enabled and the current view shows candidates.
 		if (InputSettings.gestureEnabled && InputViewManager.getInstance().isRecognising()) {
 			//try to recognise a simple gesture
-    		String ret = owner.recognizer.RecogniseGesture();
-    		if (ret.length() > 0) {
+    		String gesture = owner.recognizer.RecogniseGesture();
+    		if (gesture.length() > 0) {
     			gestureRecognised = true;
     			// Only backspace, CR, space and 0x7f count as gestures. Any other first character
     			// falls through to normal recognition.
-    			switch (ret.charAt(0)) {
+    			switch (gesture.charAt(0)) {
     			case '\b':	//退格
     				ImeController.sendMessage(58, null);
     				break;
@@ -116,8 +116,8 @@ final class RecogniseTask implements Runnable {
 				case hwRecogWithUnicode:
 					// handwritingText must be non-empty, since codePointAt(0) throws on an empty
 					// string.
-					String[] ret = owner.recogniseCandidates(ImeController.ime.handwritingText.codePointAt(0));
-					ImeController.ime.updateCandidateSelection(ret[0], ret[1], false);
+					String[] wordsAndPhrases = owner.recogniseCandidates(ImeController.ime.handwritingText.codePointAt(0));
+					ImeController.ime.updateCandidateSelection(wordsAndPhrases[0], wordsAndPhrases[1], false);
 					
 					break;
 				}
