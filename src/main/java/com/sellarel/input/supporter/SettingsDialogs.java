@@ -84,7 +84,7 @@ public final class SettingsDialogs {
         int windowHeight = ScreenInfo.bottomRowHeight;
         View hostView = InputViewManager.getInstance().getCurrentRootView();
         PopupWindowManager.getInstance().showPopup(hostView, heightView, Gravity.CENTER,
-                windowWidth, windowHeight, Gravity.NO_GRAVITY, 0);
+                windowWidth, windowHeight, 0, 0);
 
         // Runs on every call, so the checked row follows the current height even if it changed
         // since the view was built.
@@ -110,7 +110,7 @@ public final class SettingsDialogs {
         int windowHeight = ScreenInfo.bottomRowHeight;
         View hostView = InputViewManager.getInstance().getCurrentRootView();
         PopupWindowManager.getInstance().showPopup(hostView, strokeView, Gravity.CENTER,
-                windowWidth, windowHeight, Gravity.NO_GRAVITY, 0);
+                windowWidth, windowHeight, 0, 0);
 
         ListView listView = (ListView) strokeView.findViewById(R.id.list_content);
         ChoiceAdapter adapter = (ChoiceAdapter) listView.getAdapter();
@@ -147,7 +147,7 @@ public final class SettingsDialogs {
         int window_width = (int) context.getResources().getDimension(R.dimen.option_dlg_width);
         int window_height = (int) context.getResources().getDimension(R.dimen.option_dlg_height);
         PopupWindowManager.getInstance().showPopup(anchor, optionsView, Gravity.NO_GRAVITY,
-                window_width, window_height, Gravity.LEFT, optionCount);
+                window_width, window_height, 3, optionCount);
     }
 
     /**
@@ -168,7 +168,7 @@ public final class SettingsDialogs {
 
         final View anchor = InputViewManager.getInstance().getCurrentRootView();
         PopupWindowManager.getInstance().showPopup(anchor, inputMethodView, Gravity.CENTER,
-                windowWidth, windowHeight, Gravity.NO_GRAVITY, 0);
+                windowWidth, windowHeight, 0, 0);
         ListView listView = (ListView) inputMethodView.findViewById(R.id.list_content);
         ChoiceAdapter adapter = (ChoiceAdapter) listView.getAdapter();
         if (adapter != null) {
