@@ -133,7 +133,7 @@ public final class SettingsDialogs {
     /**
      * show options popup.
      */
-    public final void showOptions(View anchor, int optionCount) {
+    public final void showOptions(View anchor, int yOffset) {
         if (optionsView == null) {
             ViewGroup v = null;
             OptionsClickListener optionsClickListener = new OptionsClickListener(this);
@@ -147,7 +147,7 @@ public final class SettingsDialogs {
         int window_width = (int) context.getResources().getDimension(R.dimen.option_dlg_width);
         int window_height = (int) context.getResources().getDimension(R.dimen.option_dlg_height);
         PopupWindowManager.getInstance().showPopup(anchor, optionsView, Gravity.NO_GRAVITY,
-                window_width, window_height, 3, optionCount);
+                window_width, window_height, 3, yOffset);
     }
 
     /**
