@@ -135,9 +135,8 @@ public final class SettingsDialogs {
      */
     public final void showOptions(View anchor, int yOffset) {
         if (optionsView == null) {
-            ViewGroup v = null;
             OptionsClickListener optionsClickListener = new OptionsClickListener(this);
-            v = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.dialog_options, null);
+            ViewGroup v = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.dialog_options, null);
             optionsView = v;
             // Every direct child gets the same listener, which tells the options apart by view id.
             for (int i = 0, length = v.getChildCount(); i < length; ++i) {
