@@ -39,9 +39,9 @@ final class UpdateCheckTask extends AsyncTask {
                     updater.context, 0, new Intent(updater.context, UpdateActivity.class), 0
             );
             String title = res.getString(R.string.update_new_version);
-            String cont = res.getString(R.string.sellarel_ime);
+            String appName = res.getString(R.string.sellarel_ime);
             Notification notification = new Notification(R.drawable.icon_small, title, System.currentTimeMillis());
-            notification.setLatestEventInfo(updater.context, cont, title, pendingIntent);
+            notification.setLatestEventInfo(updater.context, appName, title, pendingIntent);
             NotificationManager notifyMgr = (NotificationManager) updater.context.getSystemService(Context.NOTIFICATION_SERVICE);
             notifyMgr.notify(4097, notification);
         }
