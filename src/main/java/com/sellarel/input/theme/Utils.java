@@ -125,11 +125,11 @@ public final class Utils {
         if (file.isFile()) {
             file.delete();
         } else if (file.isDirectory()) {
-            File[] childFile = file.listFiles();
-            if (childFile == null || childFile.length == 0) {
+            File[] children = file.listFiles();
+            if (children == null || children.length == 0) {
                 file.delete();
             } else {
-                for (File f: childFile) {
+                for (File f: children) {
                     deleteRecursively(f);
                 }
                 file.delete();
@@ -143,10 +143,10 @@ public final class Utils {
     private static void copyStream(InputStream inStream, File toFile) throws IOException {
         try (BufferedInputStream bis = new BufferedInputStream(inStream);
                 BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(toFile))) {
-            int ins = -1;
-            byte[] bt = new byte[8192];
-            while ((ins = bis.read(bt)) > 0) {
-                bos.write(bt, 0, ins);
+            int count = -1;
+            byte[] buffer = new byte[8192];
+            while ((count = bis.read(buffer)) > 0) {
+                bos.write(buffer, 0, count);
             }
         }
     }
@@ -158,11 +158,11 @@ public final class Utils {
         // 新建目标目录  
         (new File(targetDir)).mkdirs();  
         // 获取源文件夹当前下的文件或目录  
-        File[] file=(new File(sourceDir)).listFiles();  
-        if (file == null) {
+        File[] files=(new File(sourceDir)).listFiles();  
+        if (files == null) {
             throw new IOException(sourceDir + " is not a directory");
         }
-        for (File f : file) {         
+        for (File f : files) {         
             if (f.isFile()) {  
                 // 源文件  
                 File sourceFile=f;  
