@@ -164,12 +164,10 @@ public final class Utils {
         }
         for (File f : files) {         
             if (f.isFile()) {  
-                // 源文件  
-                File sourceFile=f;  
                 // 目标文件  
                 File targetFile=new File(targetDir, f.getName());
                     
-                try (FileInputStream input = new FileInputStream(sourceFile);  
+                try (FileInputStream input = new FileInputStream(f);  
                         FileOutputStream output = new FileOutputStream(targetFile)) {
                     FileChannel inputChannel= input.getChannel();  
                     FileChannel outputChannel= output.getChannel();  
