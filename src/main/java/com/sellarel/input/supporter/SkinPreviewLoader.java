@@ -33,15 +33,15 @@ final class SkinPreviewLoader extends AsyncTask<Object, Object, Object> {
         previewView = (SkinItemView) params[1];
         requestId = (Integer) params[2];
 
-        Bitmap b = null;
+        Bitmap bitmap = null;
         try (InputStream in = owner.getAssets().open(info.previewPath)) {
-            b = BitmapFactory.decodeStream(in);
-            BitmapCache.getInstance().put(info.previewPath, b);
+            bitmap = BitmapFactory.decodeStream(in);
+            BitmapCache.getInstance().put(info.previewPath, bitmap);
         } catch (IOException e) {
             Log.e("LoadSkinPreviewTask", e.getMessage());
-            b = null;
+            bitmap = null;
         }
-        return b;
+        return bitmap;
     }
 
     @Override
@@ -50,8 +50,8 @@ final class SkinPreviewLoader extends AsyncTask<Object, Object, Object> {
     }
 
     @Override
-    protected final void onPostExecute(Object b) {
-        Bitmap bitmap = (Bitmap) b;
+    protected final void onPostExecute(Object result) {
+        Bitmap bitmap = (Bitmap) result;
         // Item views are recycled while the task runs; the result is applied only if the view
         // still shows the requested position, else it would land on another skin's row.
         if (bitmap != null && previewView != null && previewView.getPosition() == requestId) {
