@@ -147,7 +147,7 @@ public final class InputViewManager {
 						|| !InputSettings.intelligentEnglish);
 	}
 	
-	public final boolean isRecognising() {
+	public final boolean shouldShowCandidates() {
 		return currentView.shouldShowCandidates();
 	}
 

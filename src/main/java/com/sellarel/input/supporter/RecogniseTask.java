@@ -27,7 +27,7 @@ final class RecogniseTask implements Runnable {
 
 		boolean gestureRecognised = false;
 		// Gestures are tried only when enabled and the current view shows candidates.
-		if (InputSettings.gestureEnabled && InputViewManager.getInstance().isRecognising()) {
+		if (InputSettings.gestureEnabled && InputViewManager.getInstance().shouldShowCandidates()) {
 			//try to recognise a simple gesture
     		String gesture = owner.recognizer.RecogniseGesture();
     		if (gesture.length() > 0) {
