@@ -178,7 +178,7 @@ public final class ImeController {
 		
 	}
 	
-	public static boolean isFontLoaded() {
+	public static boolean isTextPicShowing() {
 		
 		return TextPicManager.getInstance(ime).isAnyShowing();
 		
@@ -199,7 +199,7 @@ public final class ImeController {
 	 * delay is in ms. A positive delay defers the dismissal through ControlHandler. A queued hide
 	 * is not cancelled by showHint, so it dismisses whatever hint is showing when it fires.
 	 */
-	public final void hideCandidatePopup(final int delay) {
+	public final void hideHint(final int delay) {
 		if (hintPopup != null && hintPopup.isShowing()) {
 			if (delay > 0) {
 				timerHandler.sendEmptyMessageDelayed(ControlHandler.MSG_HIDE_POPUP, delay);
@@ -222,7 +222,7 @@ public final class ImeController {
 			hintText = new TextView(ime.getApplicationContext());
 			hintText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 36);
 			hintText.setGravity(Gravity.CENTER_HORIZONTAL);
-			hintText.setTextColor(0xff000000);
+			hintText.setTextColor(Color.BLACK);
 			hintText.setPadding(0, ScreenInfo.dpToPx(5), 0, 0);
 			
 			hintPopup = new PopupWindow(hintText, width, height, false);
@@ -424,16 +424,16 @@ public final class ImeController {
 	 */
 	public final String[] recogniseCandidates(int unicode) {
 		
-		String candFirst = recognizer.RecognisePhrase(unicode);
-        String candidates = recognizer.RecogniseWord(false);
-        return new String[] {candidates, candFirst};
+		String phrases = recognizer.RecognisePhrase(unicode);
+        String words = recognizer.RecogniseWord(false);
+        return new String[] {words, phrases};
         
 	}
 	
 	public final void resetState() {
 		
 		hideComposePopup();
-        hideCandidatePopup(0);
+        hideHint(0);
         PopupWindowManager.getInstance().hidePopup();
         
 	}
@@ -455,7 +455,7 @@ public final class ImeController {
 	public final void destroyViews() {
 		
 		hideComposePopup();
-        hideCandidatePopup(0);
+        hideHint(0);
         SettingsDialogs.getInstance(ime).dismissOptions();
         TextPicManager.getInstance(ime).resetPopups();
         
@@ -606,7 +606,7 @@ public final class ImeController {
 	
 	public final void scheduleUpdate() {
 		// Each call queues another message 50 ms out; earlier ones are not removed.
-		timerHandler.sendEmptyMessageDelayed(ControlHandler.MSG_INVALIDATE_VIEW, 50);
+		timerHandler.sendEmptyMessageDelayed(ControlHandler.MSG_SHOW_HINT, 50);
 	}
 	
 	final void vibrate() {

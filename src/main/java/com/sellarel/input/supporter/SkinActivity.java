@@ -84,7 +84,7 @@ public class SkinActivity extends Activity {
     static void loadSkinPreview(SkinActivity activity, String id, SkinItemView imageView, int position) {
         SkinInfo skinInfo;
         if (activity.skinInfos.containsKey(id)) {
-            skinInfo = (SkinInfo)activity.skinInfos.get(id);
+            skinInfo = activity.skinInfos.get(id);
         } else {
             skinInfo = new SkinInfo();
             try {
@@ -99,14 +99,14 @@ public class SkinActivity extends Activity {
         }
         // Bitmaps are cached by preview path. On a miss the view is cleared and filled in later by
         // the loader.
-        Bitmap bitmap = BitmapCache.getInstance().get(skinInfo.assetPath);
+        Bitmap bitmap = BitmapCache.getInstance().get(skinInfo.previewPath);
         if (bitmap == null) {
             imageView.setLoading();
             imageView.setPreview(null);
             new SkinPreviewLoader(activity).execute(skinInfo, imageView, position);
         } else {
             imageView.setPreview(bitmap);
-            imageView.setSkin(skinInfo.author);
+            imageView.setSkin(skinInfo.skinId);
             imageView.setText(skinInfo.title);
         }
     }
@@ -125,7 +125,7 @@ public class SkinActivity extends Activity {
     /**
      * Blank lines are skipped. Keys match by prefix, so any line starting with a key name counts
      * as that key, and later lines replace earlier ones. The preview is joined to the skin folder:
-     * folder "a" and value "b.png" give "a/b.png". skin_id is stored in the author field.
+     * folder "a" and value "b.png" give "a/b.png".
      */
     static void parseSkinIni(InputStream is, String skinPath, SkinInfo skinInfo) 
     		throws IOException {
@@ -143,11 +143,11 @@ public class SkinActivity extends Activity {
             result = SkinManager.getValue(line);
             
             if (line.startsWith("preview")) {
-                skinInfo.assetPath = skinPath + File.separator + result;
+                skinInfo.previewPath = skinPath + File.separator + result;
             } else if (line.startsWith("skin_name")) {
                 skinInfo.title = SkinManager.getValue(line);
             } else if (line.startsWith("skin_id")) {
-                skinInfo.author = SkinManager.getValue(line);
+                skinInfo.skinId = SkinManager.getValue(line);
             }
         }
         

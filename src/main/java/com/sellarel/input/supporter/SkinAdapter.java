@@ -27,7 +27,7 @@ final class SkinAdapter extends BaseAdapter {
     /**
      * Item height is a quarter of the screen height less 50. For example, 1280 gives 307.
      */
-    final int columnWidth = (ScreenInfo.screenHeight - 50) / 4;
+    final int itemHeight = (ScreenInfo.screenHeight - 50) / 4;
 
 	public SkinAdapter(SkinActivity activity, Context context, List items) {
         this.activity = activity;
@@ -81,7 +81,7 @@ final class SkinAdapter extends BaseAdapter {
         // again.
         if (convertView == null) {
             imageView = new SkinItemView(this.context);
-            imageView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, this.columnWidth));
+            imageView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, this.itemHeight));
             convertView = imageView;
         } else
             imageView = (SkinItemView)convertView;
@@ -98,22 +98,22 @@ final class SkinAdapter extends BaseAdapter {
             if (skinInfo == null) {
             	skinInfo = new SkinInfo();
             	skinInfo.title = this.context.getResources().getString(R.string.skin_custom);
-                skinInfo.author = "custom_skin";
+                skinInfo.skinId = "custom_skin";
                 // The preview is bg.jpg in the dpi folder of the custom skin directory.
-                skinInfo.assetPath = new File(this.activity.skinManager.getCustomSkinDir(), 
+                skinInfo.previewPath = new File(this.activity.skinManager.getCustomSkinDir(), 
                 		SkinManager.getDpiFolder() + File.separator + "bg.jpg").getPath();
                 this.activity.skinInfos.put(id, skinInfo);
             }
             // The key is the file path, so a changed image still shows the cached bitmap until
             // that key is evicted.
-            Bitmap bitmap = BitmapCache.getInstance().get(skinInfo.assetPath);
+            Bitmap bitmap = BitmapCache.getInstance().get(skinInfo.previewPath);
             if (bitmap == null) {
             	// Decoded on the UI thread; a failed decode is not cached.
-            	bitmap = BitmapFactory.decodeFile(skinInfo.assetPath);
-            	BitmapCache.getInstance().put(skinInfo.assetPath, bitmap);
+            	bitmap = BitmapFactory.decodeFile(skinInfo.previewPath);
+            	BitmapCache.getInstance().put(skinInfo.previewPath, bitmap);
             }
             imageView.setPreview(bitmap);
-            imageView.setSkin(skinInfo.author);
+            imageView.setSkin(skinInfo.skinId);
             imageView.setText(skinInfo.title);
         } else {
             SkinActivity.loadSkinPreview(this.activity, id, imageView, position);

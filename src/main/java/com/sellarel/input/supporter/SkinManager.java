@@ -13,6 +13,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.NinePatchDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.util.DisplayMetrics;
 import android.util.Log;
 
 import com.sellarel.input.R;
@@ -99,9 +100,8 @@ public final class SkinManager {
 		// The hdpi path is returned even when that file is also missing, so callers must cope with
 		// a file that does not exist.
 		if (!file.exists()) {
-			File fallback = new File(baseDir, "skin" + File.separator
+			file = new File(baseDir, "skin" + File.separator
 					+ "hdpi" + File.separator + fileName);
-			file = fallback;
 		}
 		return file;
 	}
@@ -128,9 +128,8 @@ public final class SkinManager {
 					if (key.equalsIgnoreCase("keyboard_background")) {
 						if (value.startsWith("#")) {
 							try {
-								ColorDrawable colorDrawable = new ColorDrawable(
+								background = new ColorDrawable(
 										Color.parseColor(value));
-								background = colorDrawable;
 							} catch (IllegalArgumentException e) {
 
 							}
@@ -139,9 +138,8 @@ public final class SkinManager {
 									value);
 							FileInputStream fileInputStream = new FileInputStream(
 									file);
-							BitmapDrawable bitmapDrawable = new BitmapDrawable(
+							background = new BitmapDrawable(
 									context.getResources(), fileInputStream);
-							background = bitmapDrawable;
 							fileInputStream.close();
 						}
 					} else {
@@ -149,22 +147,19 @@ public final class SkinManager {
 							skinId = getValue(trimmed);
 						else if (key.equalsIgnoreCase("key_style"))
 							try {
-								int style = Integer.parseInt(value);
-								keyStyle = style;
+								keyStyle = Integer.parseInt(value);
 							} catch (NumberFormatException e) {
 
 							}
 						else if (key.equalsIgnoreCase("text_edge"))
 							try {
-								int edge = Integer.parseInt(value);
-								textEdge = edge > 0;
+								textEdge = Integer.parseInt(value) > 0;
 							} catch (NumberFormatException e) {
 
 							}
 						else if (key.equals("candidate_text_highlight"))
 							try {
-								int highlight = Integer.parseInt(value);
-								candidateTextHighlight = highlight > 0;
+								candidateTextHighlight = Integer.parseInt(value) > 0;
 							} catch (NumberFormatException e) {
 
 							}
@@ -225,16 +220,16 @@ public final class SkinManager {
 	public static String getDpiFolder() {
 		String folder = "hdpi";
 		switch (ScreenInfo.densityDpi) {
-		case 160:
+		case DisplayMetrics.DENSITY_MEDIUM:
 			folder = "mdpi";
 			break;
-		case 240:
+		case DisplayMetrics.DENSITY_HIGH:
 			folder = "hdpi";
 			break;
-		case 120:
+		case DisplayMetrics.DENSITY_LOW:
 			folder = "ldpi";
 			break;
-		case 320:
+		case DisplayMetrics.DENSITY_XHIGH:
 			folder = "xhdpi";
 		default:
 			break;
@@ -260,8 +255,7 @@ public final class SkinManager {
 	 */
 	public static boolean hasCustomBackground() {
 		return new File(getCustomSkinDir(),
-				new StringBuilder(String.valueOf(getDpiFolder()))
-						.append(File.separator).append("bg.jpg").toString())
+				getDpiFolder() + File.separator + "bg.jpg")
 				.exists();
 	}
 
@@ -372,12 +366,11 @@ public final class SkinManager {
 	 * Lookup order is the cached skin image, then btn_white when keyStyle is 0, else btn_normal.
 	 */
 	public final Drawable getKeyDrawable() {
-		Object drawable = null;
+		Drawable drawable = null;
 		String key = String.valueOf(R.drawable.btn_white);
 		Bitmap bitmap = BitmapCache.getInstance().get(key);
 		if (bitmap != null) {
-			Drawable skinDrawable = createDrawable(bitmap);
-			drawable = skinDrawable;
+			drawable = createDrawable(bitmap);
 		} else {
 			Resources resources = context.getResources();
 			if (keyStyle == 0) {
@@ -386,35 +379,35 @@ public final class SkinManager {
 				drawable = resources.getDrawable(R.drawable.btn_normal);
 			}
 		}
-		return (Drawable) drawable;
+		return drawable;
 	}
 
 	public final Drawable getBlueKeyDrawable() {
-		Object given = null;
+		Drawable drawable = null;
 		String key = String.valueOf(R.drawable.btn_blue);
-		Bitmap value = BitmapCache.getInstance().get(key);
-		if (value != null)
-			given = createDrawable(value);
+		Bitmap bitmap = BitmapCache.getInstance().get(key);
+		if (bitmap != null)
+			drawable = createDrawable(bitmap);
 		else {
 			Resources res = context.getResources();
-			given = (keyStyle == 0 ? res.getDrawable(R.drawable.btn_blue) : res
+			drawable = (keyStyle == 0 ? res.getDrawable(R.drawable.btn_blue) : res
 					.getDrawable(R.drawable.btn_normal));
 		}
-		return (Drawable) given;
+		return drawable;
 	}
 
 	public final Drawable getPressedKeyDrawable() {
-		Object given = null;
+		Drawable drawable = null;
 		String key = String.valueOf(R.drawable.btn_press);
-		Bitmap value = BitmapCache.getInstance().get(key);
-		if (value != null)
-			given = createDrawable(value);
+		Bitmap bitmap = BitmapCache.getInstance().get(key);
+		if (bitmap != null)
+			drawable = createDrawable(bitmap);
 		else {
 			Resources res = context.getResources();
-			given = (keyStyle == 0 ? res.getDrawable(R.drawable.btn_press)
+			drawable = (keyStyle == 0 ? res.getDrawable(R.drawable.btn_press)
 					: res.getDrawable(R.drawable.btn_normal_press));
 		}
-		return (Drawable) given;
+		return drawable;
 	}
 
 	public final String getSkinId() {
@@ -430,30 +423,29 @@ public final class SkinManager {
 		resetDefaults();
 		File skinDir = new File(context.getFilesDir(), "skin");
 		if (skinDir.exists()) {
-			boolean single = false;
+			boolean iniFound = false;
 			File[] files = skinDir.listFiles();
 			for (File file : files) {
 				if (file.isFile()) {
 					String name = file.getName();
 					if (name.endsWith(".ini")) {
 						loadIniFile(file);
-						single = true;
+						iniFound = true;
 						break;
 					}
 				}
 
 			}
 			// no .ini file: use only a background image
-			if (single == false) {
+			if (iniFound == false) {
 				try {
 					File bgFile = new File(context.getFilesDir(),
 							"skin" + File.separator + getDpiFolder()
 									+ File.separator + "bg.jpg");
 					FileInputStream stream = new FileInputStream(
 							bgFile);
-					BitmapDrawable bitmapDrawable = new BitmapDrawable(
+					background = new BitmapDrawable(
 							context.getResources(), stream);
-					background = bitmapDrawable;
 					stream.close();
 				} catch (FileNotFoundException e) {
 					background = null;

@@ -242,7 +242,7 @@ public class KeyboardLayout extends LinearLayout {
                 final long delay = System.currentTimeMillis() - this.downTime;
                 if ((delay) < 300 && distSq > this.minSwipeDistSq && distSq < InputSettings.lookupLimit) {
                     ImeController.notifyInputFinished();
-                    this.imeController.hideCandidatePopup(0);
+                    this.imeController.hideHint(0);
                     this.drawing = true;
                     this.strokePath.reset();
                     this.strokePath.moveTo(x, y);
@@ -374,7 +374,7 @@ public class KeyboardLayout extends LinearLayout {
                 final long delay = System.currentTimeMillis() - this.downTime;
                 if ((delay) < 300 && distSq > this.minSwipeDistSq && distSq < InputSettings.lookupLimit) {
                     ImeController.notifyInputFinished();
-                    this.imeController.hideCandidatePopup(0);
+                    this.imeController.hideHint(0);
                     this.drawing = true;
                     this.strokePath.reset();
                     this.strokePath.moveTo(x, y);
