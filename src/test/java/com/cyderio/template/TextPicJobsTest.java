@@ -47,7 +47,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The text-picture jobs (issue 14) as the input method and WeChat's entry activity run them. */
+/** The text-picture jobs as the input method and WeChat's entry activity run them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TextPicJobsTest {

@@ -47,7 +47,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Switching, hardware keys, key feedback, cursor moves and configuration changes (issue 10, jobs 6 and 10-12). */
+/** Switching, hardware keys, key feedback, cursor moves and configuration changes. */
 @RunWith(RobolectricTestRunner.class)
 public class ImeKeysTest {
     @After

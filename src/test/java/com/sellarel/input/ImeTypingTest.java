@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Typing jobs of issue 10, run through SellarelIme bound to a text field as the host binds it. */
+/** Typing jobs, run through SellarelIme bound to a text field as the host binds it. */
 @RunWith(RobolectricTestRunner.class)
 public class ImeTypingTest {
     @After
