@@ -11,6 +11,10 @@ import java.util.List;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.kobjects.base64.Base64;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -27,18 +31,18 @@ final class LoadRemoteTemplateListTask extends AsyncTask {
 	{
 		try
 		{
-			a.b.a.i request = new a.b.a.i("http://www.service.example/", "GetTemplateList");
-			request.b("Type", Integer.valueOf(adapter.type));
+			SoapObject request = new SoapObject("http://www.service.example/", "GetTemplateList");
+			request.addProperty("Type", Integer.valueOf(adapter.type));
 			
-			a.b.a.k envelope = new a.b.a.k();
-			envelope.p = true;		
-			envelope.b = request;
+			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope();
+			envelope.dotNet = true;		
+			envelope.bodyOut = request;
 			
-			a.b.b.a_2 httpsTransport = new a.b.b.a_2("https://www.service.example/UserOP/WebService1.asmx");
-			httpsTransport.a("http://www.service.example/GetTemplateList", envelope);
+			HttpTransportSE httpsTransport = new HttpTransportSE("https://www.service.example/UserOP/WebService1.asmx");
+			httpsTransport.call("http://www.service.example/GetTemplateList", envelope);
 			
-			if (envelope.a() != null) {				
-				byte[] result = a.a.a.a_2.a(envelope.a().toString());			
+			if (envelope.getResponse() != null) {				
+				byte[] result = Base64.decode(envelope.getResponse().toString());			
 				
 			    return result;
 			}

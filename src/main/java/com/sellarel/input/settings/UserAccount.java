@@ -13,6 +13,13 @@ import com.sellarel.input.theme.Utils;
 
 import java.util.Calendar;
 
+import org.kobjects.base64.Base64;
+import org.ksoap2.serialization.MarshalBase64;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapPrimitive;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
+
 public final class UserAccount {
   private Context context = null;
 
@@ -51,46 +58,46 @@ public final class UserAccount {
     final String sourceURL = "https://www.inputservice.example/UserOP/WebService1.asmx";
     
     try {
-      final a.b.a.i downloadRequest = new a.b.a.i(serviceURL, "DownFile");
-      downloadRequest.b("UserName", InputSettings.userName);
-      downloadRequest.b("Password", InputSettings.password);
-      downloadRequest.b("Type", "UserPhrases");
+      final SoapObject downloadRequest = new SoapObject(serviceURL, "DownFile");
+      downloadRequest.addProperty("UserName", InputSettings.userName);
+      downloadRequest.addProperty("Password", InputSettings.password);
+      downloadRequest.addProperty("Type", "UserPhrases");
       
-      a.b.a.k downloadEnvelope = new a.b.a.k();
-      downloadEnvelope.p = true;
-      downloadEnvelope.b = downloadRequest;
+      SoapSerializationEnvelope downloadEnvelope = new SoapSerializationEnvelope();
+      downloadEnvelope.dotNet = true;
+      downloadEnvelope.bodyOut = downloadRequest;
       
-      a.b.b.a_2 downloadService = new a.b.b.a_2(sourceURL);
-      downloadService.a(serviceURL + "DownFile", downloadEnvelope);
+      HttpTransportSE downloadService = new HttpTransportSE(sourceURL);
+      downloadService.call(serviceURL + "DownFile", downloadEnvelope);
       
-      if (null != downloadEnvelope.a()) {
+      if (null != downloadEnvelope.getResponse()) {
         //get old user phrases on server
-        originData = downloadEnvelope.a().toString();
+        originData = downloadEnvelope.getResponse().toString();
 
         // convert data to byte array
-        data = a.a.a.a_2.a(originData);
+        data = Base64.decode(originData);
       }
 
       //merge old phrases and new one
       final byte[] mergedData = ImeController.getInstance().getJni().SyncUserPhrases(data);
 
       //upload merged user phrases to server
-      final a.b.a.i uploadRequest = new a.b.a.i(serviceURL, "UpFile");
-      uploadRequest.b("FileStream", mergedData);
-      uploadRequest.b("UserName", InputSettings.userName);
-      uploadRequest.b("Password", InputSettings.password);
-      uploadRequest.b("type", "UserPhrases");
+      final SoapObject uploadRequest = new SoapObject(serviceURL, "UpFile");
+      uploadRequest.addProperty("FileStream", mergedData);
+      uploadRequest.addProperty("UserName", InputSettings.userName);
+      uploadRequest.addProperty("Password", InputSettings.password);
+      uploadRequest.addProperty("type", "UserPhrases");
       
-      a.b.a.k uploadEnvelope = new a.b.a.k();
-      uploadEnvelope.p = true;
-      uploadEnvelope.b = uploadRequest;
+      SoapSerializationEnvelope uploadEnvelope = new SoapSerializationEnvelope();
+      uploadEnvelope.dotNet = true;
+      uploadEnvelope.bodyOut = uploadRequest;
       
-      a.b.b.a_2 uploadServer = new a.b.b.a_2(sourceURL);
-      (new a.b.a.g()).a(uploadEnvelope);
-      uploadServer.a(serviceURL + "UpFile", uploadEnvelope);
+      HttpTransportSE uploadServer = new HttpTransportSE(sourceURL);
+      (new MarshalBase64()).register(uploadEnvelope);
+      uploadServer.call(serviceURL + "UpFile", uploadEnvelope);
       
-      if (null != uploadEnvelope.a()) {
-        result = ((a.b.a.j)uploadEnvelope.a()).toString();
+      if (null != uploadEnvelope.getResponse()) {
+        result = ((SoapPrimitive)uploadEnvelope.getResponse()).toString();
       }       
     } catch ( Exception e) {
       e.printStackTrace();
@@ -104,20 +111,20 @@ public final class UserAccount {
     final String serviceURL = "http://www.inputservice.example/";
     final String sourceURL = "https://www.inputservice.example/UserOP/WebService1.asmx";
     
-    final a.b.a.i request = new a.b.a.i(serviceURL, "Login");
-    request.b("UserName", userName);
-    request.b("Password", password);
+    final SoapObject request = new SoapObject(serviceURL, "Login");
+    request.addProperty("UserName", userName);
+    request.addProperty("Password", password);
     
-    final a.b.a.k envelope = new a.b.a.k();
-    envelope.p = true;
-    envelope.b = request;
+    final SoapSerializationEnvelope envelope = new SoapSerializationEnvelope();
+    envelope.dotNet = true;
+    envelope.bodyOut = request;
     
-    final a.b.b.a_2 service = new a.b.b.a_2(sourceURL);
+    final HttpTransportSE service = new HttpTransportSE(sourceURL);
     try {
-      service.a(serviceURL + "Login", envelope);
+      service.call(serviceURL + "Login", envelope);
       
-      if (null != envelope.a()) {
-        result = envelope.a().toString();
+      if (null != envelope.getResponse()) {
+        result = envelope.getResponse().toString();
       }
     } catch (Exception e) {
       e.printStackTrace();
@@ -131,22 +138,22 @@ public final class UserAccount {
     final String serviceURL = "http://www.inputservice.example/";
     final String targetURL = "https://www.inputservice.example/UserOP/WebService1.asmx";
     
-    final a.b.a.i request = new a.b.a.i(serviceURL, "Register");
-    request.b("UserName", param[0]);
-    request.b("Password", param[1]);
-    request.b("Email", param[2]);
+    final SoapObject request = new SoapObject(serviceURL, "Register");
+    request.addProperty("UserName", param[0]);
+    request.addProperty("Password", param[1]);
+    request.addProperty("Email", param[2]);
     
-    final a.b.a.k envelope = new a.b.a.k();
-    envelope.p = true;
-    envelope.b = request;
+    final SoapSerializationEnvelope envelope = new SoapSerializationEnvelope();
+    envelope.dotNet = true;
+    envelope.bodyOut = request;
     
-    final a.b.b.a_2 service = new a.b.b.a_2(targetURL);
+    final HttpTransportSE service = new HttpTransportSE(targetURL);
     
     try {
-      service.a(serviceURL + "Register", envelope);
+      service.call(serviceURL + "Register", envelope);
       
-      if (null != envelope.a()) {
-        result = envelope.a().toString();
+      if (null != envelope.getResponse()) {
+        result = envelope.getResponse().toString();
       }
     } catch (Exception e) {
       e.printStackTrace();
@@ -160,24 +167,24 @@ public final class UserAccount {
     final String serviceURL = "http://www.inputservice.example/";
     final String targetURL = "https://www.inputservice.example/UserOP/WebService1.asmx";
 
-    final a.b.a.i request = new a.b.a.i(serviceURL, "updateInfoEx2");
-    request.b("id", info[0]);
-    request.b("Content", info[1]);
-    request.b("Vendor", info[2]);
-    request.b("Model", info[3]);
-    request.b("Description", info[4]);
-    request.b("Version", info[5]);
-    request.b("Type", info[6]);
-    request.b("Systeminfo", info[7]);
+    final SoapObject request = new SoapObject(serviceURL, "updateInfoEx2");
+    request.addProperty("id", info[0]);
+    request.addProperty("Content", info[1]);
+    request.addProperty("Vendor", info[2]);
+    request.addProperty("Model", info[3]);
+    request.addProperty("Description", info[4]);
+    request.addProperty("Version", info[5]);
+    request.addProperty("Type", info[6]);
+    request.addProperty("Systeminfo", info[7]);
 
-    final a.b.a.k envelope = new a.b.a.k();
-    envelope.p = true;
-    envelope.b = request;
+    final SoapSerializationEnvelope envelope = new SoapSerializationEnvelope();
+    envelope.dotNet = true;
+    envelope.bodyOut = request;
 
-    final a.b.b.a_2 service = new a.b.b.a_2(targetURL);
+    final HttpTransportSE service = new HttpTransportSE(targetURL);
 
     try {
-      service.a(serviceURL + "updateInfoEx2", envelope);
+      service.call(serviceURL + "updateInfoEx2", envelope);
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -189,19 +196,19 @@ public final class UserAccount {
     try {
       final String serviceURL = "http://www.inputservice.example/";
       final String targetURL = "https://www.inputservice.example/UserOP/WebService1.asmx";
-      final a.b.a.i request = new a.b.a.i(serviceURL, "getRecentSimpleHotList");
-      request.b("afterTimeIntervals", InputSettings.lastSyncHotTime);
+      final SoapObject request = new SoapObject(serviceURL, "getRecentSimpleHotList");
+      request.addProperty("afterTimeIntervals", InputSettings.lastSyncHotTime);
 
-      final a.b.a.k envelope = new a.b.a.k();
-      envelope.p = true;
-      envelope.b = request;
+      final SoapSerializationEnvelope envelope = new SoapSerializationEnvelope();
+      envelope.dotNet = true;
+      envelope.bodyOut = request;
 
-      final a.b.b.a_2 service = new a.b.b.a_2(targetURL);
-      service.a(serviceURL + "getRecentSimpleHotList", envelope);
+      final HttpTransportSE service = new HttpTransportSE(targetURL);
+      service.call(serviceURL + "getRecentSimpleHotList", envelope);
 
-      if (null != envelope.a()) {
-        final String rawData = envelope.a().toString();
-        data = a.a.a.a_2.a(rawData);
+      if (null != envelope.getResponse()) {
+        final String rawData = envelope.getResponse().toString();
+        data = Base64.decode(rawData);
       }
     } catch (Exception e) {
       e.printStackTrace();

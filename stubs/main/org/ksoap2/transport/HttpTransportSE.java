@@ -1,4 +1,4 @@
-// Stand-in for the obfuscated SOAP client's HTTP transport: a(action, envelope) POSTs the
+// Stand-in for ksoap2's HttpTransportSE, the HTTP transport: call(action, envelope) POSTs the
 // envelope's request to the URL given to the constructor and reads the answer into the envelope.
 //
 // Wire format (SOAP 1.1, .NET asmx style), e.g. for Login:
@@ -13,13 +13,13 @@
 //   <soap:Envelope xmlns:soap="..."><soap:Body><LoginResponse xmlns="..."><LoginResult>u</LoginResult>
 //     </LoginResponse></soap:Body></soap:Envelope>
 // The first element inside the Body is the response and its first child element the result; the
-// result's text (base64 for byte[] results) is what envelope.a() gives, as a j. No result element,
-// or xsi:nil="true", gives null.
+// result's text (base64 for byte[] results) is what envelope.getResponse() gives, as a SoapPrimitive.
+// No result element, or xsi:nil="true", gives null.
 // A <soap:Fault> in the Body (its <faultstring>), an unreadable body, or an HTTP status >= 400 makes
-// a(...) throw an IOException.
-package a.b.b;
+// call(...) throw an IOException.
+package org.ksoap2.transport;
 
-import a.b.a.k;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -27,14 +27,14 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-public class a_2 {
+public class HttpTransportSE {
     private final String url;
 
-    public a_2(String url) {
+    public HttpTransportSE(String url) {
         this.url = url;
     }
 
-    public void a(String soapAction, k envelope) throws IOException {
+    public void call(String soapAction, SoapSerializationEnvelope envelope) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try {
             connection.setRequestMethod("POST");

@@ -1,7 +1,7 @@
-// Stand-in for the obfuscated SOAP client's serialization envelope: writes the SOAP 1.1 request
-// of its body object b (an i) and reads the response, giving a() = the <MethodResult> text as a j,
-// or null when the response has none. Wire format: see a.b.b.a_2.
-package a.b.a;
+// Stand-in for ksoap2's SoapSerializationEnvelope (SOAP 1.1): writes the request of its bodyOut (a
+// SoapObject) and reads the response, giving getResponse() = the <MethodResult> text as a
+// SoapPrimitive, or null when the response has none. Wire format: see org.ksoap2.transport.HttpTransportSE.
+package org.ksoap2.serialization;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -16,29 +16,29 @@ import java.util.Base64;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
-public class k {
+public class SoapSerializationEnvelope {
     static final String SOAP = "http://schemas.xmlsoap.org/soap/envelope/";
     static final String XSI = "http://www.w3.org/2001/XMLSchema-instance";
 
     /** .NET style: the parameters are in the method's namespace; otherwise they are unqualified. */
-    public boolean p;
-    /** The request, an i. */
-    public Object b;
+    public boolean dotNet;
+    /** The request, a SoapObject. */
+    public Object bodyOut;
     boolean base64;
     private Object response;
 
-    public Object a() {
+    public Object getResponse() {
         return response;
     }
 
     public void writeRequest(OutputStream out) throws IOException {
-        i request = (i) b;
+        SoapObject request = (SoapObject) bodyOut;
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
         xml.append("<soap:Envelope xmlns:xsi=\"").append(XSI)
            .append("\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:soap=\"").append(SOAP)
            .append("\"><soap:Body>");
-        String method = p ? request.name : "n0:" + request.name;
-        xml.append('<').append(method).append(p ? " xmlns=\"" : " xmlns:n0=\"")
+        String method = dotNet ? request.name : "n0:" + request.name;
+        xml.append('<').append(method).append(dotNet ? " xmlns=\"" : " xmlns:n0=\"")
            .append(escape(request.namespace)).append("\">");
         for (int n = 0; n < request.propertyNames.size(); n++) {
             String name = request.propertyNames.get(n);
@@ -85,7 +85,7 @@ public class k {
         if (result == null || "true".equals(result.getAttributeNS(XSI, "nil")))
             response = null;
         else
-            response = new j(result.getTextContent());
+            response = new SoapPrimitive(result.getTextContent());
     }
 
     private static Element firstChild(Element parent) {
