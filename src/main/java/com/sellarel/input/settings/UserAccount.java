@@ -16,7 +16,6 @@ import java.util.Calendar;
 import org.kobjects.base64.Base64;
 import org.ksoap2.serialization.MarshalBase64;
 import org.ksoap2.serialization.SoapObject;
-import org.ksoap2.serialization.SoapPrimitive;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
 
@@ -97,7 +96,7 @@ public final class UserAccount {
       uploadServer.call(serviceURL + "UpFile", uploadEnvelope);
       
       if (null != uploadEnvelope.getResponse()) {
-        result = ((SoapPrimitive)uploadEnvelope.getResponse()).toString();
+        result = uploadEnvelope.getResponse().toString();
       }       
     } catch ( Exception e) {
       e.printStackTrace();
