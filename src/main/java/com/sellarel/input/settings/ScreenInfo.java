@@ -15,11 +15,11 @@ public final class ScreenInfo {
   }
 
   /**
-   * @param pixelValue A value in dip
+   * @param dipValue A value in dip
    * @return The equivalent value in pixels
    */
-  public static int dpToPx(float pixelValue) {
-    return (int)(pixelValue * density + 0.5f);
+  public static int dpToPx(float dipValue) {
+    return (int)(dipValue * density + 0.5f);
   }
   
   public static ScreenInfo getInstance(Context context) {
