@@ -7,10 +7,10 @@ import android.os.AsyncTask;
  * Runs the user info check off the UI thread.
  */
 final class UserCheckTask extends AsyncTask<String, Void, Void> {
-    final UserAccount activity;
+    final UserAccount account;
 
-    UserCheckTask(UserAccount activity) {
-        this.activity = activity;
+    UserCheckTask(UserAccount account) {
+        this.account = account;
     }
 
     @Override
@@ -23,7 +23,7 @@ final class UserCheckTask extends AsyncTask<String, Void, Void> {
     protected void onPreExecute() {
         // onPreExecute runs on the UI thread before the check starts, so the time is stored even
         // if the check fails.
-        SharedPreferences.Editor editor = activity.preferences.edit();
+        SharedPreferences.Editor editor = account.preferences.edit();
         editor.putLong("check_user_info", System.currentTimeMillis());
         editor.commit();
     }
