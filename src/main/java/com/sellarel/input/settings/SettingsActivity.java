@@ -33,7 +33,7 @@ public class SettingsActivity extends PreferenceActivity implements
 	}
 
 	// Restores every setting to its default, re-reads them and closes the settings
-	void closeSettings() {
+	void restoreDefaults() {
 		InputSettings.getInstance(this).resetToDefaults(
 				PreferenceManager.getDefaultSharedPreferences(this));
 		reloadSettings(this);

@@ -12,6 +12,6 @@ final class SettingsDismissListener implements DialogInterface.OnClickListener {
   @Override
   public final void onClick(DialogInterface dialog, int which) {
     dialog.dismiss();
-    this.activity.closeSettings(); 
+    this.activity.restoreDefaults(); 
   }
 }
