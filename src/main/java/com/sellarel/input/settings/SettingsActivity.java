@@ -54,7 +54,7 @@ public class SettingsActivity extends PreferenceActivity implements
 					.setIcon(R.drawable.icon)
 					.setMessage(getString(R.string.recovery_confirm))
 					.setPositiveButton(R.string.ok,
-							new SettingsDismissListener(this))
+							new RestoreDefaultsClickListener(this))
 					.setNegativeButton(R.string.cancel, null).create().show();
 		}
 		return result;

@@ -2,10 +2,10 @@ package com.sellarel.input.settings;
 
 import android.content.DialogInterface;
 
-final class SettingsDismissListener implements DialogInterface.OnClickListener {
+final class RestoreDefaultsClickListener implements DialogInterface.OnClickListener {
   final SettingsActivity activity;
 
-  SettingsDismissListener (SettingsActivity activity) {
+  RestoreDefaultsClickListener (SettingsActivity activity) {
     this.activity = activity;
   }
 
