@@ -96,7 +96,7 @@ public class UpdateSettingActivity extends PreferenceActivity implements
 			result = true;
 			// When offline the click is still consumed, but nothing runs and no message is shown.
 			if (Utils.isNetworkConnected(this)) {
-				UserPhraseSyncTask task = new UserPhraseSyncTask(this);
+				HotPhraseSyncTask task = new HotPhraseSyncTask(this);
 				task.execute();
 			}
 		} else if ("import_contacts".equals(key)) {

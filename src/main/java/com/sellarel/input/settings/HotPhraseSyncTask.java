@@ -4,10 +4,10 @@ import android.os.AsyncTask;
 
 import com.sellarel.input.supporter.ImeController;
 
-final class UserPhraseSyncTask extends AsyncTask {
+final class HotPhraseSyncTask extends AsyncTask {
   final UpdateSettingActivity activity;
 
-  UserPhraseSyncTask (UpdateSettingActivity activity) {
+  HotPhraseSyncTask (UpdateSettingActivity activity) {
     this.activity = activity;
   }
 
