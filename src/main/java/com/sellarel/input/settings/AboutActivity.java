@@ -24,12 +24,12 @@ public class AboutActivity extends PreferenceActivity implements Preference.OnPr
 		{
 			// "about_input" and "about_introduce" must exist in about_ime, or findPreference
 			// returns null here.
-			Preference pref = (Preference)screen.findPreference("about_input");
+			Preference pref = screen.findPreference("about_input");
 			pref.setOnPreferenceClickListener(this);
 		}
 		
 		{
-			Preference pref = (Preference)screen.findPreference("about_introduce");
+			Preference pref = screen.findPreference("about_introduce");
 			pref.setOnPreferenceClickListener(this);
 		}
 	}
