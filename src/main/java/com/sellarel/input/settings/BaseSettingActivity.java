@@ -159,52 +159,45 @@ public class BaseSettingActivity extends PreferenceActivity implements
 			pref.setOnPreferenceChangeListener(this);
 		}
 		{
-			Preference pref = (Preference) screen
+			CheckBoxPreference cbpf = (CheckBoxPreference) screen
 					.findPreference("intelligent_english_input");
-			CheckBoxPreference cbpf = (CheckBoxPreference) pref;
 			cbpf.setChecked(InputSettings.intelligentEnglish);
 			cbpf.setOnPreferenceChangeListener(this);
 		}
 		{
-			Preference pref = (Preference) screen
+			CheckBoxPreference cbpf = (CheckBoxPreference) screen
 					.findPreference("space_commit_associate");
-			CheckBoxPreference cbpf = (CheckBoxPreference) pref;
 			cbpf.setChecked(InputSettings.spaceCommitAssociate);
 			cbpf.setOnPreferenceChangeListener(this);
 		}
 
 		{
-			Preference pref = (Preference) screen
+			CheckBoxPreference cbpf = (CheckBoxPreference) screen
 					.findPreference("nine_pinyin_enable_hw");
-			CheckBoxPreference cbpf = (CheckBoxPreference) pref;
 			cbpf.setChecked(InputSettings.ninePinyinHandwriting);
 			cbpf.setOnPreferenceChangeListener(this);
 		}
 		{
-			Preference pref = (Preference) screen
+			CheckBoxPreference cbpf = (CheckBoxPreference) screen
 					.findPreference("latin_pinyin_enable_hw");
-			CheckBoxPreference cbpf = (CheckBoxPreference) pref;
 			cbpf.setChecked(InputSettings.latinPinyinHandwriting);
 			cbpf.setOnPreferenceChangeListener(this);
 		}{
-			Preference pref = (Preference) screen
+			CheckBoxPreference cbpf = (CheckBoxPreference) screen
 					.findPreference("is_show_candidate_table");
-			CheckBoxPreference cbpf = (CheckBoxPreference) pref;
 			cbpf.setChecked(InputSettings.showCandidateTable);
 			cbpf.setOnPreferenceChangeListener(this);
 		}
 		
 		{
-			Preference pref = (Preference) screen
+			CheckBoxPreference cbpf = (CheckBoxPreference) screen
 					.findPreference("match_couple_symbol");
-			CheckBoxPreference cbpf = (CheckBoxPreference) pref;
 			cbpf.setChecked(InputSettings.matchCoupleSymbol);
 			cbpf.setOnPreferenceChangeListener(this);
 		}
 		{
-			Preference pref = (Preference) screen
+			CheckBoxPreference cbpf = (CheckBoxPreference) screen
 					.findPreference("enable_physical_candidate_bar");
-			CheckBoxPreference cbpf = (CheckBoxPreference) pref;
 			cbpf.setChecked(InputSettings.enablePhysicalCandidateBar);
 			cbpf.setOnPreferenceChangeListener(this);
 		}
