@@ -117,7 +117,6 @@ public class HandwritingSettingActivity extends PreferenceActivity implements Pr
 		// A stored stroke color not found in hw_stroke_color_value falls back to the first entry,
 		// index 0.
 		int index = 0;
-		HwColorPreference hcp = strokeColorPreference;
 		String values[] = this.getResources().getStringArray(R.array.hw_stroke_color_value);
 		if(values!=null){
 			for(String value : values){
@@ -132,7 +131,7 @@ public class HandwritingSettingActivity extends PreferenceActivity implements Pr
 			}
 		}
 		
-		hcp.setValueIndex(index);
+		strokeColorPreference.setValueIndex(index);
 		strokeColorPreference.setOnPreferenceChangeListener(this);
 		
 		strokeTypePreference = (ListPreference)screen.findPreference("handwriting_stroke_type");
