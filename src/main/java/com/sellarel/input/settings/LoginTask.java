@@ -37,7 +37,7 @@ final class LoginTask extends AsyncTask<String, Void, Object> {
         if (((String) result).equals("network_disconnect")) {
             activity.showNetworkDisconnectDialog(activity);
         } else if (((String) result).equals(InputSettings.userName)) {
-            String msg = String.format(activity.getString(R.string.login_success), (String) result);
+            String msg = String.format(activity.getString(R.string.login_success), result);
             Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
             // allowDialogClose must come before dismiss, because the click listener kept the
             // dialog open.

@@ -39,7 +39,7 @@ final class SyncTask extends AsyncTask<Void, Void, Object> {
             Toast.makeText(activity, R.string.sync_success, Toast.LENGTH_SHORT)
                 .show();
         } else {
-            msg = activity.getString(R.string.sync_fail) + "\n" + (String)result;
+            msg = activity.getString(R.string.sync_fail) + "\n" + result;
             Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
         }
     }
