@@ -30,7 +30,7 @@ final class RegisterClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dlg, int whichButton) {
         String userName = nameInput.getText().toString();
         String password = passwordInput.getText().toString();
-        String cfmpwd = confirmInput.getText().toString();
+        String confirmPassword = confirmInput.getText().toString();
         String email = emailInput.getText().toString();
         
         boolean checkOK = true;
@@ -46,11 +46,11 @@ final class RegisterClickListener implements DialogInterface.OnClickListener {
             checkOK = false;
             passwordInput.setHintTextColor(activity.getResources().getColor(R.color.red));
             passwordInput.setHint(R.string.password_empty);
-        } else if (cfmpwd.length() == 0) {
+        } else if (confirmPassword.length() == 0) {
             checkOK = false;
             confirmInput.setHintTextColor(activity.getResources().getColor(R.color.red));
             confirmInput.setHint(R.string.password_confirm_empty);
-        } else if (! password.equals(cfmpwd)) {
+        } else if (! password.equals(confirmPassword)) {
             checkOK = false;
             Toast.makeText(activity, R.string.password_confirm_error, Toast.LENGTH_SHORT).show();
             passwordInput.requestFocus();
