@@ -121,7 +121,7 @@ public class UserSettingActivity extends PreferenceActivity implements
 
 			EditText edtPassword = (EditText) dialogRoot
 					.findViewById(R.id.editor_password);
-			EditText edtPassword2 = (EditText) dialogRoot
+			EditText edtPasswordConfirm = (EditText) dialogRoot
 					.findViewById(R.id.editor_password_confirm);
 
 			EditText edtEmail = (EditText) dialogRoot
@@ -136,7 +136,7 @@ public class UserSettingActivity extends PreferenceActivity implements
 					.setNeutralButton(
 							R.string.ok,
 							new RegisterClickListener(this, edtName,
-									edtPassword, edtPassword2, edtEmail))
+									edtPassword, edtPasswordConfirm, edtEmail))
 					.setNegativeButton(R.string.cancel,
 							new DialogDismissListener(this)).create();
 
@@ -147,13 +147,13 @@ public class UserSettingActivity extends PreferenceActivity implements
 					R.layout.dialog_login, null);
 			EditText edtName = (EditText) dialogRoot
 					.findViewById(R.id.editor_user_name);
-			EditText edtPWD = (EditText) dialogRoot
+			EditText edtPassword = (EditText) dialogRoot
 					.findViewById(R.id.editor_password);
 
 			this.loginDialog = new AlertDialog.Builder(this)
 					.setTitle(getString(R.string.user_login))
 					.setIcon(R.drawable.icon).setView(dialogRoot)
-					.setPositiveButton(R.string.ok, new LoginClickListener(this, edtName, edtPWD))
+					.setPositiveButton(R.string.ok, new LoginClickListener(this, edtName, edtPassword))
 					.setNegativeButton(R.string.cancel, new CancelDialogListener(this))
 					.create();
 
