@@ -29,12 +29,12 @@ public class SensitivitySeekBar extends SeekBarPreference {
 		// Binds the seek bar and value message first, then fills the two fixed labels.
 		super.onBindDialogView(view);
 
-		TextView textView1 = (TextView) view
+		TextView sensitiveView = (TextView) view
 				.findViewById(R.id.sensitivity_message1);
-		textView1.setText(sensitiveMessage);
+		sensitiveView.setText(sensitiveMessage);
 
-		TextView textView2 = (TextView) view
+		TextView insensitiveView = (TextView) view
 				.findViewById(R.id.sensitivity_message2);
-		textView2.setText(insensitiveMessage);
+		insensitiveView.setText(insensitiveMessage);
 	}
 }
