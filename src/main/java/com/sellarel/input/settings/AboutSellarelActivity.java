@@ -18,12 +18,12 @@ public class AboutSellarelActivity extends Activity{
 		
 		TextView aboutView = (TextView)findViewById(R.id.about_text);
 		// version name has the form "<version>_<subversion>"
-		String str = Utils.getVersionName(this);
+		String fullVersionName = Utils.getVersionName(this);
 		// The version name must contain "_". With none, indexOf gives -1 and substring(0, -1)
 		// throws.
-		int index = str.indexOf("_");
-		String versionName = str.substring(0, index);
-		String subversionName = str.substring(index+1);
+		int index = fullVersionName.indexOf("_");
+		String versionName = fullVersionName.substring(0, index);
+		String subversionName = fullVersionName.substring(index+1);
 		int versionCode = Utils.getVersionCode(this);
 		
 		String about = this.getString(R.string.about_text);
