@@ -225,8 +225,8 @@ public class BaseSettingActivity extends PreferenceActivity implements
 	{
 		{
 			final CheckBoxPreference p = (CheckBoxPreference)screen.findPreference("use_fuzzy");
-			int t = InputSettings.fuzzyFlags.get("use_fuzzy");
-			p.setChecked((t & InputSettings.fuzzySetting)==t);
+			int mask = InputSettings.fuzzyFlags.get("use_fuzzy");
+			p.setChecked((mask & InputSettings.fuzzySetting)==mask);
 		}
 		{
 			final CheckBoxPreference p = (CheckBoxPreference)screen.findPreference("fuzzy_z_zh");
