@@ -259,12 +259,12 @@ public final class InputSettings {
   public final void setPortraitRatioIndex(int index) {
     if (null != context) {
       final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-      final SharedPreferences.Editor edit = prefs.edit();
+      final SharedPreferences.Editor editor = prefs.edit();
       final float ratio = (index >= 0 && index < this.ratioSteps.size()) ? 
                                                 (Float)this.ratioSteps.get(index) : (Float)this.ratioSteps.get(2);
       portraitRatio = ratio;
-      edit.putFloat("softkeyboard_portrait_ratio", ratio);
-      edit.commit();
+      editor.putFloat("softkeyboard_portrait_ratio", ratio);
+      editor.commit();
       
       if (ScreenInfo.screenHeight > ScreenInfo.screenWidth) {
         ScreenInfo.bottomRowHeight = (int) (ratio * ScreenInfo.screenHeight);
