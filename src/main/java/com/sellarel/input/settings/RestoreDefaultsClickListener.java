@@ -2,16 +2,16 @@ package com.sellarel.input.settings;
 
 import android.content.DialogInterface;
 
-final class SettingsDismissListener implements DialogInterface.OnClickListener {
+final class RestoreDefaultsClickListener implements DialogInterface.OnClickListener {
   final SettingsActivity activity;
 
-  SettingsDismissListener (SettingsActivity activity) {
+  RestoreDefaultsClickListener (SettingsActivity activity) {
     this.activity = activity;
   }
 
   @Override
   public final void onClick(DialogInterface dialog, int which) {
     dialog.dismiss();
-    this.activity.closeSettings(); 
+    this.activity.restoreDefaults(); 
   }
 }
