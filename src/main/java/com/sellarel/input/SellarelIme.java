@@ -110,8 +110,6 @@ public class SellarelIme extends InputMethodService {
 
     SellarelJni sellarelJni;
 
-    // ## Sellarel code
-
     /**
      * Initialize keyboard view.
      *
@@ -1579,8 +1577,6 @@ public class SellarelIme extends InputMethodService {
 
         return result;
     }
-
-    // ## Android framework api
 
     /*
      * (non-Javadoc)
