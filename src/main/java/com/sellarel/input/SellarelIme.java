@@ -57,7 +57,7 @@ import java.util.regex.Pattern;
 public class SellarelIme extends InputMethodService {
 
 
-    private ScreenInfo settingsManager;
+    private ScreenInfo screenInfo;
 
     /*
      * Bit 0: pinyin uses keyboard 1, bit 1: English uses keyboard 1,
@@ -1585,7 +1585,7 @@ public class SellarelIme extends InputMethodService {
      */
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        settingsManager.onConfigurationChanged(newConfig, this);
+        screenInfo.onConfigurationChanged(newConfig, this);
         inputStateManager.refreshAll();
         candidateManager.destroyViews();
         super.onConfigurationChanged(newConfig);
@@ -1608,9 +1608,9 @@ public class SellarelIme extends InputMethodService {
         rightOutAnimation = AnimationUtils.loadAnimation(this, R.anim.right_out);
         rightOutAnimation.setAnimationListener(listener);
 
-        settingsManager = ScreenInfo.getInstance(this);
-        settingsManager.onConfigurationChanged(getResources().getConfiguration(),
-                                               this);
+        screenInfo = ScreenInfo.getInstance(this);
+        screenInfo.onConfigurationChanged(getResources().getConfiguration(),
+                                          this);
         candidateManager = ImeController.attachIme(this);
         InputSettings.keyboardType = preferences.getInt("keyboard",
                                                         InputSettings.keyboardType);
