@@ -65,7 +65,7 @@ public class SellarelIme extends InputMethodService {
      */
     int alterKeyboardFlags = 0;
 
-    ImeController candidateManager = null;
+    ImeController controller = null;
 
     Animation leftOutAnimation = null;
 
@@ -296,7 +296,7 @@ public class SellarelIme extends InputMethodService {
                 BaseKeyboard sub = current.getSubKeyboard();
                 if (3 == sub.getKeyboardType()) {
                     HandwritingPhraseKeyboard hwKeyboard = (HandwritingPhraseKeyboard) sub;
-                    InputMode mode = candidateManager.getInputMode();
+                    InputMode mode = controller.getInputMode();
                     int codePoint = text.codePointAt(0);
                     // First recognition result: it stays as composing text, phrase candidates fill
                     // both views, and the mode moves to hwRegion2 so the next result commits.
@@ -320,7 +320,7 @@ public class SellarelIme extends InputMethodService {
                             } else {
                                 table.refreshView();
                             }
-                            candidateManager.setInputMode(InputMode.hwRegion2);
+                            controller.setInputMode(InputMode.hwRegion2);
                         }
                         setComposingText(text);
                         break;
@@ -340,7 +340,7 @@ public class SellarelIme extends InputMethodService {
                                                     .trim();
                             candidates = assn.length() > 0 ? assn.split(" ") : null;
                             hwKeyboard.showCandidates(candidates);
-                            candidateManager.setInputMode(InputMode.associate);
+                            controller.setInputMode(InputMode.associate);
                         }
                         // 257 is the transition value used wherever input returns to a sub
                         // keyboard; enterKeyboard uses 256.
@@ -377,14 +377,14 @@ public class SellarelIme extends InputMethodService {
                 }
                 showCandidates(candText);
                 composition = new String(sellarelJni.compbuffer);
-                candidateManager.showComposeText(composition, current.getCurrentView());
+                controller.showComposeText(composition, current.getCurrentView());
                 break;
             }
             case -13:
                 commitComposition((String) data);
                 break;
             case -11:
-                if (!candidateManager.isPopupShowing()) {
+                if (!controller.isPopupShowing()) {
                     BaseKeyboard current = inputStateManager.getCurrentView();
                     int type = current.getKeyboardType();
                     if (6 != type) {
@@ -392,7 +392,7 @@ public class SellarelIme extends InputMethodService {
                         // keyboard. Input from any keyboard but type 3 is handled as pinyin.
                         CandidateTable table = (CandidateTable) inputStateManager.viewAt(6);
                         boolean fromPinyin = 3 != type;
-                        InputMode mode = candidateManager.getInputMode();
+                        InputMode mode = controller.getInputMode();
                         table.setSubKeyboard(current);
                         if (current.hasCandidateBar()) {
                             InputSettings.keyboardType = current.getKeyboardType();
@@ -696,7 +696,7 @@ public class SellarelIme extends InputMethodService {
                     // In associate mode, space commits the highlighted association only when
                     // spaceCommitAssociate is on. Otherwise the associations are dropped and a
                     // plain space is typed.
-                    if (InputMode.associate != candidateManager.getInputMode()) {
+                    if (InputMode.associate != controller.getInputMode()) {
                         candidate = current.getCandidateText();
                     } else if (InputSettings.spaceCommitAssociate) {
                         candidate = current.getCandidateText();
@@ -820,7 +820,7 @@ public class SellarelIme extends InputMethodService {
             return;
         }
         sellarelJni.GetCand(1, updateVocab);
-        int codelen = candidateManager.recogniseComposeCode();
+        int codelen = controller.recogniseComposeCode();
         if (codelen > 0) {
             sellarelJni.SetSequence(codelen);
         }
@@ -856,7 +856,7 @@ public class SellarelIme extends InputMethodService {
             candidates = cands;
             inputStateManager.getCurrentView()
                              .showCandidates(cands);
-            candidateManager.clearGlyph();
+            controller.clearGlyph();
         }
     }
 
@@ -874,10 +874,10 @@ public class SellarelIme extends InputMethodService {
         // 63 or more encoded characters shows the length hint, except when the key is delete (58).
         if ((jni.encode_len >= 63) &&
             (58 != keyCode)) {
-            candidateManager.showMaxComposeHint();
+            controller.showMaxComposeHint();
         }
         composition = new String(jni.compbuffer);
-        candidateManager.showComposeText(composition, kb.getCurrentView());
+        controller.showComposeText(composition, kb.getCurrentView());
         String pinyinCand = jni.GetPinyinCand();
         String[] pinyinArray = (pinyinCand.length() > 0) ? pinyinCand
                 .split(" ") : null;
@@ -891,10 +891,10 @@ public class SellarelIme extends InputMethodService {
             if (kb.hasCandidates()) {
                 kb.resetCandidates();
                 kb.onInputCleared();
-                candidateManager.setInputMode(InputMode.none);
+                controller.setInputMode(InputMode.none);
             }
         } else {
-            candidateManager.setInputMode(InputMode.pinyinInput);
+            controller.setInputMode(InputMode.pinyinInput);
             showCandidates(wordCand);
         }
     }
@@ -907,7 +907,7 @@ public class SellarelIme extends InputMethodService {
     private void enterKeyboard(BaseKeyboard inputMgr) {
         InputViewManager imgr = inputStateManager;
         BaseKeyboard curInput = imgr.getCurrentView();
-        candidateManager.resetState();
+        controller.resetState();
         resetInput();
         curInput.onInputCleared();
         if (curInput.hasCandidateBar()) {
@@ -919,7 +919,7 @@ public class SellarelIme extends InputMethodService {
         inputMgr.loadSubKeyboard(InputSettings.keyboardType);
         switchKeyboard(inputMgr, 256);
         applySettings();
-        candidateManager.scheduleUpdate();
+        controller.scheduleUpdate();
     }
 
     /**
@@ -977,7 +977,7 @@ public class SellarelIme extends InputMethodService {
     private void exitKeyboard(BaseKeyboard newKeyboard) {
         // Same steps as enterKeyboard, but the view is set directly without animation.
         BaseKeyboard curKeyboard = inputStateManager.getCurrentView();
-        candidateManager.resetState();
+        controller.resetState();
         resetInput();
         curKeyboard.onInputCleared();
         // save current keyboard
@@ -990,7 +990,7 @@ public class SellarelIme extends InputMethodService {
         newKeyboard.onStartInput(getCurrentInputEditorInfo());
         setInputView(newKeyboard.getCurrentView());
         applySettings();
-        candidateManager.scheduleUpdate();
+        controller.scheduleUpdate();
     }
 
     /**
@@ -1052,8 +1052,8 @@ public class SellarelIme extends InputMethodService {
             sellarelJni.Commit(committed, false);
         }
         composition = new String(sellarelJni.compbuffer);
-        candidateManager.showComposeText(composition, kb.getCurrentView());
-        candidateManager.clearGlyph();
+        controller.showComposeText(composition, kb.getCurrentView());
+        controller.clearGlyph();
         String[] cands = null;
         String candText = null;
         if (composition.length() > 0) {
@@ -1095,7 +1095,7 @@ public class SellarelIme extends InputMethodService {
                 } else {
                     boolean spaceAfter = shouldAddSpace();
                     if (spaceAfter) {
-                        if (InputMode.associate == candidateManager
+                        if (InputMode.associate == controller
                                                    .getInputMode()) {
                             rawCandidate = " " + rawCandidate;
                         }
@@ -1107,7 +1107,7 @@ public class SellarelIme extends InputMethodService {
             if (0 < (InputSettings.pinyinSetting & 1)) {
                 candText = sellarelJni.GetAssnCandByUnicodes(committed, true);
                 candidatesFresh = true;
-                candidateManager.setInputMode(InputMode.associate);
+                controller.setInputMode(InputMode.associate);
             }
             // Leaving the candidate table after a full commit returns to its sub keyboard.
             if (6 == kb.getKeyboardType()) {
@@ -1144,7 +1144,7 @@ public class SellarelIme extends InputMethodService {
         requestHideSelf(0);
         hideWindow();
         resetFilter();
-        candidateManager.destroyViews();
+        controller.destroyViews();
     }
 
     final void toggleLanguage() {
@@ -1221,9 +1221,9 @@ public class SellarelIme extends InputMethodService {
     }
 
     private void resetComposition() {
-        candidateManager.resetAll();
+        controller.resetAll();
         clearComposition();
-        candidateManager.clearGlyph();
+        controller.clearGlyph();
     }
 
     /**
@@ -1234,7 +1234,7 @@ public class SellarelIme extends InputMethodService {
         resetComposition();
         // The engine's keys go too, or the next key would carry on the dropped composition.
         resetFilter();
-        candidateManager.setInputMode(InputMode.none);
+        controller.setInputMode(InputMode.none);
     }
 
 
@@ -1245,7 +1245,7 @@ public class SellarelIme extends InputMethodService {
         // Committing an empty string replaces any composing text in the editor with nothing.
         commitText("");
         resetComposition();
-        candidateManager.setInputMode(InputMode.none);
+        controller.setInputMode(InputMode.none);
     }
 
 
@@ -1297,7 +1297,7 @@ public class SellarelIme extends InputMethodService {
         } else if (keyboard.hasCandidates()) {
             clearCandidates();
             keyboard.onInputCleared();
-            candidateManager.setInputMode(InputMode.none);
+            controller.setInputMode(InputMode.none);
         } else if (TextPicManager.getInstance(this)
                                  .isInputShowing()) {
             TextPicManager.getInstance(this)
@@ -1405,7 +1405,7 @@ public class SellarelIme extends InputMethodService {
         // lpOut takes priority over libOut for the shared candidate list. With both null, the
         // previous list is kept.
         String[] lpArray = null;
-        InputMode InputMgr = candidateManager.getInputMode();
+        InputMode InputMgr = controller.getInputMode();
         BaseKeyboard kb = inputStateManager.getCurrentView();
         int kbIndex = kb.getKeyboardType();
 
@@ -1587,7 +1587,7 @@ public class SellarelIme extends InputMethodService {
     public void onConfigurationChanged(Configuration newConfig) {
         screenInfo.onConfigurationChanged(newConfig, this);
         inputStateManager.refreshAll();
-        candidateManager.destroyViews();
+        controller.destroyViews();
         super.onConfigurationChanged(newConfig);
     }
 
@@ -1611,7 +1611,7 @@ public class SellarelIme extends InputMethodService {
         screenInfo = ScreenInfo.getInstance(this);
         screenInfo.onConfigurationChanged(getResources().getConfiguration(),
                                           this);
-        candidateManager = ImeController.attachIme(this);
+        controller = ImeController.attachIme(this);
         InputSettings.keyboardType = preferences.getInt("keyboard",
                                                         InputSettings.keyboardType);
         // A saved type 3 (the type handled as HandwritingPhraseKeyboard elsewhere) is never
@@ -1623,7 +1623,7 @@ public class SellarelIme extends InputMethodService {
         inputStateManager.init(this);
         PopupWindowManager.getInstance()
                           .init(getApplicationContext());
-        sellarelJni = candidateManager.getJni();
+        sellarelJni = controller.getJni();
         messageHandler = new ImeMessageHandler(this);
         InputSettings.showIntroduce = preferences.getBoolean("show_introduce",
                                                              InputSettings.showIntroduce);
@@ -1667,9 +1667,9 @@ public class SellarelIme extends InputMethodService {
     public void onDestroy() {
         super.onDestroy();
         savePreferences();
-        if (null != candidateManager) {
-            candidateManager.release();
-            candidateManager = null;
+        if (null != controller) {
+            controller.release();
+            controller = null;
         }
         leftOutAnimation = null;
         rightOutAnimation = null;
@@ -1727,7 +1727,7 @@ public class SellarelIme extends InputMethodService {
      */
     @Override
     public void onFinishInputView(boolean finishingInput) {
-        candidateManager.destroyViews();
+        controller.destroyViews();
         inputStateManager.onConfigChanged();
         super.onFinishInputView(finishingInput);
     }
@@ -1774,9 +1774,9 @@ public class SellarelIme extends InputMethodService {
                         // font is loaded, and hides the keyboard only otherwise.
                         if ((composition.length() <= 0) &&
                             !keyboard.hasCandidates()) {
-                            ImeController hwConverter = candidateManager;
+                            ImeController hwConverter = controller;
                             if (hwConverter.isFontLoaded()) {
-                                candidateManager.resetState();
+                                controller.resetState();
                                 TextPicManager.getInstance(this)
                                               .dismissPopups();
                                 return true;
@@ -1859,7 +1859,7 @@ public class SellarelIme extends InputMethodService {
                         // -4097 is the mapper's value for a key with no charset index; such keys
                         // fall through to the framework.
                         if (-4097 != charset) {
-                            candidateManager.sendMessage(charset, null);
+                            controller.sendMessage(charset, null);
                             return true;
                         }
                         break;
@@ -1873,7 +1873,7 @@ public class SellarelIme extends InputMethodService {
                             punctuation = PunctuationMapper.getInstance()
                                                            .convertPunctuation(punctuation);
                         }
-                        candidateManager.sendMessage(0, punctuation);
+                        controller.sendMessage(0, punctuation);
                         return true;
                     }
                     break;
