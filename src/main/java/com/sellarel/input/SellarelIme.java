@@ -117,8 +117,7 @@ public class SellarelIme extends InputMethodService {
      * @return the initialized keyboard view.
      */
     private View initKeyboardView(BaseKeyboard kb) {
-        final InputViewManager imgr = inputStateManager;
-        imgr.setCurrentView(kb);
+        inputStateManager.setCurrentView(kb);
         View v = kb.getView();
         kb.onStartInput(getCurrentInputEditorInfo());
         setInputView(v);
@@ -752,8 +751,7 @@ public class SellarelIme extends InputMethodService {
                 InputSettings.keyboardType = curKb.getKeyboardType();
             }
             View oldView = curKb.getCurrentView();
-            final InputViewManager imgr = inputStateManager;
-            imgr.setCurrentView(newKb);
+            inputStateManager.setCurrentView(newKb);
             newKb.getView();
             newKb.onStartInput(getCurrentInputEditorInfo());
             // Without an old view or with animation off, the new view is set at once. Otherwise
@@ -905,8 +903,7 @@ public class SellarelIme extends InputMethodService {
      * @param inputMgr the keyboard to switch to.
      */
     private void enterKeyboard(BaseKeyboard inputMgr) {
-        InputViewManager imgr = inputStateManager;
-        BaseKeyboard curInput = imgr.getCurrentView();
+        BaseKeyboard curInput = inputStateManager.getCurrentView();
         controller.resetState();
         resetInput();
         curInput.onInputCleared();
@@ -1088,13 +1085,11 @@ public class SellarelIme extends InputMethodService {
                 // With autoAddSpace on, English text gets a trailing space. With it off, a leading
                 // space is added only for an English association commit.
                 if (InputSettings.autoAddSpace) {
-                    boolean spaceBefore = shouldAddSpace();
-                    if (spaceBefore) {
+                    if (shouldAddSpace()) {
                         rawCandidate = rawCandidate + " ";
                     }
                 } else {
-                    boolean spaceAfter = shouldAddSpace();
-                    if (spaceAfter) {
+                    if (shouldAddSpace()) {
                         if (InputMode.associate == controller
                                                    .getInputMode()) {
                             rawCandidate = " " + rawCandidate;
@@ -1375,14 +1370,12 @@ public class SellarelIme extends InputMethodService {
 
 
     public final void sendMessageNow(int msgid) {
-        final ImeMessageHandler handler = messageHandler;
-        handler.sendEmptyMessage(msgid);
+        messageHandler.sendEmptyMessage(msgid);
     }
 
 
     public final void sendHandlerMessage(Message msg) {
-        final ImeMessageHandler handler = messageHandler;
-        handler.sendMessage(msg);
+        messageHandler.sendMessage(msg);
     }
 
 
@@ -1469,14 +1462,12 @@ public class SellarelIme extends InputMethodService {
 
 
     public final void removeMessages(int msgid) {
-        final ImeMessageHandler handler = messageHandler;
-        handler.removeMessages(msgid);
+        messageHandler.removeMessages(msgid);
     }
 
 
     public final void sendDelayedMessage(Message msg) {
-        final ImeMessageHandler handler = messageHandler;
-        handler.sendMessageDelayed(msg, 1000);
+        messageHandler.sendMessageDelayed(msg, 1000);
     }
 
 
@@ -1488,8 +1479,7 @@ public class SellarelIme extends InputMethodService {
     }
 
     public final void postDelayedMessage(Message msg) {
-        final ImeMessageHandler handler = messageHandler;
-        handler.sendMessageDelayed(msg, 400);
+        messageHandler.sendMessageDelayed(msg, 400);
     }
 
 
@@ -1774,8 +1764,7 @@ public class SellarelIme extends InputMethodService {
                         // font is loaded, and hides the keyboard only otherwise.
                         if ((composition.length() <= 0) &&
                             !keyboard.hasCandidates()) {
-                            ImeController hwConverter = controller;
-                            if (hwConverter.isFontLoaded()) {
+                            if (controller.isFontLoaded()) {
                                 controller.resetState();
                                 TextPicManager.getInstance(this)
                                               .dismissPopups();
