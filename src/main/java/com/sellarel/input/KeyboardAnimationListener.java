@@ -30,6 +30,6 @@ final class KeyboardAnimationListener implements Animation.AnimationListener {
 		// firstInput stays false while the animation runs and becomes true again only when it
 		// ends.
 		ime.firstInput = false;
-		ime.setInputView(ime.inputStateManager.getCurrentView().getCurrentView());
+		ime.setInputView(ime.inputViewManager.getCurrentView().getCurrentView());
 	}
 }

@@ -98,7 +98,7 @@ public class SellarelIme extends InputMethodService {
 
     public String handwritingText = "";
     ImeMessageHandler messageHandler;
-    InputViewManager inputStateManager;
+    InputViewManager inputViewManager;
 
     /**
      * Mirrors the engine composing buffer, or holds a previewed first candidate while that buffer
@@ -117,7 +117,7 @@ public class SellarelIme extends InputMethodService {
      * @return the initialized keyboard view.
      */
     private View initKeyboardView(BaseKeyboard kb) {
-        inputStateManager.setCurrentView(kb);
+        inputViewManager.setCurrentView(kb);
         View v = kb.getView();
         kb.onStartInput(getCurrentInputEditorInfo());
         setInputView(v);
@@ -131,9 +131,9 @@ public class SellarelIme extends InputMethodService {
      * @param enterMode if true, switch with animation, otherwise switch directly.
      */
     private void selectKeyboard(int newIndex, boolean enterMode) {
-        if (newIndex != inputStateManager.getCurrentView()
-                                         .getKeyboardType()) {
-            BaseKeyboard mgr = inputStateManager.viewAt(newIndex);
+        if (newIndex != inputViewManager.getCurrentView()
+                                        .getKeyboardType()) {
+            BaseKeyboard mgr = inputViewManager.viewAt(newIndex);
             if (enterMode) {
                 enterKeyboard(mgr);
             } else {
@@ -149,7 +149,7 @@ public class SellarelIme extends InputMethodService {
      * @param data the message payload.
      */
     final void handleImeMessage(int msgId, Object data) {
-        BaseKeyboard keyboard = inputStateManager.getCurrentView();
+        BaseKeyboard keyboard = inputViewManager.getCurrentView();
         boolean englishMode = keyboard.isEnglishMode();
         switch (msgId) {
             case -113:
@@ -257,19 +257,19 @@ public class SellarelIme extends InputMethodService {
                 applySettings();
                 break;
             case -108:
-                inputStateManager.getCurrentView();
-                inputStateManager.viewAt(2);
+                inputViewManager.getCurrentView();
+                inputViewManager.viewAt(2);
                 break;
             case -106: {
-                BaseKeyboard current = inputStateManager.getCurrentView();
-                if (current == inputStateManager.viewAt(1)) {
+                BaseKeyboard current = inputViewManager.getCurrentView();
+                if (current == inputViewManager.viewAt(1)) {
                     ((PinyinNineKeyboard) current).showCandidates();
                 }
                 break;
             }
             case -104:
-                inputStateManager.getCurrentView()
-                                 .nextCandidatePage();
+                inputViewManager.getCurrentView()
+                                .nextCandidatePage();
                 break;
             case -103:
                 resetInput();
@@ -291,7 +291,7 @@ public class SellarelIme extends InputMethodService {
                 break;
             case -15: {
                 String text = (String) data;
-                BaseKeyboard current = inputStateManager.getCurrentView();
+                BaseKeyboard current = inputViewManager.getCurrentView();
                 BaseKeyboard sub = current.getSubKeyboard();
                 if (3 == sub.getKeyboardType()) {
                     HandwritingPhraseKeyboard hwKeyboard = (HandwritingPhraseKeyboard) sub;
@@ -354,7 +354,7 @@ public class SellarelIme extends InputMethodService {
             case -14: {
                 String pinyin = (String) data;
                 sellarelJni.CommitPinyin(pinyin);
-                BaseKeyboard current = inputStateManager.getCurrentView();
+                BaseKeyboard current = inputViewManager.getCurrentView();
                 String candText;
                 if (6 == current.getKeyboardType()) {
                     // On the candidate table the full list is fetched, marked fresh, and shared
@@ -384,12 +384,12 @@ public class SellarelIme extends InputMethodService {
                 break;
             case -11:
                 if (!controller.isPopupShowing()) {
-                    BaseKeyboard current = inputStateManager.getCurrentView();
+                    BaseKeyboard current = inputViewManager.getCurrentView();
                     int type = current.getKeyboardType();
                     if (6 != type) {
                         // Opening the full candidate table: the current keyboard becomes its sub
                         // keyboard. Input from any keyboard but type 3 is handled as pinyin.
-                        CandidateTable table = (CandidateTable) inputStateManager.viewAt(6);
+                        CandidateTable table = (CandidateTable) inputViewManager.viewAt(6);
                         boolean fromPinyin = 3 != type;
                         InputMode mode = controller.getInputMode();
                         table.setSubKeyboard(current);
@@ -445,7 +445,7 @@ public class SellarelIme extends InputMethodService {
                             String[] words;
                             if (3 == type) {
                                 HandwritingPhraseKeyboard hwKeyboard =
-                                        (HandwritingPhraseKeyboard) inputStateManager.viewAt(type);
+                                        (HandwritingPhraseKeyboard) inputViewManager.viewAt(type);
                                 if (3 == hwKeyboard.getFilledState()) {
                                     String text = hwKeyboard.recognizeFirst();
                                     recognized = text != null && text.length() > 0 ? text.trim()
@@ -491,8 +491,8 @@ public class SellarelIme extends InputMethodService {
                         // Mirrors the list to the alternate view when the candidate table setting
                         // is on.
                         if (InputSettings.showCandidateTable) {
-                            inputStateManager.getAlternateView()
-                                             .showCandidates(candidates);
+                            inputViewManager.getAlternateView()
+                                            .showCandidates(candidates);
                         }
                     }
                 }
@@ -506,8 +506,8 @@ public class SellarelIme extends InputMethodService {
                 break;
             }
             case -9:
-                inputStateManager.getCurrentView()
-                                 .dismissPopup();
+                inputViewManager.getCurrentView()
+                                .dismissPopup();
                 break;
             case -8: {
                 InputConnection connection = getCurrentInputConnection();
@@ -521,9 +521,9 @@ public class SellarelIme extends InputMethodService {
                 break;
             }
             case -7: {
-                BaseKeyboard sub = inputStateManager.getCurrentView()
-                                                    .getSubKeyboard();
-                switchKeyboard(sub == null ? inputStateManager.viewAt(0) : sub, 257);
+                BaseKeyboard sub = inputViewManager.getCurrentView()
+                                                   .getSubKeyboard();
+                switchKeyboard(sub == null ? inputViewManager.viewAt(0) : sub, 257);
                 if (data != null && (Boolean) data) {
                     applySettings();
                 }
@@ -564,9 +564,9 @@ public class SellarelIme extends InputMethodService {
                 int page = Integer.parseInt((String) data);
                 resetInput();
                 applySettings();
-                inputStateManager.getCurrentView()
-                                 .onInputCleared();
-                SymbolKeyboard symbolKeyboard = (SymbolKeyboard) inputStateManager.viewAt(5);
+                inputViewManager.getCurrentView()
+                                .onInputCleared();
+                SymbolKeyboard symbolKeyboard = (SymbolKeyboard) inputViewManager.viewAt(5);
                 enterKeyboard(symbolKeyboard);
                 int tabId = 0;
                 // Page 2 opens the symbol tab in English mode and the punctuation tab otherwise.
@@ -594,10 +594,10 @@ public class SellarelIme extends InputMethodService {
                 switch (index) {
                     case 0:
                         selectKeyboard(0, true);
-                        if (!inputStateManager.getCurrentView()
-                                              .isPinyinMode()) {
-                            inputStateManager.getCurrentView()
-                                             .setMode(KeyboardMode.pinyinMode);
+                        if (!inputViewManager.getCurrentView()
+                                             .isPinyinMode()) {
+                            inputViewManager.getCurrentView()
+                                            .setMode(KeyboardMode.pinyinMode);
                         }
                         // Setting the bits and then XOR-ing the same mask clears them whatever
                         // they held: flags 0b011 become 0b111, then 0b010. This clears bit 0
@@ -607,10 +607,10 @@ public class SellarelIme extends InputMethodService {
                         break;
                     case 1:
                         selectKeyboard(1, true);
-                        if (!inputStateManager.getCurrentView()
-                                              .isPinyinMode()) {
-                            inputStateManager.getCurrentView()
-                                             .setMode(KeyboardMode.pinyinMode);
+                        if (!inputViewManager.getCurrentView()
+                                             .isPinyinMode()) {
+                            inputViewManager.getCurrentView()
+                                            .setMode(KeyboardMode.pinyinMode);
                         }
                         // Clears bit 2 with the same set-then-XOR idiom, then sets bit 0 so
                         // toggleLanguage later returns to keyboard 1 for pinyin.
@@ -620,10 +620,10 @@ public class SellarelIme extends InputMethodService {
                         break;
                     case 2:
                         selectKeyboard(0, true);
-                        if (!inputStateManager.getCurrentView()
-                                              .isEnglishMode()) {
-                            inputStateManager.getCurrentView()
-                                             .setMode(KeyboardMode.engMode);
+                        if (!inputViewManager.getCurrentView()
+                                             .isEnglishMode()) {
+                            inputViewManager.getCurrentView()
+                                            .setMode(KeyboardMode.engMode);
                         }
                         // Sets bit 2 (English active), then clears bit 1 with set-then-XOR so
                         // English later returns to keyboard 0.
@@ -633,10 +633,10 @@ public class SellarelIme extends InputMethodService {
                         break;
                     case 3:
                         selectKeyboard(1, true);
-                        if (!inputStateManager.getCurrentView()
-                                              .isEnglishMode()) {
-                            inputStateManager.getCurrentView()
-                                             .setMode(KeyboardMode.engMode);
+                        if (!inputViewManager.getCurrentView()
+                                             .isEnglishMode()) {
+                            inputViewManager.getCurrentView()
+                                            .setMode(KeyboardMode.engMode);
                         }
                         // 0x06 sets bit 1 (English on keyboard 1) and bit 2 (English active) in
                         // one step.
@@ -663,11 +663,11 @@ public class SellarelIme extends InputMethodService {
                 handleDelete();
                 break;
             case 59:
-                inputStateManager.getCurrentView()
-                                 .toggleShift();
+                inputViewManager.getCurrentView()
+                                .toggleShift();
                 break;
             case 60: {
-                BaseKeyboard current = inputStateManager.getCurrentView();
+                BaseKeyboard current = inputViewManager.getCurrentView();
                 if (current.getKeyboardType() == 0 && sellarelJni.compbuffer.length() == 0) {
                     PinyinLatinKeyboard latinKeyboard = (PinyinLatinKeyboard) current;
                     int setting = sellarelJni.GetSetting(2);
@@ -688,7 +688,7 @@ public class SellarelIme extends InputMethodService {
                 break;
             }
             case 62: {
-                BaseKeyboard current = inputStateManager.getCurrentView();
+                BaseKeyboard current = inputViewManager.getCurrentView();
                 current.onHide();
                 String candidate = "";
                 if (current.hasCandidates()) {
@@ -730,8 +730,8 @@ public class SellarelIme extends InputMethodService {
                 }
                 // The fuzzy flag is true in shift mode or while an upper-case letter is held. The
                 // non-short-circuit | gives the same result for booleans.
-                filterKeyEvent(msgId, KeyboardMode.shiftMode == inputStateManager.getCurrentView()
-                                                                                 .getMode() | upperCaseTyped);
+                filterKeyEvent(msgId, KeyboardMode.shiftMode == inputViewManager.getCurrentView()
+                                                                                .getMode() | upperCaseTyped);
                 break;
         }
     }
@@ -745,13 +745,13 @@ public class SellarelIme extends InputMethodService {
     private void switchKeyboard(BaseKeyboard newKb, int transition) {
         // Does nothing while firstInput is false.
         if (firstInput) {
-            BaseKeyboard curKb = inputStateManager.getCurrentView();
+            BaseKeyboard curKb = inputViewManager.getCurrentView();
             // save current keyboard.
             if (curKb.hasCandidateBar()) {
                 InputSettings.keyboardType = curKb.getKeyboardType();
             }
             View oldView = curKb.getCurrentView();
-            inputStateManager.setCurrentView(newKb);
+            inputViewManager.setCurrentView(newKb);
             newKb.getView();
             newKb.onStartInput(getCurrentInputEditorInfo());
             // Without an old view or with animation off, the new view is set at once. Otherwise
@@ -813,7 +813,7 @@ public class SellarelIme extends InputMethodService {
      * @param updateVocab flag passed to the engine when fetching candidates.
      */
     private void updateCandidates(boolean updateVocab) {
-        BaseKeyboard kb = inputStateManager.getCurrentView();
+        BaseKeyboard kb = inputViewManager.getCurrentView();
         if (6 != kb.getKeyboardType()) {
             return;
         }
@@ -852,14 +852,14 @@ public class SellarelIme extends InputMethodService {
             clearCandidates();
         } else {
             candidates = cands;
-            inputStateManager.getCurrentView()
-                             .showCandidates(cands);
+            inputViewManager.getCurrentView()
+                            .showCandidates(cands);
             controller.clearGlyph();
         }
     }
 
     final void filterKeyEvent(int keyCode, boolean fuzzyBase) {
-        BaseKeyboard kb = inputStateManager.getCurrentView();
+        BaseKeyboard kb = inputViewManager.getCurrentView();
         final SellarelJni jni = sellarelJni;
         // The local composition can hold a previewed candidate while the engine buffer is empty.
         // It is committed first so the new key does not overwrite it.
@@ -903,7 +903,7 @@ public class SellarelIme extends InputMethodService {
      * @param inputMgr the keyboard to switch to.
      */
     private void enterKeyboard(BaseKeyboard inputMgr) {
-        BaseKeyboard curInput = inputStateManager.getCurrentView();
+        BaseKeyboard curInput = inputViewManager.getCurrentView();
         controller.resetState();
         resetInput();
         curInput.onInputCleared();
@@ -926,7 +926,7 @@ public class SellarelIme extends InputMethodService {
      */
     private void commitCandidate(String candidate) {
         finishComposing();
-        BaseKeyboard keyboard = inputStateManager.getCurrentView();
+        BaseKeyboard keyboard = inputViewManager.getCurrentView();
         String curCandidate = keyboard.getCandidateText();
         if (null != curCandidate) {
             // set the auto complete flag
@@ -973,7 +973,7 @@ public class SellarelIme extends InputMethodService {
      */
     private void exitKeyboard(BaseKeyboard newKeyboard) {
         // Same steps as enterKeyboard, but the view is set directly without animation.
-        BaseKeyboard curKeyboard = inputStateManager.getCurrentView();
+        BaseKeyboard curKeyboard = inputViewManager.getCurrentView();
         controller.resetState();
         resetInput();
         curKeyboard.onInputCleared();
@@ -982,7 +982,7 @@ public class SellarelIme extends InputMethodService {
             InputSettings.keyboardType = curKeyboard.getKeyboardType();
         }
         newKeyboard.loadSubKeyboard(InputSettings.keyboardType);
-        inputStateManager.setCurrentView(newKeyboard);
+        inputViewManager.setCurrentView(newKeyboard);
         newKeyboard.getView();
         newKeyboard.onStartInput(getCurrentInputEditorInfo());
         setInputView(newKeyboard.getCurrentView());
@@ -995,7 +995,7 @@ public class SellarelIme extends InputMethodService {
      */
     private boolean handlePunctuation(String input) {
         boolean result = false;
-        BaseKeyboard curInput = inputStateManager.getCurrentView();
+        BaseKeyboard curInput = inputViewManager.getCurrentView();
         if (curInput.isEnglishMode()) {
             InputConnection connection = this.getCurrentInputConnection();
             if (null != connection) {
@@ -1042,7 +1042,7 @@ public class SellarelIme extends InputMethodService {
     }
 
     final void commitComposition(String committed) {
-        BaseKeyboard kb = inputStateManager.getCurrentView();
+        BaseKeyboard kb = inputViewManager.getCurrentView();
         clearComposition();
         kb.onHide();
         if (null != committed) {
@@ -1113,8 +1113,8 @@ public class SellarelIme extends InputMethodService {
         String candstr = sellarelJni.buffer2.trim();
         // buffer2 overrides the pinyin candidates only when non-empty.
         cands = (0 < candstr.length()) ? candstr.split(" ") : cands;
-        inputStateManager.getCurrentView()
-                         .onCandidatesUpdated(cands);
+        inputViewManager.getCurrentView()
+                        .onCandidatesUpdated(cands);
         showCandidates(candText);
     }
 
@@ -1122,16 +1122,16 @@ public class SellarelIme extends InputMethodService {
         applySettings();
         clearBuffers();
         resetInput();
-        inputStateManager.getCurrentView()
-                         .onInputCleared();
+        inputViewManager.getCurrentView()
+                        .onInputCleared();
     }
 
 
     private void clearComposition() {
         composition = "";
         candidates = null;
-        inputStateManager.getCurrentView()
-                         .resetCandidates();
+        inputViewManager.getCurrentView()
+                        .resetCandidates();
     }
 
 
@@ -1143,7 +1143,7 @@ public class SellarelIme extends InputMethodService {
     }
 
     final void toggleLanguage() {
-        BaseKeyboard kb = inputStateManager.getCurrentView();
+        BaseKeyboard kb = inputViewManager.getCurrentView();
         if (kb.isEnglishMode()) {
             // switch to Chinese input mode.
             if ((alterKeyboardFlags & 0x01) > 0) {
@@ -1151,8 +1151,8 @@ public class SellarelIme extends InputMethodService {
             } else if ((alterKeyboardFlags & 0x01) == 0) {
                 selectKeyboard(0, false);
             }
-            inputStateManager.getCurrentView()
-                             .setMode(KeyboardMode.pinyinMode);
+            inputViewManager.getCurrentView()
+                            .setMode(KeyboardMode.pinyinMode);
             // Clears bit 2 by setting then XOR-ing it, recording that Chinese is now active.
             alterKeyboardFlags |= 0x04;
             alterKeyboardFlags ^= 0x04;
@@ -1163,8 +1163,8 @@ public class SellarelIme extends InputMethodService {
             } else if ((alterKeyboardFlags & 0x02) == 0) {
                 selectKeyboard(0, false);
             }
-            inputStateManager.getCurrentView()
-                             .setMode(KeyboardMode.engMode);
+            inputViewManager.getCurrentView()
+                            .setMode(KeyboardMode.engMode);
             // Bit 2 records English as active. onStartInputView reads it to bring English back
             // after a restart.
             alterKeyboardFlags |= 0x04;
@@ -1174,7 +1174,7 @@ public class SellarelIme extends InputMethodService {
     }
 
     final void handleEnter() {
-        BaseKeyboard kb = inputStateManager.getCurrentView();
+        BaseKeyboard kb = inputViewManager.getCurrentView();
         kb.onHide();
         EditorInfo edtiorInfo = getCurrentInputEditorInfo();
         // Hides only when the action in imeOptions is IME_ACTION_DONE; flag bits beside it do not
@@ -1248,8 +1248,8 @@ public class SellarelIme extends InputMethodService {
      * Apply the current keyboard size and settings to the engine.
      */
     final void applySettings() {
-        int[] sz = inputStateManager.getCurrentView()
-                                    .getFullGridSize();
+        int[] sz = inputViewManager.getCurrentView()
+                                   .getFullGridSize();
         if (null != sz) {
             // Grid size comes from the current view, so the view must be switched before this
             // runs. A null size leaves the engine's keyboard setting unchanged.
@@ -1283,7 +1283,7 @@ public class SellarelIme extends InputMethodService {
      * Handle key DEL key event.
      */
     final void handleDelete() {
-        BaseKeyboard keyboard = inputStateManager.getCurrentView();
+        BaseKeyboard keyboard = inputViewManager.getCurrentView();
         keyboard.onHide();
         // Delete goes first to the engine composition, then clears candidates, then deletes in
         // TextPicManager, and only last reaches the editor.
@@ -1316,12 +1316,12 @@ public class SellarelIme extends InputMethodService {
         final boolean auto;
         // On the candidate table (index 6), English mode is read from the alternate view, since
         // the table itself holds no language.
-        if (6 == inputStateManager.getCurrentIndex()) {
-            auto = inputStateManager.getAlternateView()
-                                    .isEnglishMode();
+        if (6 == inputViewManager.getCurrentIndex()) {
+            auto = inputViewManager.getAlternateView()
+                                   .isEnglishMode();
         } else {
-            auto = inputStateManager.getCurrentView()
-                                    .isEnglishMode();
+            auto = inputViewManager.getCurrentView()
+                                   .isEnglishMode();
         }
         return auto;
     }
@@ -1330,15 +1330,15 @@ public class SellarelIme extends InputMethodService {
      * Notify the current keyboard which is going to hide.
      */
     final void resetKeyboardState() {
-        inputStateManager.getCurrentView()
-                         .onSuspend();
+        inputViewManager.getCurrentView()
+                        .onSuspend();
     }
 
     /**
      * Save current preference settings.
      */
     private void savePreferences() {
-        BaseKeyboard curInput = inputStateManager.getCurrentView();
+        BaseKeyboard curInput = inputViewManager.getCurrentView();
         if (null != curInput) {
             SharedPreferences.Editor editor = preferences.edit();
             if (null != editor) {
@@ -1399,7 +1399,7 @@ public class SellarelIme extends InputMethodService {
         // previous list is kept.
         String[] lpArray = null;
         InputMode InputMgr = controller.getInputMode();
-        BaseKeyboard kb = inputStateManager.getCurrentView();
+        BaseKeyboard kb = inputViewManager.getCurrentView();
         int kbIndex = kb.getKeyboardType();
 
         if (null != lpOut) {
@@ -1510,7 +1510,7 @@ public class SellarelIme extends InputMethodService {
 
 
     public final boolean canHandleKey(int keyCode) {
-        BaseKeyboard keyboard = inputStateManager.getCurrentView();
+        BaseKeyboard keyboard = inputViewManager.getCurrentView();
         boolean result = true;
         switch (keyCode) {
             case 58:
@@ -1550,7 +1550,7 @@ public class SellarelIme extends InputMethodService {
 
     public final boolean canAutoSpace() {
         boolean result = false;
-        BaseKeyboard kb = inputStateManager.getCurrentView();
+        BaseKeyboard kb = inputViewManager.getCurrentView();
         String compBuffer = sellarelJni.compbuffer;
         // Auto space applies outside English mode, or in English mode with an empty engine buffer.
         if (!kb.isEnglishMode() || (compBuffer == null) || (compBuffer.length() <= 0)) {
@@ -1576,7 +1576,7 @@ public class SellarelIme extends InputMethodService {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         screenInfo.onConfigurationChanged(newConfig, this);
-        inputStateManager.refreshAll();
+        inputViewManager.refreshAll();
         controller.destroyViews();
         super.onConfigurationChanged(newConfig);
     }
@@ -1609,8 +1609,8 @@ public class SellarelIme extends InputMethodService {
         InputSettings.keyboardType = 3 == InputSettings.keyboardType ? 1 : InputSettings.keyboardType;
         alterKeyboardFlags = preferences.getInt("alter_keyboard", alterKeyboardFlags);
 
-        inputStateManager = InputViewManager.getInstance();
-        inputStateManager.init(this);
+        inputViewManager = InputViewManager.getInstance();
+        inputViewManager.init(this);
         PopupWindowManager.getInstance()
                           .init(getApplicationContext());
         sellarelJni = controller.getJni();
@@ -1642,7 +1642,7 @@ public class SellarelIme extends InputMethodService {
         // Engine buffers are cleared before the first view is built. applySettings runs after,
         // since it reads the new view's grid size.
         resetAll();
-        View view = initKeyboardView(inputStateManager.getCurrentView());
+        View view = initKeyboardView(inputViewManager.getCurrentView());
         applySettings();
         return view;
     }
@@ -1666,8 +1666,8 @@ public class SellarelIme extends InputMethodService {
         sellarelJni = null;
         composition = "";
         candidates = null;
-        inputStateManager.destroy();
-        inputStateManager = null;
+        inputViewManager.destroy();
+        inputViewManager = null;
         InputSettings.getInstance();
         InputSettings.clearCredentials();
         MixLayoutManager.getInstance()
@@ -1718,7 +1718,7 @@ public class SellarelIme extends InputMethodService {
     @Override
     public void onFinishInputView(boolean finishingInput) {
         controller.destroyViews();
-        inputStateManager.onConfigChanged();
+        inputViewManager.onConfigChanged();
         super.onFinishInputView(finishingInput);
     }
 
@@ -1729,7 +1729,7 @@ public class SellarelIme extends InputMethodService {
      */
     @Override
     public void onInitializeInterface() {
-        inputStateManager.refreshInputView();
+        inputViewManager.refreshInputView();
     }
 
     /*
@@ -1741,7 +1741,7 @@ public class SellarelIme extends InputMethodService {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean consumed;
-        BaseKeyboard keyboard = inputStateManager.getCurrentView();
+        BaseKeyboard keyboard = inputViewManager.getCurrentView();
         if (!isInputViewShown()) {
             consumed = super.onKeyDown(keyCode, event);
         } else if (keyboard.isEnglishMode()) {
@@ -1756,7 +1756,7 @@ public class SellarelIme extends InputMethodService {
                         if (6 == keyboard.getKeyboardType()) {
                             BaseKeyboard keyboard2parent = keyboard.getSubKeyboard();
                             exitKeyboard(null == keyboard2parent ?
-                                         inputStateManager.viewAt(InputSettings.keyboardType) : keyboard2parent);
+                                         inputViewManager.viewAt(InputSettings.keyboardType) : keyboard2parent);
                             refreshInputState();
                             return true;
                         }
@@ -1951,18 +1951,18 @@ public class SellarelIme extends InputMethodService {
         // even when it is hidden.
         hardKeyboardShown = (ca.hardKeyboardHidden == 1)
                             | (ca.keyboard == Configuration.KEYBOARD_QWERTY);
-        BaseKeyboard curInput = inputStateManager.getCurrentView();
+        BaseKeyboard curInput = inputViewManager.getCurrentView();
         // With a hard keyboard and the physical candidate bar enabled, keyboard 9 replaces
         // whatever was showing.
         if (hardKeyboardShown && InputSettings.enablePhysicalCandidateBar) {
-            BaseKeyboard candidateKeyboard = inputStateManager.viewAt(9);
+            BaseKeyboard candidateKeyboard = inputViewManager.viewAt(9);
             exitKeyboard(candidateKeyboard);
         } else {
             switch (inputMode) {
                 case normal: {
                     if (!curInput.hasCandidateBar()) {
                         int index = InputSettings.keyboardType;
-                        BaseKeyboard induced = (BaseKeyboard) inputStateManager
+                        BaseKeyboard induced = (BaseKeyboard) inputViewManager
                                 .viewAt(index);
                         exitKeyboard(induced);
                     } else if (curInput.isPinyinMode()) {
@@ -1976,14 +1976,14 @@ public class SellarelIme extends InputMethodService {
                 }
                 case number: {
                     if (7 != curInput.getKeyboardType()) {
-                        BaseKeyboard inducedSym = inputStateManager
+                        BaseKeyboard inducedSym = inputViewManager
                                 .viewAt(7);
                         exitKeyboard(inducedSym);
                     }
                     break;
                 }
                 case symbol: {
-                    BaseKeyboard inducedAlpha = inputStateManager
+                    BaseKeyboard inducedAlpha = inputViewManager
                             .viewAt(8);
                     // The symbol-field keyboard always starts unshifted.
                     if (KeyboardMode.shiftMode == inducedAlpha.getMode()) {
@@ -2043,7 +2043,7 @@ public class SellarelIme extends InputMethodService {
     public void setInputView(View view) {
         // Every new input view gets its height adjusted for the current keyboard.
         super.setInputView(view);
-        inputStateManager.getCurrentView()
-                         .adjustHeight();
+        inputViewManager.getCurrentView()
+                        .adjustHeight();
     }
 }
