@@ -76,7 +76,7 @@ public class SellarelIme extends InputMethodService {
     boolean upperCaseTyped = false;
 
     /* Input Type */
-    KeyboardType inputMode = KeyboardType.normal;
+    KeyboardType editorKeyboardType = KeyboardType.normal;
 
     /**
      * True once the engine has produced the full candidate list for the current input. Every key
@@ -724,7 +724,7 @@ public class SellarelIme extends InputMethodService {
             default:
                 // English keys bypass the engine in symbol-type fields or when English prediction
                 // is off.
-                if (englishMode && (KeyboardType.symbol == inputMode || !InputSettings.intelligentEnglish)) {
+                if (englishMode && (KeyboardType.symbol == editorKeyboardType || !InputSettings.intelligentEnglish)) {
                     commitText((String) data);
                     break;
                 }
@@ -1544,7 +1544,7 @@ public class SellarelIme extends InputMethodService {
     }
 
     public final KeyboardType getInputMode() {
-        return inputMode;
+        return editorKeyboardType;
     }
 
 
@@ -1911,7 +1911,7 @@ public class SellarelIme extends InputMethodService {
         switch (attribute.inputType & (EditorInfo.TYPE_MASK_CLASS | EditorInfo.TYPE_MASK_VARIATION)) {
             case EditorInfo.TYPE_CLASS_NUMBER:
             case EditorInfo.TYPE_CLASS_PHONE: {
-                inputMode = KeyboardType.number;
+                editorKeyboardType = KeyboardType.number;
                 break;
             }
             case EditorInfo.TYPE_TEXT_VARIATION_URI:
@@ -1919,11 +1919,11 @@ public class SellarelIme extends InputMethodService {
             case EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_EMAIL_ADDRESS:
             case EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_PASSWORD:
             case EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD: {
-                inputMode = KeyboardType.symbol;
+                editorKeyboardType = KeyboardType.symbol;
                 break;
             }
             default:
-                inputMode = KeyboardType.normal;
+                editorKeyboardType = KeyboardType.normal;
                 break;
         }
         sellarelJni.Setting(sellarelJni.m_option_maxLen, InputSettings.fuzzySetting,
@@ -1958,7 +1958,7 @@ public class SellarelIme extends InputMethodService {
             BaseKeyboard candidateKeyboard = inputViewManager.viewAt(9);
             exitKeyboard(candidateKeyboard);
         } else {
-            switch (inputMode) {
+            switch (editorKeyboardType) {
                 case normal: {
                     if (!curInput.hasCandidateBar()) {
                         int index = InputSettings.keyboardType;
