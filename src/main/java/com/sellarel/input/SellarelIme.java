@@ -1947,9 +1947,8 @@ public class SellarelIme extends InputMethodService {
         super.onStartInputView(attribute, restarting);
 
         Configuration ca = getResources().getConfiguration();
-        // Constant 1 is HARDKEYBOARDHIDDEN_NO. A QWERTY device counts as having a hard keyboard
-        // even when it is hidden.
-        hardKeyboardShown = (ca.hardKeyboardHidden == 1)
+        // A QWERTY device counts as having a hard keyboard even when it is hidden.
+        hardKeyboardShown = (ca.hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_NO)
                             | (ca.keyboard == Configuration.KEYBOARD_QWERTY);
         BaseKeyboard curInput = inputViewManager.getCurrentView();
         // With a hard keyboard and the physical candidate bar enabled, keyboard 9 replaces
