@@ -1946,10 +1946,10 @@ public class SellarelIme extends InputMethodService {
     public void onStartInputView(EditorInfo attribute, boolean restarting) {
         super.onStartInputView(attribute, restarting);
 
-        Configuration ca = getResources().getConfiguration();
+        Configuration config = getResources().getConfiguration();
         // A QWERTY device counts as having a hard keyboard even when it is hidden.
-        hardKeyboardShown = (ca.hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_NO)
-                            | (ca.keyboard == Configuration.KEYBOARD_QWERTY);
+        hardKeyboardShown = (config.hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_NO)
+                            | (config.keyboard == Configuration.KEYBOARD_QWERTY);
         BaseKeyboard curInput = inputViewManager.getCurrentView();
         // With a hard keyboard and the physical candidate bar enabled, keyboard 9 replaces
         // whatever was showing.
