@@ -128,16 +128,16 @@ public class SellarelIme extends InputMethodService {
      * Switch Keyboard if the given keyboard type is different from the current one.
      *
      * @param newIndex the keyboard type to which we want to switch.
-     * @param enterMode if true, switch with animation, otherwise switch directly.
+     * @param animated if true, switch with animation, otherwise switch directly.
      */
-    private void selectKeyboard(int newIndex, boolean enterMode) {
+    private void selectKeyboard(int newIndex, boolean animated) {
         if (newIndex != inputViewManager.getCurrentView()
                                         .getKeyboardType()) {
-            BaseKeyboard mgr = inputViewManager.viewAt(newIndex);
-            if (enterMode) {
-                enterKeyboard(mgr);
+            BaseKeyboard keyboard = inputViewManager.viewAt(newIndex);
+            if (animated) {
+                enterKeyboard(keyboard);
             } else {
-                exitKeyboard(mgr);
+                enterKeyboardDirectly(keyboard);
             }
         }
     }
@@ -900,9 +900,9 @@ public class SellarelIme extends InputMethodService {
     /**
      * Switch to the given keyboard and perform necessary actions.
      *
-     * @param inputMgr the keyboard to switch to.
+     * @param newKeyboard the keyboard to switch to.
      */
-    private void enterKeyboard(BaseKeyboard inputMgr) {
+    private void enterKeyboard(BaseKeyboard newKeyboard) {
         BaseKeyboard curInput = inputViewManager.getCurrentView();
         controller.resetState();
         resetInput();
@@ -913,8 +913,8 @@ public class SellarelIme extends InputMethodService {
         }
         // The sub keyboard is loaded from the saved type before the switch, so the saved type must
         // be updated first.
-        inputMgr.loadSubKeyboard(InputSettings.keyboardType);
-        switchKeyboard(inputMgr, 256);
+        newKeyboard.loadSubKeyboard(InputSettings.keyboardType);
+        switchKeyboard(newKeyboard, 256);
         applySettings();
         controller.scheduleUpdate();
     }
@@ -971,7 +971,7 @@ public class SellarelIme extends InputMethodService {
      *
      * @param newKeyboard the new keyboard to be launched afterwards.
      */
-    private void exitKeyboard(BaseKeyboard newKeyboard) {
+    private void enterKeyboardDirectly(BaseKeyboard newKeyboard) {
         // Same steps as enterKeyboard, but the view is set directly without animation.
         BaseKeyboard curKeyboard = inputViewManager.getCurrentView();
         controller.resetState();
@@ -1754,9 +1754,9 @@ public class SellarelIme extends InputMethodService {
                         // Back on the candidate table returns to its sub keyboard, or to the saved
                         // keyboard type when there is none.
                         if (6 == keyboard.getKeyboardType()) {
-                            BaseKeyboard keyboard2parent = keyboard.getSubKeyboard();
-                            exitKeyboard(null == keyboard2parent ?
-                                         inputViewManager.viewAt(InputSettings.keyboardType) : keyboard2parent);
+                            BaseKeyboard subKeyboard = keyboard.getSubKeyboard();
+                            enterKeyboardDirectly(null == subKeyboard ?
+                                                  inputViewManager.viewAt(InputSettings.keyboardType) : subKeyboard);
                             refreshInputState();
                             return true;
                         }
@@ -1955,15 +1955,15 @@ public class SellarelIme extends InputMethodService {
         // whatever was showing.
         if (hardKeyboardShown && InputSettings.enablePhysicalCandidateBar) {
             BaseKeyboard candidateKeyboard = inputViewManager.viewAt(9);
-            exitKeyboard(candidateKeyboard);
+            enterKeyboardDirectly(candidateKeyboard);
         } else {
             switch (editorKeyboardType) {
                 case normal: {
                     if (!curInput.hasCandidateBar()) {
                         int index = InputSettings.keyboardType;
-                        BaseKeyboard induced = (BaseKeyboard) inputViewManager
+                        BaseKeyboard savedKeyboard = (BaseKeyboard) inputViewManager
                                 .viewAt(index);
-                        exitKeyboard(induced);
+                        enterKeyboardDirectly(savedKeyboard);
                     } else if (curInput.isPinyinMode()) {
                         // A restored keyboard comes up in pinyin. Bit 2 set means English was
                         // active last time, so toggle once to restore it.
@@ -1975,21 +1975,21 @@ public class SellarelIme extends InputMethodService {
                 }
                 case number: {
                     if (7 != curInput.getKeyboardType()) {
-                        BaseKeyboard inducedSym = inputViewManager
+                        BaseKeyboard numberKeyboard = inputViewManager
                                 .viewAt(7);
-                        exitKeyboard(inducedSym);
+                        enterKeyboardDirectly(numberKeyboard);
                     }
                     break;
                 }
                 case symbol: {
-                    BaseKeyboard inducedAlpha = inputViewManager
+                    BaseKeyboard latinKeyboard = inputViewManager
                             .viewAt(8);
                     // The symbol-field keyboard always starts unshifted.
-                    if (KeyboardMode.shiftMode == inducedAlpha.getMode()) {
-                        inducedAlpha.toggleShift();
+                    if (KeyboardMode.shiftMode == latinKeyboard.getMode()) {
+                        latinKeyboard.toggleShift();
                     }
                     if (8 != curInput.getKeyboardType()) {
-                        exitKeyboard(inducedAlpha);
+                        enterKeyboardDirectly(latinKeyboard);
                     }
                     break;
                 }
