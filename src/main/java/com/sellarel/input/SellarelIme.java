@@ -1961,7 +1961,7 @@ public class SellarelIme extends InputMethodService {
                 case normal: {
                     if (!curInput.hasCandidateBar()) {
                         int index = InputSettings.keyboardType;
-                        BaseKeyboard savedKeyboard = (BaseKeyboard) inputViewManager
+                        BaseKeyboard savedKeyboard = inputViewManager
                                 .viewAt(index);
                         enterKeyboardDirectly(savedKeyboard);
                     } else if (curInput.isPinyinMode()) {
