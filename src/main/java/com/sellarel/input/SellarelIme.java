@@ -1398,7 +1398,7 @@ public class SellarelIme extends InputMethodService {
         // lpOut takes priority over libOut for the shared candidate list. With both null, the
         // previous list is kept.
         String[] lpArray = null;
-        InputMode InputMgr = controller.getInputMode();
+        InputMode mode = controller.getInputMode();
         BaseKeyboard kb = inputViewManager.getCurrentView();
         int kbIndex = kb.getKeyboardType();
 
@@ -1426,7 +1426,7 @@ public class SellarelIme extends InputMethodService {
                                .split(" ");
             }
             // Divide the selection of word between candidate table and handwriting sub keyboard.
-            if ((InputMode.hwRegion1 != InputMgr) && (InputMode.hwRegion2 != InputMgr)) {
+            if ((InputMode.hwRegion1 != mode) && (InputMode.hwRegion2 != mode)) {
                 ct.showCandidates(wordArray);
             } else {
                 ct.showCandidates(lpArray);
