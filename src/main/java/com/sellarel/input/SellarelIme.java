@@ -1473,8 +1473,8 @@ public class SellarelIme extends InputMethodService {
 
     public final void selectCandidate(int index) {
         sellarelJni.SetSequence(index);
-        boolean forceMode = sellarelJni.word_only > 0;
-        String libOut = sellarelJni.GetCand(2000, forceMode);
+        boolean wordOnly = sellarelJni.word_only > 0;
+        String libOut = sellarelJni.GetCand(2000, wordOnly);
         updateCandidateSelection(libOut, null, true);
     }
 
