@@ -37,7 +37,7 @@ public final class CandidateTable extends BaseKeyboard
     private CandidateTouchListener touchListener        = null;
 
     private Paint     paint = new Paint();
-    String[]              candidates2;
+    String[]              candidateList;
     /**
      * One List of CandidateCell per page built so far. pageIndex selects one, and candidateIndex
      * is the first candidate not yet placed.
@@ -87,8 +87,8 @@ public final class CandidateTable extends BaseKeyboard
 
             // i counts rows from 1, and col is the number of columns still free in the current
             // row.
-            for (int i = 1, col = 4; candidateIndex<candidates2.length; candidateIndex++) {
-                String str = candidates2[candidateIndex];
+            for (int i = 1, col = 4; candidateIndex<candidateList.length; candidateIndex++) {
+                String str = candidateList[candidateIndex];
                 int newCol;
 
                 // A null entry stops filling this page.
@@ -140,7 +140,7 @@ public final class CandidateTable extends BaseKeyboard
 
                 list.add(cell);
 
-                if (candidateIndex==candidates2.length-1) {
+                if (candidateIndex==candidateList.length-1) {
                     lastPage = true;
                 }
 
@@ -388,7 +388,7 @@ public final class CandidateTable extends BaseKeyboard
 
             handler.sendEmptyMessage(1);
         } else {
-            this.candidates2   = result;
+            this.candidateList   = result;
             lastPage = false;
             candidateIndex = 0;
             pageIndex = 0;
@@ -417,7 +417,7 @@ public final class CandidateTable extends BaseKeyboard
      * shows the empty grid.
      */
     public final void reloadCandidates() {
-        showCandidates(candidates2);
+        showCandidates(candidateList);
     }
 
     public final void updateHint(String text) {
@@ -441,7 +441,7 @@ public final class CandidateTable extends BaseKeyboard
 
     @Override
     public final void clearCandidates() {
-        candidates2 = null;
+        candidateList = null;
         lastPage = true;
         candidateIndex = 0;
         pages.clear();
@@ -564,7 +564,7 @@ public final class CandidateTable extends BaseKeyboard
             keyboard.releaseBitmap();
         }
 
-        candidates2 = null;
+        candidateList = null;
         lastPage = true;
         candidateIndex = 0;
         pageIndex = 0;

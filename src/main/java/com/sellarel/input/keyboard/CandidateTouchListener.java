@@ -90,7 +90,7 @@ final class CandidateTouchListener extends KeyTouchListener {
                         // Reaching the last built page with every candidate placed marks the end,
                         // which disables the down key.
                         if ((table.pageIndex>=table.pages.size() - 1)
-                                && (table.candidateIndex==table.candidates2.length)) {
+                                && (table.candidateIndex==table.candidateList.length)) {
                             table.lastPage = true;
                         }
 
