@@ -48,7 +48,7 @@ public final class PinyinNineKeyboard extends BaseKeyboard implements CandidateS
 		}
 	}
 
-	String[] candidates3 = null;
+	String[] pinyinCandidates = null;
 	String selectedCandidate = "";
 
 	@Override
@@ -170,9 +170,9 @@ public final class PinyinNineKeyboard extends BaseKeyboard implements CandidateS
 	public final void onCandidatesUpdated(String[] candidates) {		
 		// Only engMode ignores updates; shift mode still fills the row.
 		if (KeyboardMode.engMode != mode) {
-			candidates3 = candidates;
+			pinyinCandidates = candidates;
 			// Null means no candidates, so the row goes back to plain pinyin keys.
-			if(candidates3 == null) {
+			if(pinyinCandidates == null) {
 				resetKeys();
 				return;
 			}
@@ -182,7 +182,7 @@ public final class PinyinNineKeyboard extends BaseKeyboard implements CandidateS
 				int colCnt = firstRow.getChildCount();
 				// colCnt counts every child, Keys or not. For example, with 7 children and 9
 				// candidates, the first 6 take candidates and the last becomes "more".
-				boolean hasMore = candidates3.length > colCnt;
+				boolean hasMore = pinyinCandidates.length > colCnt;
 				
 				for (int i = 0; i < colCnt; i++) {
 					View v = firstRow.getChildAt(i);
@@ -203,8 +203,8 @@ public final class PinyinNineKeyboard extends BaseKeyboard implements CandidateS
 						break;
 					}
 
-					if (candidateIndex < candidates3.length) {
-						key.setLabel(candidates3[candidateIndex]);
+					if (candidateIndex < pinyinCandidates.length) {
+						key.setLabel(pinyinCandidates[candidateIndex]);
 						// Candidate keys are shown in upper case at 14sp and report presses to
 						// candidateTouchListener.
 						key.setOnTouchListener(this.candidateTouchListener);	

@@ -22,8 +22,8 @@ final class SymbolAdapter extends BaseAdapter {
      * A null array or a position past its end yields the empty string instead of throwing.
      */
     private String getSymbol(int position) {
-        if (owner.candidates3 != null && position < owner.candidates3.length) {
-            return owner.candidates3[position];
+        if (owner.pinyinCandidates != null && position < owner.pinyinCandidates.length) {
+            return owner.pinyinCandidates[position];
         } else {
             return "";
         }
@@ -32,9 +32,9 @@ final class SymbolAdapter extends BaseAdapter {
     /** {@inheritDoc} */
     @Override
     public final int getCount() {
-        // A null candidates3 array means an empty grid.
-        if(owner.candidates3 != null) {
-            return owner.candidates3.length;
+        // A null pinyinCandidates array means an empty grid.
+        if(owner.pinyinCandidates != null) {
+            return owner.pinyinCandidates.length;
         } else {
             return 0;
         }
