@@ -8,11 +8,11 @@ import com.sellarel.input.supporter.ImeController;
 import com.sellarel.input.views.Key;
 
 final class LatinKeyTouchListener extends com.sellarel.input.supporter.KeyTouchListener {
-	final PinyinLatinKeyboard owner6;
+	final PinyinLatinKeyboard owner;
 	
-	public LatinKeyTouchListener(PinyinLatinKeyboard owner06) {
-		super(owner06.manager);
-		this.owner6 = owner06;
+	public LatinKeyTouchListener(PinyinLatinKeyboard owner) {
+		super(owner.manager);
+		this.owner = owner;
 				
 	}
 	
@@ -37,7 +37,7 @@ final class LatinKeyTouchListener extends com.sellarel.input.supporter.KeyTouchL
 								hintLabel = hintLabel.toUpperCase();
 							}			
 							
-							owner6.manager.showHint(key, hintLabel);						
+							owner.manager.showHint(key, hintLabel);						
 						}								
 					}
 			    }
@@ -46,7 +46,7 @@ final class LatinKeyTouchListener extends com.sellarel.input.supporter.KeyTouchL
 		case MotionEvent.ACTION_UP : 			
 			// Every release ends the input and hides the candidate popup with an argument of 100.
 			ImeController.notifyInputFinished();
-			owner6.manager.hideCandidatePopup(100);			
+			owner.manager.hideCandidatePopup(100);			
 			break;
 		default:
 			break;
