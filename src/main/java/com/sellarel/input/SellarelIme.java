@@ -429,10 +429,10 @@ public class SellarelIme extends InputMethodService {
                             // mode gets the filter hint instead.
                             if (table.hasStrokes() && (pinyinArray == null || pinyinArray.length == 0)) {
                                 String hint = getString(R.string.hint_handwritng_word);
-                                table.sendText(InputMode.associate == mode ?
+                                table.showHint(InputMode.associate == mode ?
                                               getString(R.string.hint_associate_filter) : hint);
                             } else {
-                                table.sendText(null);
+                                table.showHint(null);
                             }
                             if (type == 1) {
                                 String spelling = ((PinyinNineKeyboard) current).getSelectedCandidate();
@@ -479,7 +479,7 @@ public class SellarelIme extends InputMethodService {
                             if (InputMode.associate == mode) {
                                 table.showCandidates(candidates);
                                 table.refreshView();
-                                table.sendText(getString(R.string.hint_associate_filter));
+                                table.showHint(getString(R.string.hint_associate_filter));
                                 break;
                             }
                             table.updateCandidates(EngineType.handwriting, recognized);

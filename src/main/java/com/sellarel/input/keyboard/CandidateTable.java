@@ -404,7 +404,7 @@ public final class CandidateTable extends BaseKeyboard
         }
     }
 
-    public final void sendText(String text) {
+    public final void showHint(String text) {
         candidatesView.showHint(text);
     }
 
