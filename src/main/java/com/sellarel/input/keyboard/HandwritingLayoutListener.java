@@ -18,10 +18,10 @@ final class HandwritingLayoutListener implements LayoutListener
 		{
 			// The touch area is 82% of the width and 80% of the height. For example, a 480x300
 			// layout gives 393x240, since the cast truncates.
-			final double RATIO = 0.80;
-			final double HRATIO = 0.82;
-			keyboard.handwritingLayout.setTouchArea((int)((right - left) * HRATIO),
-					(int)((bottom - top) * RATIO));
+			final double HEIGHT_RATIO = 0.80;
+			final double WIDTH_RATIO = 0.82;
+			keyboard.handwritingLayout.setTouchArea((int)((right - left) * WIDTH_RATIO),
+					(int)((bottom - top) * HEIGHT_RATIO));
 		}
 	}
 }
