@@ -375,8 +375,8 @@ public final class SymbolKeyboard extends BaseKeyboard {
         int px = loc[0] + (backButton.getWidth() - pw)/2;
         int py = loc[1] - ph;
 
-        // Gravity 0 means px and py are offsets from the window's top-left corner.
-        backHintPopup.showAtLocation(backButton, 0, px, py);
+        // NO_GRAVITY means px and py are offsets from the window's top-left corner.
+        backHintPopup.showAtLocation(backButton, Gravity.NO_GRAVITY, px, py);
         backHintPending = false;
     }
 
