@@ -143,13 +143,13 @@ implements
 		firstRegion = null;
 		secondRegion = null;
 	}
-	public final String[] getCandidatesAt(int index)
+	public final String[] getCandidatesAt(int codePoint)
 	{
 		HW_Glyph glyph = manager.getHandwritingGlyph();
 		glyph.clear();
 		// Only the second region's strokes feed these candidates.
 		glyph.appendGlyph(secondRegion.getGlyph(), 0);
-		return manager.recogniseCandidates(index);
+		return manager.recogniseCandidates(codePoint);
 	}
 	/** Returns type of this keyboard */
 	@Override
