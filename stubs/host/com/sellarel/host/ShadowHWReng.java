@@ -47,11 +47,10 @@ public class ShadowHWReng {
 		return maxCand > 0;
 	}
 
-	/** Called as (index, left, top, right, bottom). */
 	@Implementation
-	protected boolean SetRect(int width, int height, int margin, int staggered, int strokeWidth) {
-		if (width < 0 || width > 1) return false;
-		rects[width] = new int[] {height, margin, staggered, strokeWidth};
+	protected boolean SetRect(int index, int left, int top, int right, int bottom) {
+		if (index < 0 || index > 1) return false;
+		rects[index] = new int[] {left, top, right, bottom};
 		return true;
 	}
 
@@ -80,8 +79,8 @@ public class ShadowHWReng {
 
 	/** Narrows the pinyin engine's candidate list, whose handle (m_candAddr) comes first. */
 	@Implementation
-	protected String Recognise(int maxCharCount, boolean cleanCache) {
-		ShadowSellarelJni engine = ShadowSellarelJni.engine(maxCharCount);
+	protected String Recognise(int candidateAddress, boolean cleanCache) {
+		ShadowSellarelJni engine = ShadowSellarelJni.engine(candidateAddress);
 		String drawn = code(strokes());
 		List<String> out = new ArrayList<>();
 		if (engine == null || drawn.isEmpty()) return "";
@@ -98,7 +97,7 @@ public class ShadowHWReng {
 	/** Phrases of the engine's list; with two rectangles the first character is drawn in the first,
 	 * the second in the other; a code point given fixes the first and the strokes give the second. */
 	@Implementation
-	protected String RecognisePhrase(int maxCharCount) {
+	protected String RecognisePhrase(int codePoint) {
 		ShadowSellarelJni engine = ShadowSellarelJni.engine(phraseBase);
 		List<int[]> all = strokes(), first = new ArrayList<>(), second = new ArrayList<>();
 		if (engine == null) return "";
@@ -107,9 +106,9 @@ public class ShadowHWReng {
 			for (int i = 0; i < s.length; i += 2) cx += s[i];
 			(rectCount >= 2 && cx * 2 / s.length >= rects[1][0] ? second : first).add(s);
 		}
-		List<String> one = maxCharCount > 0 ? List.of(new String(Character.toChars(maxCharCount))) : characters(first, 10);
-		List<String> two = maxCharCount > 0 ? characters(all, 10) : characters(second, 10);
-		if (maxCharCount <= 0 && rectCount < 2) two = null;
+		List<String> one = codePoint > 0 ? List.of(new String(Character.toChars(codePoint))) : characters(first, 10);
+		List<String> two = codePoint > 0 ? characters(all, 10) : characters(second, 10);
+		if (codePoint <= 0 && rectCount < 2) two = null;
 		List<String> out = new ArrayList<>();
 		List<Integer> score = new ArrayList<>();
 		for (String p : engine.phrases()) {

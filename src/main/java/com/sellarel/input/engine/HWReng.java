@@ -36,17 +36,17 @@ public class HWReng {
 	
 	public native boolean SetCharset(int charset);
 	public native boolean SetMaxCandidate(int maxCand);
-	public native boolean SetRect(int width, int height, int margin, int staggered, int strokeWidth);
+	public native boolean SetRect(int index, int left, int top, int right, int bottom);
 	public native boolean SetRectCount(int count);
 	
 	public native int CreatePhraseLibrary(int base, int size);
 	public native void DeletePhraseLibrary();
 	public native boolean SetPhrases(int base, int size);
 	
-	public native String Recognise(int maxCharCount, boolean cleanCache);
+	public native String Recognise(int candidateAddress, boolean cleanCache);
 	public native String RecogniseWord(boolean recogniseGesture);
 	public native String RecogniseGesture();
-	public native String RecognisePhrase(int maxCharCount);
+	public native String RecognisePhrase(int codePoint);
 	public native String RecogniseCompose();
 	
 	/**
