@@ -100,10 +100,10 @@ public class ShadowSellarelJni {
 	}
 
 	@Implementation
-	protected int Create(String dataDir, String userDataPath) {
+	protected int Create(String userPhrasePath, String hotPhrasePath) {
 		register();
-		userPath = dataDir;
-		hotPath = userDataPath;
+		userPath = userPhrasePath;
+		hotPath = hotPhrasePath;
 		readPhrases(user, userPath);
 		readPhrases(hot, hotPath);
 		return user.size() + hot.size();
@@ -454,7 +454,7 @@ public class ShadowSellarelJni {
 	}
 
 	@Implementation
-	protected String GetCand(int index, boolean can_change_status) {
+	protected String GetCand(int maxCount, boolean can_change_status) {
 		register();
 		List<String> list = new ArrayList<>();
 		for (Cand c : cands()) {
@@ -463,7 +463,7 @@ public class ShadowSellarelJni {
 		lastList = list;
 		real.m_candAddr = id << 1;
 		real.m_candLen = list.size();
-		return String.join(" ", list.subList(0, Math.min(Math.max(index, 0), list.size())));
+		return String.join(" ", list.subList(0, Math.min(Math.max(maxCount, 0), list.size())));
 	}
 
 	@Implementation
@@ -582,9 +582,9 @@ public class ShadowSellarelJni {
 	}
 
 	@Implementation
-	protected byte[] SyncUserPhrases(byte[] hotPhrases) {
+	protected byte[] SyncUserPhrases(byte[] userPhrases) {
 		register();
-		addPhrases(user, hotPhrases);
+		addPhrases(user, userPhrases);
 		return blob(user);
 	}
 

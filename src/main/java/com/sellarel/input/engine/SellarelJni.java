@@ -6,13 +6,13 @@ import android.util.Log;
  * Native entry points of the library loaded below.
  */
 public class SellarelJni {
-	public native int Create(String dataDir, String userDataPath);
+	public native int Create(String userPhrasePath, String hotPhrasePath);
 	public native int Commit(String cand, boolean can_udp);
 	public native int SetSequence(int sequence);
 	public native int GetPhrase(int index);
 	public native String GetPinyinCand();
 	public native int FilterEvent(int keycode, int alt, int shift, boolean down);
-	public native String GetCand(int index, boolean can_change_status);
+	public native String GetCand(int maxCount, boolean can_change_status);
 	public native String GetAssnCandByUnicodes(String unicodes,boolean can_change_status);
 	public native boolean CommitPinyin(String cand);
 	public native void Destroy();
@@ -20,7 +20,7 @@ public class SellarelJni {
 	public native int Setting(int cmd, int val, int mask);
 	public native int GetSetting(int dwCmd);
 	public native int SyncHotPhrases(byte[] hotPhrases);
-	public native byte[] SyncUserPhrases(byte[] hotPhrases);
+	public native byte[] SyncUserPhrases(byte[] userPhrases);
 	public native int MergeContactPhrases(String phrasePath, String hotPath);
     public native void CleanUserPhrases();
 	
