@@ -22,7 +22,6 @@ final class LatinTouchListener extends KeyTouchListener
     {
 		//cast to key if current view is a key instance
 		Key key = (v instanceof Key) ? (Key)v : null;
-		boolean result = true;
 		switch(e.getAction())
 		{
 		case MotionEvent.ACTION_DOWN:
@@ -74,7 +73,6 @@ final class LatinTouchListener extends KeyTouchListener
 			break;
 		}
 		//trigger default touch event listener
-		result = super.onTouch(v, e);
-		return result;
+		return super.onTouch(v, e);
     }
 }

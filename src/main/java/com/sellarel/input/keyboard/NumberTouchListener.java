@@ -21,7 +21,6 @@ final class NumberTouchListener extends KeyTouchListener
     {
 		//cast to key if current view is a key instance
 		Key key = (v instanceof Key) ? (Key)v : null;
-		boolean result = true;
 		switch(e.getAction())
 		{
 		case MotionEvent.ACTION_UP:
@@ -48,7 +47,6 @@ final class NumberTouchListener extends KeyTouchListener
 			break;
 		}
 		//trigger default touch event listener
-		result = super.onTouch(v, e);
-		return result;
+		return super.onTouch(v, e);
     }
 }

@@ -22,7 +22,6 @@ final class PhraseTouchListener extends KeyTouchListener
     {
 		//cast to key if current view is a key instance
 		Key key = (v instanceof Key) ? (Key)v : null;
-		boolean result = true;
 		switch(e.getAction())
 		{
 		//set active input region
@@ -96,7 +95,6 @@ final class PhraseTouchListener extends KeyTouchListener
 			break;
 		}
 		//trigger default touch event listener
-		result = super.onTouch(v, e);
-		return result;
+		return super.onTouch(v, e);
     }
 }
