@@ -39,7 +39,7 @@ public class HW_Glyph {
 			for (int i = 0; i < glyph_input.Count; i++) {
 				if (Count < maxPointsCount) {
 					xArray[Count] = (short) (glyph_input.xArray[i] + x_off);
-                    yArray[Count] = (short) (glyph_input.yArray[i] + 0);
+                    yArray[Count] = glyph_input.yArray[i];
                     fArray[Count] = glyph_input.fArray[i];
                     Count++;
                 }
