@@ -491,15 +491,15 @@ public final class CandidateTable extends BaseKeyboard
         InputMode     inputMode = manager.getInputMode();
         RecogMode         recogMode = RecogMode.wordPhraseRecog;
         int                      width = keyboard.getWidth(), height = keyboard.getHeight();
-        HW_Glyph            inputGlyph2 = keyboard.getGlyph();
+        HW_Glyph            tableGlyph = keyboard.getGlyph();
         HWReng             engine = manager.getRecognizer();
 
         if (InputMode.associate==inputMode) {
-            inputGlyph.appendGlyph(inputGlyph2, 0);
+            inputGlyph.appendGlyph(tableGlyph, 0);
 
             recogMode = RecogMode.assnCandRecog;
         } else if (InputMode.pinyinInput==inputMode) {
-            inputGlyph.appendGlyph(inputGlyph2, 0);
+            inputGlyph.appendGlyph(tableGlyph, 0);
 
             recogMode = RecogMode.pinyinCandRecog;
         } else if (InputMode.hwRegion1==inputMode) {
@@ -513,10 +513,10 @@ public final class CandidateTable extends BaseKeyboard
             engine.SetRect(0, 0, 0, width, height);
             engine.SetRect(1, width, 0, regionSize[0]+width, regionSize[1]);
 
-            inputGlyph.appendGlyph(inputGlyph2, 0);
+            inputGlyph.appendGlyph(tableGlyph, 0);
             inputGlyph.appendGlyph(sub.getSecondGlyph(), width);
 
-            manager.regionGlyph.appendGlyph(inputGlyph2, 0);
+            manager.regionGlyph.appendGlyph(tableGlyph, 0);
         } else if (InputMode.hwRegion2==inputMode) {
             HandwritingPhraseKeyboard sub = (HandwritingPhraseKeyboard) subKeyboard;
             int[]      regionSize = sub.getRegionSizes();
@@ -526,21 +526,21 @@ public final class CandidateTable extends BaseKeyboard
             if (3==sub.getFilledState() || 1==sub.getFilledState()) {
                 recogMode = RecogMode.hwRecogWithUnicode;
 
-                inputGlyph.appendGlyph(inputGlyph2, 0);
+                inputGlyph.appendGlyph(tableGlyph, 0);
 
                 manager.regionGlyph.clear();
-                manager.regionGlyph.appendGlyph(inputGlyph2, 0);
+                manager.regionGlyph.appendGlyph(tableGlyph, 0);
             } else if (2==sub.getFilledState()) {
                 engine.SetRectCount(2);
                 engine.SetRect(0, 0, 0, width, height);
                 engine.SetRect(1, width, 0, regionSize[0]+width, regionSize[1]);
 
                 sub.getFirstGlyph().addStrokeEnd();
-                inputGlyph.appendGlyph(inputGlyph2, 0);
+                inputGlyph.appendGlyph(tableGlyph, 0);
                 inputGlyph.appendGlyph(sub.getSecondGlyph(), width);
 
                 manager.regionGlyph.clear();
-                manager.regionGlyph.appendGlyph(inputGlyph2, 0);
+                manager.regionGlyph.appendGlyph(tableGlyph, 0);
                 manager.setInputMode(InputMode.hwRegion1);
             }
         } else {
