@@ -196,9 +196,9 @@ public final class SymbolKeyboard extends BaseKeyboard {
 
         CandidateCell newCell = new CandidateCell();
         newCell.newRow = true;
-        // numberOfRows counts rows on this page, at most 4; row1Gaps is the free columns left in
+        // numberOfRows counts rows on this page, at most 4; freeColumns is the free columns left in
         // the current row.
-        int numberOfRows = 1, row1Gaps = 4;
+        int numberOfRows = 1, freeColumns = 4;
         while (symbolIndex < symbols.length) {
             String symbol = symbols[symbolIndex];
 
@@ -222,7 +222,7 @@ public final class SymbolKeyboard extends BaseKeyboard {
             newCell.span = candidateSpan;
 
             // Overflow to new line.
-            if (candidateSpan > row1Gaps) {
+            if (candidateSpan > freeColumns) {
                 newCell.gap = (4 - candidateSpan < 0)? 0 : 4 - candidateSpan;
                 lastCell.span += lastCell.gap;
                 lastCell.span = (lastCell.span > 4) ? 4 : lastCell.span;
@@ -238,10 +238,10 @@ public final class SymbolKeyboard extends BaseKeyboard {
 
                 // Set as new row.
                 newCell.newRow = true;
-                row1Gaps = 4;
+                freeColumns = 4;
             } else {
                 // The gap is the columns left free in the row after this cell.
-                newCell.gap = (row1Gaps - candidateSpan < 0) ? 0 : row1Gaps - candidateSpan;
+                newCell.gap = (freeColumns - candidateSpan < 0) ? 0 : freeColumns - candidateSpan;
             }
 
             // Update matrix.
@@ -253,7 +253,7 @@ public final class SymbolKeyboard extends BaseKeyboard {
             }
 
             // Remaining space in the row.
-            row1Gaps -= candidateSpan;
+            freeColumns -= candidateSpan;
 
             // Iterate.
             lastCell = newCell;
