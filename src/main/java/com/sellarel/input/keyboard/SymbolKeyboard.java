@@ -279,8 +279,8 @@ public final class SymbolKeyboard extends BaseKeyboard {
             new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, rowHeight);
 
             int horizontalSize = 4;
-            // rowIndex counts grid columns used, starting at 1, across the page's 16 cells.
-            int rowIndex = 1;
+            // gridPosition counts grid columns used, starting at 1, across the page's 16 cells.
+            int gridPosition = 1;
             LinearLayout row = new LinearLayout(context);
             LayoutInflater inflater = LayoutInflater.from(context);
             for (Iterator iter = rows.iterator(); iter.hasNext();) {
@@ -293,7 +293,7 @@ public final class SymbolKeyboard extends BaseKeyboard {
 
                 // Fill in the row with cells.
                 final int viewWidth = cell.span * keyWidth + 2 * (cell.span-1);
-                rowIndex += cell.span;
+                gridPosition += cell.span;
                 LinearLayout.LayoutParams cellLayoutParams =
                 new LinearLayout.LayoutParams(viewWidth, ViewGroup.LayoutParams.FILL_PARENT);
                 if (!cell.newRow) {
@@ -314,14 +314,14 @@ public final class SymbolKeyboard extends BaseKeyboard {
             }
 
             // Occupy the row to the end.
-            while (rowIndex <= 16) {
+            while (gridPosition <= 16) {
                 Key spaceKey = (Key)inflater.inflate(R.layout.white_key, null);
                 spaceKey.setEnabled(false);
                 spaceKey.setFocusable(false);
 
                 LinearLayout.LayoutParams cellLayoutParams =
                 new LinearLayout.LayoutParams(keyWidth, ViewGroup.LayoutParams.FILL_PARENT);
-                if (1 == rowIndex % horizontalSize) {
+                if (1 == gridPosition % horizontalSize) {
                     row = new LinearLayout(context);
                     row.setLayoutParams(rowLayoutParams);
                     newPage.addView(row);
@@ -331,7 +331,7 @@ public final class SymbolKeyboard extends BaseKeyboard {
 
                 spaceKey.setLayoutParams(cellLayoutParams);
                 row.addView(spaceKey);
-                ++rowIndex;
+                ++gridPosition;
             }
 
             // The new page is returned without being added; callers add it to symbolTable.
