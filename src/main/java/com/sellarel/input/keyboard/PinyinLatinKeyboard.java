@@ -142,7 +142,6 @@ public final class PinyinLatinKeyboard extends BaseKeyboard implements Candidate
                 break;
         }
 
-        // Recognition starts here, before the mode is returned.
         manager.getHandwritingGlyph().appendGlyph(keyboardLayout.getGlyph(), 0);
         return recogType;
 	}

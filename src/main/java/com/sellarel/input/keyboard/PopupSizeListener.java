@@ -2,7 +2,7 @@ package com.sellarel.input.keyboard;
 
 import com.sellarel.input.views.LayoutListener;
 
-/** The input panel pop-up listener. */
+/** Sizes the nine-key layout's touch area when it is laid out. */
 final class PopupSizeListener implements LayoutListener {
    final PinyinNineKeyboard ownerKeyboard;
 
