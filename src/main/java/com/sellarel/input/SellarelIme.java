@@ -57,7 +57,7 @@ import java.util.regex.Pattern;
 public class SellarelIme extends InputMethodService {
 
 
-    private ScreenInfo settingsManager;
+    private ScreenInfo screenInfo;
 
     /*
      * Bit 0: pinyin uses keyboard 1, bit 1: English uses keyboard 1,
@@ -65,7 +65,7 @@ public class SellarelIme extends InputMethodService {
      */
     int alterKeyboardFlags = 0;
 
-    ImeController candidateManager = null;
+    ImeController controller = null;
 
     Animation leftOutAnimation = null;
 
@@ -76,7 +76,7 @@ public class SellarelIme extends InputMethodService {
     boolean upperCaseTyped = false;
 
     /* Input Type */
-    KeyboardType inputMode = KeyboardType.normal;
+    KeyboardType editorKeyboardType = KeyboardType.normal;
 
     /**
      * True once the engine has produced the full candidate list for the current input. Every key
@@ -98,7 +98,7 @@ public class SellarelIme extends InputMethodService {
 
     public String handwritingText = "";
     ImeMessageHandler messageHandler;
-    InputViewManager inputStateManager;
+    InputViewManager inputViewManager;
 
     /**
      * Mirrors the engine composing buffer, or holds a previewed first candidate while that buffer
@@ -110,8 +110,6 @@ public class SellarelIme extends InputMethodService {
 
     SellarelJni sellarelJni;
 
-    // ## Sellarel code
-
     /**
      * Initialize keyboard view.
      *
@@ -119,8 +117,7 @@ public class SellarelIme extends InputMethodService {
      * @return the initialized keyboard view.
      */
     private View initKeyboardView(BaseKeyboard kb) {
-        final InputViewManager imgr = inputStateManager;
-        imgr.setCurrentView(kb);
+        inputViewManager.setCurrentView(kb);
         View v = kb.getView();
         kb.onStartInput(getCurrentInputEditorInfo());
         setInputView(v);
@@ -131,16 +128,16 @@ public class SellarelIme extends InputMethodService {
      * Switch Keyboard if the given keyboard type is different from the current one.
      *
      * @param newIndex the keyboard type to which we want to switch.
-     * @param enterMode if true, switch with animation, otherwise switch directly.
+     * @param animated if true, switch with animation, otherwise switch directly.
      */
-    private void selectKeyboard(int newIndex, boolean enterMode) {
-        if (newIndex != inputStateManager.getCurrentView()
-                                         .getKeyboardType()) {
-            BaseKeyboard mgr = inputStateManager.viewAt(newIndex);
-            if (enterMode) {
-                enterKeyboard(mgr);
+    private void selectKeyboard(int newIndex, boolean animated) {
+        if (newIndex != inputViewManager.getCurrentView()
+                                        .getKeyboardType()) {
+            BaseKeyboard keyboard = inputViewManager.viewAt(newIndex);
+            if (animated) {
+                enterKeyboard(keyboard);
             } else {
-                exitKeyboard(mgr);
+                enterKeyboardDirectly(keyboard);
             }
         }
     }
@@ -152,7 +149,7 @@ public class SellarelIme extends InputMethodService {
      * @param data the message payload.
      */
     final void handleImeMessage(int msgId, Object data) {
-        BaseKeyboard keyboard = inputStateManager.getCurrentView();
+        BaseKeyboard keyboard = inputViewManager.getCurrentView();
         boolean englishMode = keyboard.isEnglishMode();
         switch (msgId) {
             case -113:
@@ -260,19 +257,19 @@ public class SellarelIme extends InputMethodService {
                 applySettings();
                 break;
             case -108:
-                inputStateManager.getCurrentView();
-                inputStateManager.viewAt(2);
+                inputViewManager.getCurrentView();
+                inputViewManager.viewAt(2);
                 break;
             case -106: {
-                BaseKeyboard current = inputStateManager.getCurrentView();
-                if (current == inputStateManager.viewAt(1)) {
+                BaseKeyboard current = inputViewManager.getCurrentView();
+                if (current == inputViewManager.viewAt(1)) {
                     ((PinyinNineKeyboard) current).showCandidates();
                 }
                 break;
             }
             case -104:
-                inputStateManager.getCurrentView()
-                                 .nextCandidatePage();
+                inputViewManager.getCurrentView()
+                                .nextCandidatePage();
                 break;
             case -103:
                 resetInput();
@@ -294,11 +291,11 @@ public class SellarelIme extends InputMethodService {
                 break;
             case -15: {
                 String text = (String) data;
-                BaseKeyboard current = inputStateManager.getCurrentView();
+                BaseKeyboard current = inputViewManager.getCurrentView();
                 BaseKeyboard sub = current.getSubKeyboard();
                 if (3 == sub.getKeyboardType()) {
                     HandwritingPhraseKeyboard hwKeyboard = (HandwritingPhraseKeyboard) sub;
-                    InputMode mode = candidateManager.getInputMode();
+                    InputMode mode = controller.getInputMode();
                     int codePoint = text.codePointAt(0);
                     // First recognition result: it stays as composing text, phrase candidates fill
                     // both views, and the mode moves to hwRegion2 so the next result commits.
@@ -322,7 +319,7 @@ public class SellarelIme extends InputMethodService {
                             } else {
                                 table.refreshView();
                             }
-                            candidateManager.setInputMode(InputMode.hwRegion2);
+                            controller.setInputMode(InputMode.hwRegion2);
                         }
                         setComposingText(text);
                         break;
@@ -342,7 +339,7 @@ public class SellarelIme extends InputMethodService {
                                                     .trim();
                             candidates = assn.length() > 0 ? assn.split(" ") : null;
                             hwKeyboard.showCandidates(candidates);
-                            candidateManager.setInputMode(InputMode.associate);
+                            controller.setInputMode(InputMode.associate);
                         }
                         // 257 is the transition value used wherever input returns to a sub
                         // keyboard; enterKeyboard uses 256.
@@ -357,7 +354,7 @@ public class SellarelIme extends InputMethodService {
             case -14: {
                 String pinyin = (String) data;
                 sellarelJni.CommitPinyin(pinyin);
-                BaseKeyboard current = inputStateManager.getCurrentView();
+                BaseKeyboard current = inputViewManager.getCurrentView();
                 String candText;
                 if (6 == current.getKeyboardType()) {
                     // On the candidate table the full list is fetched, marked fresh, and shared
@@ -379,22 +376,22 @@ public class SellarelIme extends InputMethodService {
                 }
                 showCandidates(candText);
                 composition = new String(sellarelJni.compbuffer);
-                candidateManager.showComposeText(composition, current.getCurrentView());
+                controller.showComposeText(composition, current.getCurrentView());
                 break;
             }
             case -13:
                 commitComposition((String) data);
                 break;
             case -11:
-                if (!candidateManager.isPopupShowing()) {
-                    BaseKeyboard current = inputStateManager.getCurrentView();
+                if (!controller.isPopupShowing()) {
+                    BaseKeyboard current = inputViewManager.getCurrentView();
                     int type = current.getKeyboardType();
                     if (6 != type) {
                         // Opening the full candidate table: the current keyboard becomes its sub
                         // keyboard. Input from any keyboard but type 3 is handled as pinyin.
-                        CandidateTable table = (CandidateTable) inputStateManager.viewAt(6);
+                        CandidateTable table = (CandidateTable) inputViewManager.viewAt(6);
                         boolean fromPinyin = 3 != type;
-                        InputMode mode = candidateManager.getInputMode();
+                        InputMode mode = controller.getInputMode();
                         table.setSubKeyboard(current);
                         if (current.hasCandidateBar()) {
                             InputSettings.keyboardType = current.getKeyboardType();
@@ -432,10 +429,10 @@ public class SellarelIme extends InputMethodService {
                             // mode gets the filter hint instead.
                             if (table.hasStrokes() && (pinyinArray == null || pinyinArray.length == 0)) {
                                 String hint = getString(R.string.hint_handwritng_word);
-                                table.sendText(InputMode.associate == mode ?
+                                table.showHint(InputMode.associate == mode ?
                                               getString(R.string.hint_associate_filter) : hint);
                             } else {
-                                table.sendText(null);
+                                table.showHint(null);
                             }
                             if (type == 1) {
                                 String spelling = ((PinyinNineKeyboard) current).getSelectedCandidate();
@@ -448,7 +445,7 @@ public class SellarelIme extends InputMethodService {
                             String[] words;
                             if (3 == type) {
                                 HandwritingPhraseKeyboard hwKeyboard =
-                                        (HandwritingPhraseKeyboard) inputStateManager.viewAt(type);
+                                        (HandwritingPhraseKeyboard) inputViewManager.viewAt(type);
                                 if (3 == hwKeyboard.getFilledState()) {
                                     String text = hwKeyboard.recognizeFirst();
                                     recognized = text != null && text.length() > 0 ? text.trim()
@@ -482,7 +479,7 @@ public class SellarelIme extends InputMethodService {
                             if (InputMode.associate == mode) {
                                 table.showCandidates(candidates);
                                 table.refreshView();
-                                table.sendText(getString(R.string.hint_associate_filter));
+                                table.showHint(getString(R.string.hint_associate_filter));
                                 break;
                             }
                             table.updateCandidates(EngineType.handwriting, recognized);
@@ -494,8 +491,8 @@ public class SellarelIme extends InputMethodService {
                         // Mirrors the list to the alternate view when the candidate table setting
                         // is on.
                         if (InputSettings.showCandidateTable) {
-                            inputStateManager.getAlternateView()
-                                             .showCandidates(candidates);
+                            inputViewManager.getAlternateView()
+                                            .showCandidates(candidates);
                         }
                     }
                 }
@@ -509,8 +506,8 @@ public class SellarelIme extends InputMethodService {
                 break;
             }
             case -9:
-                inputStateManager.getCurrentView()
-                                 .dismissPopup();
+                inputViewManager.getCurrentView()
+                                .dismissPopup();
                 break;
             case -8: {
                 InputConnection connection = getCurrentInputConnection();
@@ -524,9 +521,9 @@ public class SellarelIme extends InputMethodService {
                 break;
             }
             case -7: {
-                BaseKeyboard sub = inputStateManager.getCurrentView()
-                                                    .getSubKeyboard();
-                switchKeyboard(sub == null ? inputStateManager.viewAt(0) : sub, 257);
+                BaseKeyboard sub = inputViewManager.getCurrentView()
+                                                   .getSubKeyboard();
+                switchKeyboard(sub == null ? inputViewManager.viewAt(0) : sub, 257);
                 if (data != null && (Boolean) data) {
                     applySettings();
                 }
@@ -567,9 +564,9 @@ public class SellarelIme extends InputMethodService {
                 int page = Integer.parseInt((String) data);
                 resetInput();
                 applySettings();
-                inputStateManager.getCurrentView()
-                                 .onInputCleared();
-                SymbolKeyboard symbolKeyboard = (SymbolKeyboard) inputStateManager.viewAt(5);
+                inputViewManager.getCurrentView()
+                                .onInputCleared();
+                SymbolKeyboard symbolKeyboard = (SymbolKeyboard) inputViewManager.viewAt(5);
                 enterKeyboard(symbolKeyboard);
                 int tabId = 0;
                 // Page 2 opens the symbol tab in English mode and the punctuation tab otherwise.
@@ -597,10 +594,10 @@ public class SellarelIme extends InputMethodService {
                 switch (index) {
                     case 0:
                         selectKeyboard(0, true);
-                        if (!inputStateManager.getCurrentView()
-                                              .isPinyinMode()) {
-                            inputStateManager.getCurrentView()
-                                             .setMode(KeyboardMode.pinyinMode);
+                        if (!inputViewManager.getCurrentView()
+                                             .isPinyinMode()) {
+                            inputViewManager.getCurrentView()
+                                            .setMode(KeyboardMode.pinyinMode);
                         }
                         // Setting the bits and then XOR-ing the same mask clears them whatever
                         // they held: flags 0b011 become 0b111, then 0b010. This clears bit 0
@@ -610,10 +607,10 @@ public class SellarelIme extends InputMethodService {
                         break;
                     case 1:
                         selectKeyboard(1, true);
-                        if (!inputStateManager.getCurrentView()
-                                              .isPinyinMode()) {
-                            inputStateManager.getCurrentView()
-                                             .setMode(KeyboardMode.pinyinMode);
+                        if (!inputViewManager.getCurrentView()
+                                             .isPinyinMode()) {
+                            inputViewManager.getCurrentView()
+                                            .setMode(KeyboardMode.pinyinMode);
                         }
                         // Clears bit 2 with the same set-then-XOR idiom, then sets bit 0 so
                         // toggleLanguage later returns to keyboard 1 for pinyin.
@@ -623,10 +620,10 @@ public class SellarelIme extends InputMethodService {
                         break;
                     case 2:
                         selectKeyboard(0, true);
-                        if (!inputStateManager.getCurrentView()
-                                              .isEnglishMode()) {
-                            inputStateManager.getCurrentView()
-                                             .setMode(KeyboardMode.engMode);
+                        if (!inputViewManager.getCurrentView()
+                                             .isEnglishMode()) {
+                            inputViewManager.getCurrentView()
+                                            .setMode(KeyboardMode.engMode);
                         }
                         // Sets bit 2 (English active), then clears bit 1 with set-then-XOR so
                         // English later returns to keyboard 0.
@@ -636,10 +633,10 @@ public class SellarelIme extends InputMethodService {
                         break;
                     case 3:
                         selectKeyboard(1, true);
-                        if (!inputStateManager.getCurrentView()
-                                              .isEnglishMode()) {
-                            inputStateManager.getCurrentView()
-                                             .setMode(KeyboardMode.engMode);
+                        if (!inputViewManager.getCurrentView()
+                                             .isEnglishMode()) {
+                            inputViewManager.getCurrentView()
+                                            .setMode(KeyboardMode.engMode);
                         }
                         // 0x06 sets bit 1 (English on keyboard 1) and bit 2 (English active) in
                         // one step.
@@ -666,11 +663,11 @@ public class SellarelIme extends InputMethodService {
                 handleDelete();
                 break;
             case 59:
-                inputStateManager.getCurrentView()
-                                 .toggleShift();
+                inputViewManager.getCurrentView()
+                                .toggleShift();
                 break;
             case 60: {
-                BaseKeyboard current = inputStateManager.getCurrentView();
+                BaseKeyboard current = inputViewManager.getCurrentView();
                 if (current.getKeyboardType() == 0 && sellarelJni.compbuffer.length() == 0) {
                     PinyinLatinKeyboard latinKeyboard = (PinyinLatinKeyboard) current;
                     int setting = sellarelJni.GetSetting(2);
@@ -691,14 +688,14 @@ public class SellarelIme extends InputMethodService {
                 break;
             }
             case 62: {
-                BaseKeyboard current = inputStateManager.getCurrentView();
+                BaseKeyboard current = inputViewManager.getCurrentView();
                 current.onHide();
                 String candidate = "";
                 if (current.hasCandidates()) {
                     // In associate mode, space commits the highlighted association only when
                     // spaceCommitAssociate is on. Otherwise the associations are dropped and a
                     // plain space is typed.
-                    if (InputMode.associate != candidateManager.getInputMode()) {
+                    if (InputMode.associate != controller.getInputMode()) {
                         candidate = current.getCandidateText();
                     } else if (InputSettings.spaceCommitAssociate) {
                         candidate = current.getCandidateText();
@@ -727,14 +724,14 @@ public class SellarelIme extends InputMethodService {
             default:
                 // English keys bypass the engine in symbol-type fields or when English prediction
                 // is off.
-                if (englishMode && (KeyboardType.symbol == inputMode || !InputSettings.intelligentEnglish)) {
+                if (englishMode && (KeyboardType.symbol == editorKeyboardType || !InputSettings.intelligentEnglish)) {
                     commitText((String) data);
                     break;
                 }
                 // The fuzzy flag is true in shift mode or while an upper-case letter is held. The
                 // non-short-circuit | gives the same result for booleans.
-                filterKeyEvent(msgId, KeyboardMode.shiftMode == inputStateManager.getCurrentView()
-                                                                                 .getMode() | upperCaseTyped);
+                filterKeyEvent(msgId, KeyboardMode.shiftMode == inputViewManager.getCurrentView()
+                                                                                .getMode() | upperCaseTyped);
                 break;
         }
     }
@@ -748,14 +745,13 @@ public class SellarelIme extends InputMethodService {
     private void switchKeyboard(BaseKeyboard newKb, int transition) {
         // Does nothing while firstInput is false.
         if (firstInput) {
-            BaseKeyboard curKb = inputStateManager.getCurrentView();
+            BaseKeyboard curKb = inputViewManager.getCurrentView();
             // save current keyboard.
             if (curKb.hasCandidateBar()) {
                 InputSettings.keyboardType = curKb.getKeyboardType();
             }
             View oldView = curKb.getCurrentView();
-            final InputViewManager imgr = inputStateManager;
-            imgr.setCurrentView(newKb);
+            inputViewManager.setCurrentView(newKb);
             newKb.getView();
             newKb.onStartInput(getCurrentInputEditorInfo());
             // Without an old view or with animation off, the new view is set at once. Otherwise
@@ -817,12 +813,12 @@ public class SellarelIme extends InputMethodService {
      * @param updateVocab flag passed to the engine when fetching candidates.
      */
     private void updateCandidates(boolean updateVocab) {
-        BaseKeyboard kb = inputStateManager.getCurrentView();
+        BaseKeyboard kb = inputViewManager.getCurrentView();
         if (6 != kb.getKeyboardType()) {
             return;
         }
         sellarelJni.GetCand(1, updateVocab);
-        int codelen = candidateManager.recogniseComposeCode();
+        int codelen = controller.recogniseComposeCode();
         if (codelen > 0) {
             sellarelJni.SetSequence(codelen);
         }
@@ -856,14 +852,14 @@ public class SellarelIme extends InputMethodService {
             clearCandidates();
         } else {
             candidates = cands;
-            inputStateManager.getCurrentView()
-                             .showCandidates(cands);
-            candidateManager.clearGlyph();
+            inputViewManager.getCurrentView()
+                            .showCandidates(cands);
+            controller.clearGlyph();
         }
     }
 
     final void filterKeyEvent(int keyCode, boolean fuzzyBase) {
-        BaseKeyboard kb = inputStateManager.getCurrentView();
+        BaseKeyboard kb = inputViewManager.getCurrentView();
         final SellarelJni jni = sellarelJni;
         // The local composition can hold a previewed candidate while the engine buffer is empty.
         // It is committed first so the new key does not overwrite it.
@@ -876,10 +872,10 @@ public class SellarelIme extends InputMethodService {
         // 63 or more encoded characters shows the length hint, except when the key is delete (58).
         if ((jni.encode_len >= 63) &&
             (58 != keyCode)) {
-            candidateManager.showMaxComposeHint();
+            controller.showMaxComposeHint();
         }
         composition = new String(jni.compbuffer);
-        candidateManager.showComposeText(composition, kb.getCurrentView());
+        controller.showComposeText(composition, kb.getCurrentView());
         String pinyinCand = jni.GetPinyinCand();
         String[] pinyinArray = (pinyinCand.length() > 0) ? pinyinCand
                 .split(" ") : null;
@@ -893,10 +889,10 @@ public class SellarelIme extends InputMethodService {
             if (kb.hasCandidates()) {
                 kb.resetCandidates();
                 kb.onInputCleared();
-                candidateManager.setInputMode(InputMode.none);
+                controller.setInputMode(InputMode.none);
             }
         } else {
-            candidateManager.setInputMode(InputMode.pinyinInput);
+            controller.setInputMode(InputMode.pinyinInput);
             showCandidates(wordCand);
         }
     }
@@ -904,12 +900,11 @@ public class SellarelIme extends InputMethodService {
     /**
      * Switch to the given keyboard and perform necessary actions.
      *
-     * @param inputMgr the keyboard to switch to.
+     * @param newKeyboard the keyboard to switch to.
      */
-    private void enterKeyboard(BaseKeyboard inputMgr) {
-        InputViewManager imgr = inputStateManager;
-        BaseKeyboard curInput = imgr.getCurrentView();
-        candidateManager.resetState();
+    private void enterKeyboard(BaseKeyboard newKeyboard) {
+        BaseKeyboard curInput = inputViewManager.getCurrentView();
+        controller.resetState();
         resetInput();
         curInput.onInputCleared();
         if (curInput.hasCandidateBar()) {
@@ -918,10 +913,10 @@ public class SellarelIme extends InputMethodService {
         }
         // The sub keyboard is loaded from the saved type before the switch, so the saved type must
         // be updated first.
-        inputMgr.loadSubKeyboard(InputSettings.keyboardType);
-        switchKeyboard(inputMgr, 256);
+        newKeyboard.loadSubKeyboard(InputSettings.keyboardType);
+        switchKeyboard(newKeyboard, 256);
         applySettings();
-        candidateManager.scheduleUpdate();
+        controller.scheduleUpdate();
     }
 
     /**
@@ -931,7 +926,7 @@ public class SellarelIme extends InputMethodService {
      */
     private void commitCandidate(String candidate) {
         finishComposing();
-        BaseKeyboard keyboard = inputStateManager.getCurrentView();
+        BaseKeyboard keyboard = inputViewManager.getCurrentView();
         String curCandidate = keyboard.getCandidateText();
         if (null != curCandidate) {
             // set the auto complete flag
@@ -976,10 +971,10 @@ public class SellarelIme extends InputMethodService {
      *
      * @param newKeyboard the new keyboard to be launched afterwards.
      */
-    private void exitKeyboard(BaseKeyboard newKeyboard) {
+    private void enterKeyboardDirectly(BaseKeyboard newKeyboard) {
         // Same steps as enterKeyboard, but the view is set directly without animation.
-        BaseKeyboard curKeyboard = inputStateManager.getCurrentView();
-        candidateManager.resetState();
+        BaseKeyboard curKeyboard = inputViewManager.getCurrentView();
+        controller.resetState();
         resetInput();
         curKeyboard.onInputCleared();
         // save current keyboard
@@ -987,12 +982,12 @@ public class SellarelIme extends InputMethodService {
             InputSettings.keyboardType = curKeyboard.getKeyboardType();
         }
         newKeyboard.loadSubKeyboard(InputSettings.keyboardType);
-        inputStateManager.setCurrentView(newKeyboard);
+        inputViewManager.setCurrentView(newKeyboard);
         newKeyboard.getView();
         newKeyboard.onStartInput(getCurrentInputEditorInfo());
         setInputView(newKeyboard.getCurrentView());
         applySettings();
-        candidateManager.scheduleUpdate();
+        controller.scheduleUpdate();
     }
 
     /**
@@ -1000,7 +995,7 @@ public class SellarelIme extends InputMethodService {
      */
     private boolean handlePunctuation(String input) {
         boolean result = false;
-        BaseKeyboard curInput = inputStateManager.getCurrentView();
+        BaseKeyboard curInput = inputViewManager.getCurrentView();
         if (curInput.isEnglishMode()) {
             InputConnection connection = this.getCurrentInputConnection();
             if (null != connection) {
@@ -1047,15 +1042,15 @@ public class SellarelIme extends InputMethodService {
     }
 
     final void commitComposition(String committed) {
-        BaseKeyboard kb = inputStateManager.getCurrentView();
+        BaseKeyboard kb = inputViewManager.getCurrentView();
         clearComposition();
         kb.onHide();
         if (null != committed) {
             sellarelJni.Commit(committed, false);
         }
         composition = new String(sellarelJni.compbuffer);
-        candidateManager.showComposeText(composition, kb.getCurrentView());
-        candidateManager.clearGlyph();
+        controller.showComposeText(composition, kb.getCurrentView());
+        controller.clearGlyph();
         String[] cands = null;
         String candText = null;
         if (composition.length() > 0) {
@@ -1090,14 +1085,12 @@ public class SellarelIme extends InputMethodService {
                 // With autoAddSpace on, English text gets a trailing space. With it off, a leading
                 // space is added only for an English association commit.
                 if (InputSettings.autoAddSpace) {
-                    boolean spaceBefore = shouldAddSpace();
-                    if (spaceBefore) {
+                    if (shouldAddSpace()) {
                         rawCandidate = rawCandidate + " ";
                     }
                 } else {
-                    boolean spaceAfter = shouldAddSpace();
-                    if (spaceAfter) {
-                        if (InputMode.associate == candidateManager
+                    if (shouldAddSpace()) {
+                        if (InputMode.associate == controller
                                                    .getInputMode()) {
                             rawCandidate = " " + rawCandidate;
                         }
@@ -1109,7 +1102,7 @@ public class SellarelIme extends InputMethodService {
             if (0 < (InputSettings.pinyinSetting & 1)) {
                 candText = sellarelJni.GetAssnCandByUnicodes(committed, true);
                 candidatesFresh = true;
-                candidateManager.setInputMode(InputMode.associate);
+                controller.setInputMode(InputMode.associate);
             }
             // Leaving the candidate table after a full commit returns to its sub keyboard.
             if (6 == kb.getKeyboardType()) {
@@ -1120,8 +1113,8 @@ public class SellarelIme extends InputMethodService {
         String candstr = sellarelJni.buffer2.trim();
         // buffer2 overrides the pinyin candidates only when non-empty.
         cands = (0 < candstr.length()) ? candstr.split(" ") : cands;
-        inputStateManager.getCurrentView()
-                         .onCandidatesUpdated(cands);
+        inputViewManager.getCurrentView()
+                        .onCandidatesUpdated(cands);
         showCandidates(candText);
     }
 
@@ -1129,16 +1122,16 @@ public class SellarelIme extends InputMethodService {
         applySettings();
         clearBuffers();
         resetInput();
-        inputStateManager.getCurrentView()
-                         .onInputCleared();
+        inputViewManager.getCurrentView()
+                        .onInputCleared();
     }
 
 
     private void clearComposition() {
         composition = "";
         candidates = null;
-        inputStateManager.getCurrentView()
-                         .resetCandidates();
+        inputViewManager.getCurrentView()
+                        .resetCandidates();
     }
 
 
@@ -1146,11 +1139,11 @@ public class SellarelIme extends InputMethodService {
         requestHideSelf(0);
         hideWindow();
         resetFilter();
-        candidateManager.destroyViews();
+        controller.destroyViews();
     }
 
     final void toggleLanguage() {
-        BaseKeyboard kb = inputStateManager.getCurrentView();
+        BaseKeyboard kb = inputViewManager.getCurrentView();
         if (kb.isEnglishMode()) {
             // switch to Chinese input mode.
             if ((alterKeyboardFlags & 0x01) > 0) {
@@ -1158,8 +1151,8 @@ public class SellarelIme extends InputMethodService {
             } else if ((alterKeyboardFlags & 0x01) == 0) {
                 selectKeyboard(0, false);
             }
-            inputStateManager.getCurrentView()
-                             .setMode(KeyboardMode.pinyinMode);
+            inputViewManager.getCurrentView()
+                            .setMode(KeyboardMode.pinyinMode);
             // Clears bit 2 by setting then XOR-ing it, recording that Chinese is now active.
             alterKeyboardFlags |= 0x04;
             alterKeyboardFlags ^= 0x04;
@@ -1170,8 +1163,8 @@ public class SellarelIme extends InputMethodService {
             } else if ((alterKeyboardFlags & 0x02) == 0) {
                 selectKeyboard(0, false);
             }
-            inputStateManager.getCurrentView()
-                             .setMode(KeyboardMode.engMode);
+            inputViewManager.getCurrentView()
+                            .setMode(KeyboardMode.engMode);
             // Bit 2 records English as active. onStartInputView reads it to bring English back
             // after a restart.
             alterKeyboardFlags |= 0x04;
@@ -1181,7 +1174,7 @@ public class SellarelIme extends InputMethodService {
     }
 
     final void handleEnter() {
-        BaseKeyboard kb = inputStateManager.getCurrentView();
+        BaseKeyboard kb = inputViewManager.getCurrentView();
         kb.onHide();
         EditorInfo edtiorInfo = getCurrentInputEditorInfo();
         // Hides only when the action in imeOptions is IME_ACTION_DONE; flag bits beside it do not
@@ -1223,9 +1216,9 @@ public class SellarelIme extends InputMethodService {
     }
 
     private void resetComposition() {
-        candidateManager.resetAll();
+        controller.resetAll();
         clearComposition();
-        candidateManager.clearGlyph();
+        controller.clearGlyph();
     }
 
     /**
@@ -1236,7 +1229,7 @@ public class SellarelIme extends InputMethodService {
         resetComposition();
         // The engine's keys go too, or the next key would carry on the dropped composition.
         resetFilter();
-        candidateManager.setInputMode(InputMode.none);
+        controller.setInputMode(InputMode.none);
     }
 
 
@@ -1247,7 +1240,7 @@ public class SellarelIme extends InputMethodService {
         // Committing an empty string replaces any composing text in the editor with nothing.
         commitText("");
         resetComposition();
-        candidateManager.setInputMode(InputMode.none);
+        controller.setInputMode(InputMode.none);
     }
 
 
@@ -1255,8 +1248,8 @@ public class SellarelIme extends InputMethodService {
      * Apply the current keyboard size and settings to the engine.
      */
     final void applySettings() {
-        int[] sz = inputStateManager.getCurrentView()
-                                    .getFullGridSize();
+        int[] sz = inputViewManager.getCurrentView()
+                                   .getFullGridSize();
         if (null != sz) {
             // Grid size comes from the current view, so the view must be switched before this
             // runs. A null size leaves the engine's keyboard setting unchanged.
@@ -1290,7 +1283,7 @@ public class SellarelIme extends InputMethodService {
      * Handle key DEL key event.
      */
     final void handleDelete() {
-        BaseKeyboard keyboard = inputStateManager.getCurrentView();
+        BaseKeyboard keyboard = inputViewManager.getCurrentView();
         keyboard.onHide();
         // Delete goes first to the engine composition, then clears candidates, then deletes in
         // TextPicManager, and only last reaches the editor.
@@ -1299,7 +1292,7 @@ public class SellarelIme extends InputMethodService {
         } else if (keyboard.hasCandidates()) {
             clearCandidates();
             keyboard.onInputCleared();
-            candidateManager.setInputMode(InputMode.none);
+            controller.setInputMode(InputMode.none);
         } else if (TextPicManager.getInstance(this)
                                  .isInputShowing()) {
             TextPicManager.getInstance(this)
@@ -1323,12 +1316,12 @@ public class SellarelIme extends InputMethodService {
         final boolean auto;
         // On the candidate table (index 6), English mode is read from the alternate view, since
         // the table itself holds no language.
-        if (6 == inputStateManager.getCurrentIndex()) {
-            auto = inputStateManager.getAlternateView()
-                                    .isEnglishMode();
+        if (6 == inputViewManager.getCurrentIndex()) {
+            auto = inputViewManager.getAlternateView()
+                                   .isEnglishMode();
         } else {
-            auto = inputStateManager.getCurrentView()
-                                    .isEnglishMode();
+            auto = inputViewManager.getCurrentView()
+                                   .isEnglishMode();
         }
         return auto;
     }
@@ -1337,15 +1330,15 @@ public class SellarelIme extends InputMethodService {
      * Notify the current keyboard which is going to hide.
      */
     final void resetKeyboardState() {
-        inputStateManager.getCurrentView()
-                         .onSuspend();
+        inputViewManager.getCurrentView()
+                        .onSuspend();
     }
 
     /**
      * Save current preference settings.
      */
     private void savePreferences() {
-        BaseKeyboard curInput = inputStateManager.getCurrentView();
+        BaseKeyboard curInput = inputViewManager.getCurrentView();
         if (null != curInput) {
             SharedPreferences.Editor editor = preferences.edit();
             if (null != editor) {
@@ -1377,14 +1370,12 @@ public class SellarelIme extends InputMethodService {
 
 
     public final void sendMessageNow(int msgid) {
-        final ImeMessageHandler handler = messageHandler;
-        handler.sendEmptyMessage(msgid);
+        messageHandler.sendEmptyMessage(msgid);
     }
 
 
     public final void sendHandlerMessage(Message msg) {
-        final ImeMessageHandler handler = messageHandler;
-        handler.sendMessage(msg);
+        messageHandler.sendMessage(msg);
     }
 
 
@@ -1407,8 +1398,8 @@ public class SellarelIme extends InputMethodService {
         // lpOut takes priority over libOut for the shared candidate list. With both null, the
         // previous list is kept.
         String[] lpArray = null;
-        InputMode InputMgr = candidateManager.getInputMode();
-        BaseKeyboard kb = inputStateManager.getCurrentView();
+        InputMode mode = controller.getInputMode();
+        BaseKeyboard kb = inputViewManager.getCurrentView();
         int kbIndex = kb.getKeyboardType();
 
         if (null != lpOut) {
@@ -1435,7 +1426,7 @@ public class SellarelIme extends InputMethodService {
                                .split(" ");
             }
             // Divide the selection of word between candidate table and handwriting sub keyboard.
-            if ((InputMode.hwRegion1 != InputMgr) && (InputMode.hwRegion2 != InputMgr)) {
+            if ((InputMode.hwRegion1 != mode) && (InputMode.hwRegion2 != mode)) {
                 ct.showCandidates(wordArray);
             } else {
                 ct.showCandidates(lpArray);
@@ -1471,27 +1462,24 @@ public class SellarelIme extends InputMethodService {
 
 
     public final void removeMessages(int msgid) {
-        final ImeMessageHandler handler = messageHandler;
-        handler.removeMessages(msgid);
+        messageHandler.removeMessages(msgid);
     }
 
 
     public final void sendDelayedMessage(Message msg) {
-        final ImeMessageHandler handler = messageHandler;
-        handler.sendMessageDelayed(msg, 1000);
+        messageHandler.sendMessageDelayed(msg, 1000);
     }
 
 
     public final void selectCandidate(int index) {
         sellarelJni.SetSequence(index);
-        boolean forceMode = sellarelJni.word_only > 0;
-        String libOut = sellarelJni.GetCand(2000, forceMode);
+        boolean wordOnly = sellarelJni.word_only > 0;
+        String libOut = sellarelJni.GetCand(2000, wordOnly);
         updateCandidateSelection(libOut, null, true);
     }
 
     public final void postDelayedMessage(Message msg) {
-        final ImeMessageHandler handler = messageHandler;
-        handler.sendMessageDelayed(msg, 400);
+        messageHandler.sendMessageDelayed(msg, 400);
     }
 
 
@@ -1522,7 +1510,7 @@ public class SellarelIme extends InputMethodService {
 
 
     public final boolean canHandleKey(int keyCode) {
-        BaseKeyboard keyboard = inputStateManager.getCurrentView();
+        BaseKeyboard keyboard = inputViewManager.getCurrentView();
         boolean result = true;
         switch (keyCode) {
             case 58:
@@ -1556,13 +1544,13 @@ public class SellarelIme extends InputMethodService {
     }
 
     public final KeyboardType getInputMode() {
-        return inputMode;
+        return editorKeyboardType;
     }
 
 
     public final boolean canAutoSpace() {
         boolean result = false;
-        BaseKeyboard kb = inputStateManager.getCurrentView();
+        BaseKeyboard kb = inputViewManager.getCurrentView();
         String compBuffer = sellarelJni.compbuffer;
         // Auto space applies outside English mode, or in English mode with an empty engine buffer.
         if (!kb.isEnglishMode() || (compBuffer == null) || (compBuffer.length() <= 0)) {
@@ -1580,8 +1568,6 @@ public class SellarelIme extends InputMethodService {
         return result;
     }
 
-    // ## Android framework api
-
     /*
      * (non-Javadoc)
      *
@@ -1589,9 +1575,9 @@ public class SellarelIme extends InputMethodService {
      */
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        settingsManager.onConfigurationChanged(newConfig, this);
-        inputStateManager.refreshAll();
-        candidateManager.destroyViews();
+        screenInfo.onConfigurationChanged(newConfig, this);
+        inputViewManager.refreshAll();
+        controller.destroyViews();
         super.onConfigurationChanged(newConfig);
     }
 
@@ -1612,10 +1598,10 @@ public class SellarelIme extends InputMethodService {
         rightOutAnimation = AnimationUtils.loadAnimation(this, R.anim.right_out);
         rightOutAnimation.setAnimationListener(listener);
 
-        settingsManager = ScreenInfo.getInstance(this);
-        settingsManager.onConfigurationChanged(getResources().getConfiguration(),
-                                               this);
-        candidateManager = ImeController.attachIme(this);
+        screenInfo = ScreenInfo.getInstance(this);
+        screenInfo.onConfigurationChanged(getResources().getConfiguration(),
+                                          this);
+        controller = ImeController.attachIme(this);
         InputSettings.keyboardType = preferences.getInt("keyboard",
                                                         InputSettings.keyboardType);
         // A saved type 3 (the type handled as HandwritingPhraseKeyboard elsewhere) is never
@@ -1623,11 +1609,11 @@ public class SellarelIme extends InputMethodService {
         InputSettings.keyboardType = 3 == InputSettings.keyboardType ? 1 : InputSettings.keyboardType;
         alterKeyboardFlags = preferences.getInt("alter_keyboard", alterKeyboardFlags);
 
-        inputStateManager = InputViewManager.getInstance();
-        inputStateManager.init(this);
+        inputViewManager = InputViewManager.getInstance();
+        inputViewManager.init(this);
         PopupWindowManager.getInstance()
                           .init(getApplicationContext());
-        sellarelJni = candidateManager.getJni();
+        sellarelJni = controller.getJni();
         messageHandler = new ImeMessageHandler(this);
         InputSettings.showIntroduce = preferences.getBoolean("show_introduce",
                                                              InputSettings.showIntroduce);
@@ -1656,7 +1642,7 @@ public class SellarelIme extends InputMethodService {
         // Engine buffers are cleared before the first view is built. applySettings runs after,
         // since it reads the new view's grid size.
         resetAll();
-        View view = initKeyboardView(inputStateManager.getCurrentView());
+        View view = initKeyboardView(inputViewManager.getCurrentView());
         applySettings();
         return view;
     }
@@ -1671,17 +1657,17 @@ public class SellarelIme extends InputMethodService {
     public void onDestroy() {
         super.onDestroy();
         savePreferences();
-        if (null != candidateManager) {
-            candidateManager.release();
-            candidateManager = null;
+        if (null != controller) {
+            controller.release();
+            controller = null;
         }
         leftOutAnimation = null;
         rightOutAnimation = null;
         sellarelJni = null;
         composition = "";
         candidates = null;
-        inputStateManager.destroy();
-        inputStateManager = null;
+        inputViewManager.destroy();
+        inputViewManager = null;
         InputSettings.getInstance();
         InputSettings.clearCredentials();
         MixLayoutManager.getInstance()
@@ -1731,8 +1717,8 @@ public class SellarelIme extends InputMethodService {
      */
     @Override
     public void onFinishInputView(boolean finishingInput) {
-        candidateManager.destroyViews();
-        inputStateManager.onConfigChanged();
+        controller.destroyViews();
+        inputViewManager.onConfigChanged();
         super.onFinishInputView(finishingInput);
     }
 
@@ -1743,7 +1729,7 @@ public class SellarelIme extends InputMethodService {
      */
     @Override
     public void onInitializeInterface() {
-        inputStateManager.refreshInputView();
+        inputViewManager.refreshInputView();
     }
 
     /*
@@ -1755,7 +1741,7 @@ public class SellarelIme extends InputMethodService {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean consumed;
-        BaseKeyboard keyboard = inputStateManager.getCurrentView();
+        BaseKeyboard keyboard = inputViewManager.getCurrentView();
         if (!isInputViewShown()) {
             consumed = super.onKeyDown(keyCode, event);
         } else if (keyboard.isEnglishMode()) {
@@ -1768,19 +1754,18 @@ public class SellarelIme extends InputMethodService {
                         // Back on the candidate table returns to its sub keyboard, or to the saved
                         // keyboard type when there is none.
                         if (6 == keyboard.getKeyboardType()) {
-                            BaseKeyboard keyboard2parent = keyboard.getSubKeyboard();
-                            exitKeyboard(null == keyboard2parent ?
-                                         inputStateManager.viewAt(InputSettings.keyboardType) : keyboard2parent);
+                            BaseKeyboard subKeyboard = keyboard.getSubKeyboard();
+                            enterKeyboardDirectly(null == subKeyboard ?
+                                                  inputViewManager.viewAt(InputSettings.keyboardType) : subKeyboard);
                             refreshInputState();
                             return true;
                         }
-                        // With nothing pending, Back first dismisses TextPicManager popups while a
-                        // font is loaded, and hides the keyboard only otherwise.
+                        // With nothing pending, Back first dismisses TextPicManager popups while one
+                        // is showing, and hides the keyboard only otherwise.
                         if ((composition.length() <= 0) &&
                             !keyboard.hasCandidates()) {
-                            ImeController hwConverter = candidateManager;
-                            if (hwConverter.isTextPicShowing()) {
-                                candidateManager.resetState();
+                            if (controller.isTextPicShowing()) {
+                                controller.resetState();
                                 TextPicManager.getInstance(this)
                                               .dismissPopups();
                                 return true;
@@ -1863,7 +1848,7 @@ public class SellarelIme extends InputMethodService {
                         // -4097 is the mapper's value for a key with no charset index; such keys
                         // fall through to the framework.
                         if (-4097 != charset) {
-                            candidateManager.sendMessage(charset, null);
+                            controller.sendMessage(charset, null);
                             return true;
                         }
                         break;
@@ -1877,7 +1862,7 @@ public class SellarelIme extends InputMethodService {
                             punctuation = PunctuationMapper.getInstance()
                                                            .convertPunctuation(punctuation);
                         }
-                        candidateManager.sendMessage(0, punctuation);
+                        controller.sendMessage(0, punctuation);
                         return true;
                     }
                     break;
@@ -1926,7 +1911,7 @@ public class SellarelIme extends InputMethodService {
         switch (attribute.inputType & (EditorInfo.TYPE_MASK_CLASS | EditorInfo.TYPE_MASK_VARIATION)) {
             case EditorInfo.TYPE_CLASS_NUMBER:
             case EditorInfo.TYPE_CLASS_PHONE: {
-                inputMode = KeyboardType.number;
+                editorKeyboardType = KeyboardType.number;
                 break;
             }
             case EditorInfo.TYPE_TEXT_VARIATION_URI:
@@ -1934,11 +1919,11 @@ public class SellarelIme extends InputMethodService {
             case EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_EMAIL_ADDRESS:
             case EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_PASSWORD:
             case EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD: {
-                inputMode = KeyboardType.symbol;
+                editorKeyboardType = KeyboardType.symbol;
                 break;
             }
             default:
-                inputMode = KeyboardType.normal;
+                editorKeyboardType = KeyboardType.normal;
                 break;
         }
         sellarelJni.Setting(sellarelJni.m_option_maxLen, InputSettings.fuzzySetting,
@@ -1961,25 +1946,24 @@ public class SellarelIme extends InputMethodService {
     public void onStartInputView(EditorInfo attribute, boolean restarting) {
         super.onStartInputView(attribute, restarting);
 
-        Configuration ca = getResources().getConfiguration();
-        // Constant 1 is HARDKEYBOARDHIDDEN_NO. A QWERTY device counts as having a hard keyboard
-        // even when it is hidden.
-        hardKeyboardShown = (ca.hardKeyboardHidden == 1)
-                            | (ca.keyboard == Configuration.KEYBOARD_QWERTY);
-        BaseKeyboard curInput = inputStateManager.getCurrentView();
+        Configuration config = getResources().getConfiguration();
+        // A QWERTY device counts as having a hard keyboard even when it is hidden.
+        hardKeyboardShown = (config.hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_NO)
+                            | (config.keyboard == Configuration.KEYBOARD_QWERTY);
+        BaseKeyboard curInput = inputViewManager.getCurrentView();
         // With a hard keyboard and the physical candidate bar enabled, keyboard 9 replaces
         // whatever was showing.
         if (hardKeyboardShown && InputSettings.enablePhysicalCandidateBar) {
-            BaseKeyboard candidateKeyboard = inputStateManager.viewAt(9);
-            exitKeyboard(candidateKeyboard);
+            BaseKeyboard candidateKeyboard = inputViewManager.viewAt(9);
+            enterKeyboardDirectly(candidateKeyboard);
         } else {
-            switch (inputMode) {
+            switch (editorKeyboardType) {
                 case normal: {
                     if (!curInput.hasCandidateBar()) {
                         int index = InputSettings.keyboardType;
-                        BaseKeyboard induced = (BaseKeyboard) inputStateManager
+                        BaseKeyboard savedKeyboard = inputViewManager
                                 .viewAt(index);
-                        exitKeyboard(induced);
+                        enterKeyboardDirectly(savedKeyboard);
                     } else if (curInput.isPinyinMode()) {
                         // A restored keyboard comes up in pinyin. Bit 2 set means English was
                         // active last time, so toggle once to restore it.
@@ -1991,21 +1975,21 @@ public class SellarelIme extends InputMethodService {
                 }
                 case number: {
                     if (7 != curInput.getKeyboardType()) {
-                        BaseKeyboard inducedSym = inputStateManager
+                        BaseKeyboard numberKeyboard = inputViewManager
                                 .viewAt(7);
-                        exitKeyboard(inducedSym);
+                        enterKeyboardDirectly(numberKeyboard);
                     }
                     break;
                 }
                 case symbol: {
-                    BaseKeyboard inducedAlpha = inputStateManager
+                    BaseKeyboard latinKeyboard = inputViewManager
                             .viewAt(8);
                     // The symbol-field keyboard always starts unshifted.
-                    if (KeyboardMode.shiftMode == inducedAlpha.getMode()) {
-                        inducedAlpha.toggleShift();
+                    if (KeyboardMode.shiftMode == latinKeyboard.getMode()) {
+                        latinKeyboard.toggleShift();
                     }
                     if (8 != curInput.getKeyboardType()) {
-                        exitKeyboard(inducedAlpha);
+                        enterKeyboardDirectly(latinKeyboard);
                     }
                     break;
                 }
@@ -2058,7 +2042,7 @@ public class SellarelIme extends InputMethodService {
     public void setInputView(View view) {
         // Every new input view gets its height adjusted for the current keyboard.
         super.setInputView(view);
-        inputStateManager.getCurrentView()
-                         .adjustHeight();
+        inputViewManager.getCurrentView()
+                        .adjustHeight();
     }
 }

@@ -37,7 +37,7 @@ public final class CandidateTable extends BaseKeyboard
     private CandidateTouchListener touchListener        = null;
 
     private Paint     paint = new Paint();
-    String[]              candidates2;
+    String[]              candidateList;
     /**
      * One List of CandidateCell per page built so far. pageIndex selects one, and candidateIndex
      * is the first candidate not yet placed.
@@ -87,8 +87,8 @@ public final class CandidateTable extends BaseKeyboard
 
             // i counts rows from 1, and col is the number of columns still free in the current
             // row.
-            for (int i = 1, col = 4; candidateIndex<candidates2.length; candidateIndex++) {
-                String str = candidates2[candidateIndex];
+            for (int i = 1, col = 4; candidateIndex<candidateList.length; candidateIndex++) {
+                String str = candidateList[candidateIndex];
                 int newCol;
 
                 // A null entry stops filling this page.
@@ -140,7 +140,7 @@ public final class CandidateTable extends BaseKeyboard
 
                 list.add(cell);
 
-                if (candidateIndex==candidates2.length-1) {
+                if (candidateIndex==candidateList.length-1) {
                     lastPage = true;
                 }
 
@@ -388,7 +388,7 @@ public final class CandidateTable extends BaseKeyboard
 
             handler.sendEmptyMessage(1);
         } else {
-            this.candidates2   = result;
+            this.candidateList   = result;
             lastPage = false;
             candidateIndex = 0;
             pageIndex = 0;
@@ -404,7 +404,7 @@ public final class CandidateTable extends BaseKeyboard
         }
     }
 
-    public final void sendText(String text) {
+    public final void showHint(String text) {
         candidatesView.showHint(text);
     }
 
@@ -417,7 +417,7 @@ public final class CandidateTable extends BaseKeyboard
      * shows the empty grid.
      */
     public final void reloadCandidates() {
-        showCandidates(candidates2);
+        showCandidates(candidateList);
     }
 
     public final void updateHint(String text) {
@@ -441,7 +441,7 @@ public final class CandidateTable extends BaseKeyboard
 
     @Override
     public final void clearCandidates() {
-        candidates2 = null;
+        candidateList = null;
         lastPage = true;
         candidateIndex = 0;
         pages.clear();
@@ -491,15 +491,15 @@ public final class CandidateTable extends BaseKeyboard
         InputMode     inputMode = manager.getInputMode();
         RecogMode         recogMode = RecogMode.wordPhraseRecog;
         int                      width = keyboard.getWidth(), height = keyboard.getHeight();
-        HW_Glyph            inputGlyph2 = keyboard.getGlyph();
+        HW_Glyph            tableGlyph = keyboard.getGlyph();
         HWReng             engine = manager.getRecognizer();
 
         if (InputMode.associate==inputMode) {
-            inputGlyph.appendGlyph(inputGlyph2, 0);
+            inputGlyph.appendGlyph(tableGlyph, 0);
 
             recogMode = RecogMode.assnCandRecog;
         } else if (InputMode.pinyinInput==inputMode) {
-            inputGlyph.appendGlyph(inputGlyph2, 0);
+            inputGlyph.appendGlyph(tableGlyph, 0);
 
             recogMode = RecogMode.pinyinCandRecog;
         } else if (InputMode.hwRegion1==inputMode) {
@@ -513,10 +513,10 @@ public final class CandidateTable extends BaseKeyboard
             engine.SetRect(0, 0, 0, width, height);
             engine.SetRect(1, width, 0, regionSize[0]+width, regionSize[1]);
 
-            inputGlyph.appendGlyph(inputGlyph2, 0);
+            inputGlyph.appendGlyph(tableGlyph, 0);
             inputGlyph.appendGlyph(sub.getSecondGlyph(), width);
 
-            manager.regionGlyph.appendGlyph(inputGlyph2, 0);
+            manager.regionGlyph.appendGlyph(tableGlyph, 0);
         } else if (InputMode.hwRegion2==inputMode) {
             HandwritingPhraseKeyboard sub = (HandwritingPhraseKeyboard) subKeyboard;
             int[]      regionSize = sub.getRegionSizes();
@@ -526,21 +526,21 @@ public final class CandidateTable extends BaseKeyboard
             if (3==sub.getFilledState() || 1==sub.getFilledState()) {
                 recogMode = RecogMode.hwRecogWithUnicode;
 
-                inputGlyph.appendGlyph(inputGlyph2, 0);
+                inputGlyph.appendGlyph(tableGlyph, 0);
 
                 manager.regionGlyph.clear();
-                manager.regionGlyph.appendGlyph(inputGlyph2, 0);
+                manager.regionGlyph.appendGlyph(tableGlyph, 0);
             } else if (2==sub.getFilledState()) {
                 engine.SetRectCount(2);
                 engine.SetRect(0, 0, 0, width, height);
                 engine.SetRect(1, width, 0, regionSize[0]+width, regionSize[1]);
 
                 sub.getFirstGlyph().addStrokeEnd();
-                inputGlyph.appendGlyph(inputGlyph2, 0);
+                inputGlyph.appendGlyph(tableGlyph, 0);
                 inputGlyph.appendGlyph(sub.getSecondGlyph(), width);
 
                 manager.regionGlyph.clear();
-                manager.regionGlyph.appendGlyph(inputGlyph2, 0);
+                manager.regionGlyph.appendGlyph(tableGlyph, 0);
                 manager.setInputMode(InputMode.hwRegion1);
             }
         } else {
@@ -564,7 +564,7 @@ public final class CandidateTable extends BaseKeyboard
             keyboard.releaseBitmap();
         }
 
-        candidates2 = null;
+        candidateList = null;
         lastPage = true;
         candidateIndex = 0;
         pageIndex = 0;

@@ -8,11 +8,11 @@ import com.sellarel.input.supporter.ImeController;
 import com.sellarel.input.views.Key;
 
 final class LatinKeyTouchListener extends com.sellarel.input.supporter.KeyTouchListener {
-	final PinyinLatinKeyboard owner6;
+	final PinyinLatinKeyboard owner;
 	
-	public LatinKeyTouchListener(PinyinLatinKeyboard owner06) {
-		super(owner06.manager);
-		this.owner6 = owner06;
+	public LatinKeyTouchListener(PinyinLatinKeyboard owner) {
+		super(owner.manager);
+		this.owner = owner;
 				
 	}
 	
@@ -37,16 +37,16 @@ final class LatinKeyTouchListener extends com.sellarel.input.supporter.KeyTouchL
 								hintLabel = hintLabel.toUpperCase();
 							}			
 							
-							owner6.manager.showHint(key, hintLabel);						
+							owner.manager.showHint(key, hintLabel);						
 						}								
 					}
 			    }
             }			
 			break;
 		case MotionEvent.ACTION_UP : 			
-			// Every release ends the input and hides the candidate popup with an argument of 100.
+			// Every release ends the input and hides the key hint after 100 ms.
 			ImeController.notifyInputFinished();
-			owner6.manager.hideHint(100);			
+			owner.manager.hideHint(100);			
 			break;
 		default:
 			break;

@@ -196,9 +196,9 @@ public final class SymbolKeyboard extends BaseKeyboard {
 
         CandidateCell newCell = new CandidateCell();
         newCell.newRow = true;
-        // numberOfRows counts rows on this page, at most 4; row1Gaps is the free columns left in
+        // numberOfRows counts rows on this page, at most 4; freeColumns is the free columns left in
         // the current row.
-        int numberOfRows = 1, row1Gaps = 4;
+        int numberOfRows = 1, freeColumns = 4;
         while (symbolIndex < symbols.length) {
             String symbol = symbols[symbolIndex];
 
@@ -222,7 +222,7 @@ public final class SymbolKeyboard extends BaseKeyboard {
             newCell.span = candidateSpan;
 
             // Overflow to new line.
-            if (candidateSpan > row1Gaps) {
+            if (candidateSpan > freeColumns) {
                 newCell.gap = (4 - candidateSpan < 0)? 0 : 4 - candidateSpan;
                 lastCell.span += lastCell.gap;
                 lastCell.span = (lastCell.span > 4) ? 4 : lastCell.span;
@@ -238,10 +238,10 @@ public final class SymbolKeyboard extends BaseKeyboard {
 
                 // Set as new row.
                 newCell.newRow = true;
-                row1Gaps = 4;
+                freeColumns = 4;
             } else {
                 // The gap is the columns left free in the row after this cell.
-                newCell.gap = (row1Gaps - candidateSpan < 0) ? 0 : row1Gaps - candidateSpan;
+                newCell.gap = (freeColumns - candidateSpan < 0) ? 0 : freeColumns - candidateSpan;
             }
 
             // Update matrix.
@@ -253,7 +253,7 @@ public final class SymbolKeyboard extends BaseKeyboard {
             }
 
             // Remaining space in the row.
-            row1Gaps -= candidateSpan;
+            freeColumns -= candidateSpan;
 
             // Iterate.
             lastCell = newCell;
@@ -279,8 +279,8 @@ public final class SymbolKeyboard extends BaseKeyboard {
             new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, rowHeight);
 
             int horizontalSize = 4;
-            // rowIndex counts grid columns used, starting at 1, across the page's 16 cells.
-            int rowIndex = 1;
+            // gridPosition counts grid columns used, starting at 1, across the page's 16 cells.
+            int gridPosition = 1;
             LinearLayout row = new LinearLayout(context);
             LayoutInflater inflater = LayoutInflater.from(context);
             for (Iterator iter = rows.iterator(); iter.hasNext();) {
@@ -293,7 +293,7 @@ public final class SymbolKeyboard extends BaseKeyboard {
 
                 // Fill in the row with cells.
                 final int viewWidth = cell.span * keyWidth + 2 * (cell.span-1);
-                rowIndex += cell.span;
+                gridPosition += cell.span;
                 LinearLayout.LayoutParams cellLayoutParams =
                 new LinearLayout.LayoutParams(viewWidth, ViewGroup.LayoutParams.FILL_PARENT);
                 if (!cell.newRow) {
@@ -314,14 +314,14 @@ public final class SymbolKeyboard extends BaseKeyboard {
             }
 
             // Occupy the row to the end.
-            while (rowIndex <= 16) {
+            while (gridPosition <= 16) {
                 Key spaceKey = (Key)inflater.inflate(R.layout.white_key, null);
                 spaceKey.setEnabled(false);
                 spaceKey.setFocusable(false);
 
                 LinearLayout.LayoutParams cellLayoutParams =
                 new LinearLayout.LayoutParams(keyWidth, ViewGroup.LayoutParams.FILL_PARENT);
-                if (1 == rowIndex % horizontalSize) {
+                if (1 == gridPosition % horizontalSize) {
                     row = new LinearLayout(context);
                     row.setLayoutParams(rowLayoutParams);
                     newPage.addView(row);
@@ -331,7 +331,7 @@ public final class SymbolKeyboard extends BaseKeyboard {
 
                 spaceKey.setLayoutParams(cellLayoutParams);
                 row.addView(spaceKey);
-                ++rowIndex;
+                ++gridPosition;
             }
 
             // The new page is returned without being added; callers add it to symbolTable.
@@ -375,8 +375,8 @@ public final class SymbolKeyboard extends BaseKeyboard {
         int px = loc[0] + (backButton.getWidth() - pw)/2;
         int py = loc[1] - ph;
 
-        // Gravity 0 means px and py are offsets from the window's top-left corner.
-        backHintPopup.showAtLocation(backButton, 0, px, py);
+        // NO_GRAVITY means px and py are offsets from the window's top-left corner.
+        backHintPopup.showAtLocation(backButton, Gravity.NO_GRAVITY, px, py);
         backHintPending = false;
     }
 
