@@ -1543,7 +1543,7 @@ public class SellarelIme extends InputMethodService {
         return sellarelJni.m_phraseLen;
     }
 
-    public final KeyboardType getInputMode() {
+    public final KeyboardType getEditorKeyboardType() {
         return editorKeyboardType;
     }
 

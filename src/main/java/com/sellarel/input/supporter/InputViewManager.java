@@ -143,7 +143,7 @@ public final class InputViewManager {
 	 */
 	public final boolean shouldShowCompose() {
 		return currentView.isEnglishMode() 
-				&& ((KeyboardType.symbol == ime.getInputMode()) 
+				&& ((KeyboardType.symbol == ime.getEditorKeyboardType()) 
 						|| !InputSettings.intelligentEnglish);
 	}
 	

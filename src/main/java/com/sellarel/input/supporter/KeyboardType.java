@@ -1,7 +1,7 @@
 package com.sellarel.input.supporter;
 
 /**
- * shouldShowCompose compares this with ime.getInputMode(); symbol enables compose in English mode.
+ * shouldShowCompose compares this with ime.getEditorKeyboardType(); symbol enables compose in English mode.
  */
 public enum KeyboardType
 {
