@@ -916,7 +916,7 @@ public class SellarelIme extends InputMethodService {
         newKeyboard.loadSubKeyboard(InputSettings.keyboardType);
         switchKeyboard(newKeyboard, 256);
         applySettings();
-        controller.scheduleUpdate();
+        controller.scheduleShowHint();
     }
 
     /**
@@ -987,7 +987,7 @@ public class SellarelIme extends InputMethodService {
         newKeyboard.onStartInput(getCurrentInputEditorInfo());
         setInputView(newKeyboard.getCurrentView());
         applySettings();
-        controller.scheduleUpdate();
+        controller.scheduleShowHint();
     }
 
     /**

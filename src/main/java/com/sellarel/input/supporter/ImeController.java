@@ -604,7 +604,7 @@ public final class ImeController {
 		
 	}
 	
-	public final void scheduleUpdate() {
+	public final void scheduleShowHint() {
 		// Each call queues another message 50 ms out; earlier ones are not removed.
 		timerHandler.sendEmptyMessageDelayed(ControlHandler.MSG_SHOW_HINT, 50);
 	}
