@@ -1176,21 +1176,21 @@ public class SellarelIme extends InputMethodService {
     final void handleEnter() {
         BaseKeyboard kb = inputViewManager.getCurrentView();
         kb.onHide();
-        EditorInfo edtiorInfo = getCurrentInputEditorInfo();
+        EditorInfo editorInfo = getCurrentInputEditorInfo();
         // Hides only when the action in imeOptions is IME_ACTION_DONE; flag bits beside it do not
         // stop the hide.
-        boolean shouldHide = (edtiorInfo != null) &&
-                             ((edtiorInfo.imeOptions & EditorInfo.IME_MASK_ACTION) == EditorInfo.IME_ACTION_DONE);
+        boolean shouldHide = (editorInfo != null) &&
+                             ((editorInfo.imeOptions & EditorInfo.IME_MASK_ACTION) == EditorInfo.IME_ACTION_DONE);
         if (0 < composition.length()) {
             // Key 61 asks the engine to flush its composition into commitbuffer. An empty result
             // falls back to the raw composition.
             sellarelJni.FilterEvent(1, 61, 1, false);
-            String commited = sellarelJni.commitbuffer;
-            if ((commited != null) && (0 == commited.length()) &&
+            String committed = sellarelJni.commitbuffer;
+            if ((committed != null) && (0 == committed.length()) &&
                 (composition != null) && (composition.length() > 0)) {
-                commited = composition;
+                committed = composition;
             }
-            commitText(commited);
+            commitText(committed);
             composition = "";
             resetAll();
             kb.onInputCleared();
@@ -1394,19 +1394,19 @@ public class SellarelIme extends InputMethodService {
     }
 
 
-    public final void updateCandidateSelection(String libOut, String lpOut, boolean keepFresh) {
-        // lpOut takes priority over libOut for the shared candidate list. With both null, the
+    public final void updateCandidateSelection(String words, String phrases, boolean keepFresh) {
+        // phrases takes priority over words for the shared candidate list. With both null, the
         // previous list is kept.
-        String[] lpArray = null;
+        String[] phraseArray = null;
         InputMode mode = controller.getInputMode();
         BaseKeyboard kb = inputViewManager.getCurrentView();
         int kbIndex = kb.getKeyboardType();
 
-        if (null != lpOut) {
-            candidates = lpOut.length() > 0 ? lpOut.trim()
+        if (null != phrases) {
+            candidates = phrases.length() > 0 ? phrases.trim()
                                                    .split(" ") : null;
-        } else if (null != libOut) {
-            candidates = libOut.length() > 0 ? libOut.trim()
+        } else if (null != words) {
+            candidates = words.length() > 0 ? words.trim()
                                                      .split(" ") : null;
         }
         if (6 == kbIndex) {
@@ -1415,21 +1415,21 @@ public class SellarelIme extends InputMethodService {
             CandidateTable ct = (CandidateTable) kb;
             ct.setKeepWordMode(true);
             String[] wordArray;
-            if ((null != libOut) && (0 < libOut.length())) {
-                wordArray = libOut.trim()
+            if ((null != words) && (0 < words.length())) {
+                wordArray = words.trim()
                                   .split(" ");
             } else {
                 wordArray = null;
             }
-            if ((null != lpOut) && (0 < lpOut.length())) {
-                lpArray = lpOut.trim()
+            if ((null != phrases) && (0 < phrases.length())) {
+                phraseArray = phrases.trim()
                                .split(" ");
             }
             // Divide the selection of word between candidate table and handwriting sub keyboard.
             if ((InputMode.hwRegion1 != mode) && (InputMode.hwRegion2 != mode)) {
                 ct.showCandidates(wordArray);
             } else {
-                ct.showCandidates(lpArray);
+                ct.showCandidates(phraseArray);
                 ct.updateCandidates(EngineType.handwriting, wordArray);
             }
         } else if (!InputSettings.showCandidateTable || !keepFresh) {
@@ -1474,8 +1474,8 @@ public class SellarelIme extends InputMethodService {
     public final void selectCandidate(int index) {
         sellarelJni.SetSequence(index);
         boolean wordOnly = sellarelJni.word_only > 0;
-        String libOut = sellarelJni.GetCand(2000, wordOnly);
-        updateCandidateSelection(libOut, null, true);
+        String words = sellarelJni.GetCand(2000, wordOnly);
+        updateCandidateSelection(words, null, true);
     }
 
     public final void postDelayedMessage(Message msg) {

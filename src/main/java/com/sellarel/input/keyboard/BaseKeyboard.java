@@ -133,11 +133,11 @@ public abstract class BaseKeyboard
     /**
      * Change sub mode of the keyboard, for example, English and Pin Yin, etc.
      * 
-     * @param Mode new sub mode for keyboard to switch
+     * @param newMode new sub mode for keyboard to switch
      */
-    public void setMode(final KeyboardMode Mode)
+    public void setMode(final KeyboardMode newMode)
     {
-    	mode = Mode;
+    	mode = newMode;
     }
     /** Get grid size of this keyboard */
     public int[] getGridSize()

@@ -532,7 +532,7 @@ public final class SymbolKeyboard extends BaseKeyboard {
 
         int childCount = categoryAnimator.getChildCount();
         View childView = null;
-        ViewGroup line2 = null;
+        ViewGroup group = null;
         // Searches every category group, not only the shown one, and switches to the group holding
         // the key.
         for (int i = 0; i < childCount; i++) {
@@ -540,16 +540,16 @@ public final class SymbolKeyboard extends BaseKeyboard {
             if (!(childView instanceof ViewGroup)) {
                 continue;
             } else {
-                line2 = (ViewGroup)childView;
+                group = (ViewGroup)childView;
             }
 
-            int symbolCount = line2.getChildCount();
+            int symbolCount = group.getChildCount();
             for (int j = 0; j < symbolCount; j++) {
-                View aKey = line2.getChildAt(j);
+                View aKey = group.getChildAt(j);
                 int id = aKey.getId();
                 if (id == resId) {
-                    selectCategory(line2, resId);
-                    if (categoryAnimator.getCurrentView() != line2) {
+                    selectCategory(group, resId);
+                    if (categoryAnimator.getCurrentView() != group) {
                         categoryAnimator.setDisplayedChild(i);
                     }
                     return;

@@ -86,13 +86,13 @@ public class Key extends View {
         this.offscreenCanvas = new Canvas();
 
         final String packageName = ctx.getPackageName();
-        final TypedArray asets = ctx.obtainStyledAttributes(attr, StyleAttrs.KEY);
+        final TypedArray keyAttrs = ctx.obtainStyledAttributes(attr, StyleAttrs.KEY);
 
         String iconName = null;
 
         // Pinyin icon
-        if (asets.hasValue(5)) {
-            iconName = asets.getString(5);
+        if (keyAttrs.hasValue(5)) {
+            iconName = keyAttrs.getString(5);
             final int resId = resources.getIdentifier(iconName, "drawable",
                     packageName);
             this.pinyinIcon = resources.getDrawable(resId);
@@ -101,63 +101,63 @@ public class Key extends View {
 
         // baseCode and baseLabel keep the declared values, so setMode(pinyinMode) can restore them
         // after setLabel or setDeleteCode.
-        this.code = asets.getInt(0, 0);
-        this.baseLabel = asets.getString(1);
+        this.code = keyAttrs.getInt(0, 0);
+        this.baseLabel = keyAttrs.getString(1);
         this.baseCode = this.code;
         this.label = this.baseLabel;
 
-        this.sticky = asets.getBoolean(2, false);
+        this.sticky = keyAttrs.getBoolean(2, false);
 
-        if (asets.hasValue(4)) {
+        if (keyAttrs.hasValue(4)) {
 
-            this.setTextSizeSp(asets.getInteger(4, 0));
+            this.setTextSizeSp(keyAttrs.getInteger(4, 0));
         }
 
         // English case
-        this.engCode = asets.getInt(9, this.code);
-        this.engLabel = asets.getString(7);
+        this.engCode = keyAttrs.getInt(9, this.code);
+        this.engLabel = keyAttrs.getString(7);
         if (this.engLabel == null) {
             this.engLabel = this.label; // fall back to the pinyin label
         }
         // English icon
-        if (asets.hasValue(8)) {
-            this.engIcon = resources.getDrawable(resources.getIdentifier(asets.getString(8), "drawable", packageName));
+        if (keyAttrs.hasValue(8)) {
+            this.engIcon = resources.getDrawable(resources.getIdentifier(keyAttrs.getString(8), "drawable", packageName));
         }
 
         // Shift case
-        this.shiftCode = asets.getInt(12, this.engCode);
-        this.shiftLabel = asets.getString(10);
+        this.shiftCode = keyAttrs.getInt(12, this.engCode);
+        this.shiftLabel = keyAttrs.getString(10);
         if (this.shiftLabel == null) {
             this.shiftLabel = this.engLabel == null ? null : this.engLabel.toUpperCase();
         }
 
-        if (asets.hasValue(11)) {
-            this.shiftIcon = resources.getDrawable(resources.getIdentifier(asets.getString(11), "drawable", packageName));
+        if (keyAttrs.hasValue(11)) {
+            this.shiftIcon = resources.getDrawable(resources.getIdentifier(keyAttrs.getString(11), "drawable", packageName));
         } else if (this.engIcon != null) {
 
             this.shiftIcon = this.engIcon;
         }
         // Number case
-        this.numberCode = asets.getInt(15, this.code);
-        this.numberLabel = asets.getString(13);
+        this.numberCode = keyAttrs.getInt(15, this.code);
+        this.numberLabel = keyAttrs.getString(13);
         if (this.numberLabel == null) {
             this.numberLabel = this.label;
         }
-        if (asets.hasValue(14)) {
-            this.numberIcon = resources.getDrawable(resources.getIdentifier(asets.getString(14), "drawable", packageName));
+        if (keyAttrs.hasValue(14)) {
+            this.numberIcon = resources.getDrawable(resources.getIdentifier(keyAttrs.getString(14), "drawable", packageName));
         }
         // Long click case
         this.setLongClickable(false);
-        if (asets.hasValue(20)) {
-            this.subLabel = asets.getString(20);
+        if (keyAttrs.hasValue(20)) {
+            this.subLabel = keyAttrs.getString(20);
             this.setLongClickable(true);
         }
 
         // getIdentifier returns 0 when nothing matches, so only resId > 0 loads a disabled icon.
         // The -1 start value also fails that test.
         int resId = -1;
-        if (asets.hasValue(16)) {
-            resId = resources.getIdentifier(asets.getString(16), "drawable", packageName);
+        if (keyAttrs.hasValue(16)) {
+            resId = resources.getIdentifier(keyAttrs.getString(16), "drawable", packageName);
         } else if (iconName != null) { // Assume disable state graphics named as
                                        // xxx_disable for enabled graphics xxx
             iconName = iconName + "_disable";
@@ -173,15 +173,15 @@ public class Key extends View {
 
         // Any keyType other than "function", "normal" or null leaves keyDrawable null, so the
         // enabled and default states have no background.
-        String keyType = asets.getString(17);
+        String keyType = keyAttrs.getString(17);
         if (keyType != null && keyType.equalsIgnoreCase("function")) {
             keyDrawable = sm.getBlueKeyDrawable();
         } else if (keyType == null || keyType.equalsIgnoreCase("normal")) {
             keyDrawable = sm.getKeyDrawable();
         }
         Drawable pressedKeyDrawable;
-        if (asets.hasValue(6)) {
-            resId = resources.getIdentifier(asets.getString(6), "drawable", packageName);
+        if (keyAttrs.hasValue(6)) {
+            resId = resources.getIdentifier(keyAttrs.getString(6), "drawable", packageName);
             pressedKeyDrawable = sm.getSkinDrawable(resId);
         } else {
             pressedKeyDrawable = sm.getPressedKeyDrawable();
@@ -198,7 +198,7 @@ public class Key extends View {
         this.setBackgroundDrawable(sld);
 
         // All attribute reads must happen before this; the TypedArray can't be used afterwards.
-        asets.recycle();
+        keyAttrs.recycle();
     }
 
     /**
