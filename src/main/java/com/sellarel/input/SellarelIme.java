@@ -1760,8 +1760,8 @@ public class SellarelIme extends InputMethodService {
                             refreshInputState();
                             return true;
                         }
-                        // With nothing pending, Back first dismisses TextPicManager popups while one
-                        // is showing, and hides the keyboard only otherwise.
+                        // With nothing pending, Back first dismisses TextPicManager popups while its
+                        // input or more popup is showing, and hides the keyboard only otherwise.
                         if ((composition.length() <= 0) &&
                             !keyboard.hasCandidates()) {
                             if (controller.isTextPicShowing()) {

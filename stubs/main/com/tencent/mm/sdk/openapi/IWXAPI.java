@@ -10,7 +10,7 @@ public interface IWXAPI {
     /** Sends a request to WeChat; false when WeChat could not be reached. */
     boolean sendReq(SendMessageToWX.Req req);
 
-    /** Sends the answer to a request WeChat made. */
+    /** Sends the answer to a request WeChat made; false when WeChat could not be reached. */
     boolean sendResp(GetMessageFromWX.Resp resp);
 
     /**
