@@ -130,12 +130,7 @@ public class SkinTest {
     public void customSkinFromTheAlbum() throws Exception {
         Session s = new Session("text");
         SkinActivity a = open(s);
-        choose(a, null, DialogInterface.BUTTON_NEUTRAL);
-        Intent pick = shadowOf(a).getNextStartedActivity();
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-
-        Intent crop = shadowOf(a).getNextStartedActivity();
+        Intent crop = cropOfAnAlbumPicture(a);
         int[] size = InputSettings.getInstance().getSoftKeyboardSize();
         assertEquals(size[0], crop.getIntExtra("outputX", 0));
         assertEquals(size[1], crop.getIntExtra("outputY", 0));
@@ -164,14 +159,20 @@ public class SkinTest {
     public void cancelledCropLeavesTheScreenWorking() throws Exception {
         Session s = new Session("text");
         SkinActivity a = open(s);
-        choose(a, null, DialogInterface.BUTTON_NEUTRAL);
-        Intent pick = shadowOf(a).getNextStartedActivity();
-        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        shadowOf(a).receiveResult(cropOfAnAlbumPicture(a), Activity.RESULT_CANCELED, null);
         // the crop left its empty output behind: the custom tile shows without a picture
         GridView g = grid(Robolectric.buildActivity(SkinActivity.class).setup().get());
         waitFor(() -> tile(g, "Sand") > 0);
         assertEquals(a.getString(R.string.skin_custom), ((SkinItemView) g.getChildAt(1)).getText());
+    }
+
+    /** Chooses the album in the skin dialog, picks a picture there and gives the crop request that follows. */
+    private static Intent cropOfAnAlbumPicture(SkinActivity a) throws Exception {
+        choose(a, null, DialogInterface.BUTTON_NEUTRAL);
+        Intent pick = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        return shadowOf(a).getNextStartedActivity();
     }
 
     @Test
